@@ -1,0 +1,3 @@
+package solvivan.org.homeba_cn.data.event
+
+class DeleteCartEvent

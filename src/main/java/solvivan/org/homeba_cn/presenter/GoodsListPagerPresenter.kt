@@ -1,0 +1,81 @@
+package solvivan.org.homeba_cn.presenter
+
+import solvivan.org.homeba_cn.data.domain.Goods
+import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.rx.LoadingSubscriber
+import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
+import solvivan.org.homeba_cn.view.interfaces.GoodsListPagerView
+
+/**
+ * 按商品分类分页获取商品列表
+ */
+class GoodsListPagerPresenter(val v: GoodsListPagerView) : BasePresenter<GoodsListPagerView>(v)
+{
+    //请求的页码数
+    private var mPage = 1
+
+    private var mPageSize = 0
+
+    /**
+     * 获取列表数据
+     */
+    fun fetchListData(categoryId: Int , isRefresh : Boolean = true /*下拉刷新还是上拉加载*/)
+    {
+        //调用ApiClient中创建好的方法
+        //指明返回的数据允许被Goods数据类包容
+        var subscriber: LoadingSubscriber<List<Goods>>? = null
+
+        //如果是下拉刷新则设置分页信息为1
+        if (isRefresh)
+        {
+            mPage = 1
+        }
+        //如果是从上拉加载到更多数据，则只需要更改下一页需要的信息即可
+        else
+        {
+            mPage++
+            if (mPage > mPageSize)
+            {
+                view.showMoreData(null)
+                return
+            }
+        }
+
+        subscriber = ApiClient.ApiManager.goodsService()
+                ?.getGoodsByCategory(categoryId, mPage)
+                ?.compose(RxSchedulers.ioToMain())
+                ?.map {
+                    mPageSize = it.pageSize
+                    it.data!!
+                }?.subscribeWith(object : LoadingSubscriber<List<Goods>>()
+        {
+            override fun onSuccess(t: List<Goods>)
+            {
+                if (isRefresh)
+                {
+                    view.showRefreshData(t)
+                } else
+                {
+                    view.showMoreData(t)
+                }
+            }
+
+            override fun interceptError(msg: String): Boolean {
+
+                if (isRefresh)
+                {
+                    view.onRefreshError()
+                }
+                else
+                {
+                    view.onLoadMoreError()
+                }
+
+                return super.interceptError(msg)
+            }
+        })
+
+        //将订阅事件交给View管理
+        view.addSubscription(subscriber)
+    }
+}

@@ -1,0 +1,49 @@
+package solvivan.org.homeba_cn.presenter
+
+import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.data.domain.CommonResponseList
+import solvivan.org.homeba_cn.data.domain.Coupon
+import solvivan.org.homeba_cn.data.net.NetBootstrap
+import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
+import solvivan.org.homeba_cn.utils.ToastUtils
+import solvivan.org.homeba_cn.view.fragment.UserDiscountFragment
+import solvivan.org.homeba_cn.view.interfaces.UserDiscountView
+
+/**
+ * 用户优惠券模块的逻辑处理层
+ *
+ * @see [UserDiscountFragment]
+ * @see [UserDiscountView]
+ */
+
+class UserDiscountPresenter(view: UserDiscountView) : BasePresenter<UserDiscountView>(view) {
+
+    /**
+     * 获取当前类型的优惠券数据
+     * @param mType 优惠券类型
+     */
+    fun fetchData(mType: Int, goods_id: String = "", count: String = "") {
+        val i2 = NetBootstrap.ApiManager.getApi().coupons()
+        val i3 = if (mType == UserDiscountFragment.mYetUseType) NetBootstrap.ApiManager.getApi().couponsOverdue() else i2
+        val a1 = if (mType == UserDiscountFragment.mAvailableType)
+            NetBootstrap.ApiManager.getApi().couponsAvaliable(goods_id = goods_id, count = count) else i3
+
+        class FetchDataSubscriber : RxSubscriber<CommonResponseList<Coupon>>(view.getContext(), view.getString(R.string.please_wait)) {
+
+            override fun _onNext(t: CommonResponseList<Coupon>) {
+                if (t.status) {
+                    view.refresh(t.data)
+                } else {
+                    ToastUtils.toast(t.message)
+                }
+            }
+        }
+
+        a1.compose(ApiClient.RxSchedulers.ioMain())
+            .subscribeWith(FetchDataSubscriber())
+            .apply {
+                view.addSubscription(this)
+            }
+    }
+}

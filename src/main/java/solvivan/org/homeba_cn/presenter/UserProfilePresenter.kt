@@ -1,0 +1,151 @@
+package solvivan.org.homeba_cn.presenter
+
+import android.content.pm.PackageManager
+import android.text.TextUtils
+import solvivan.org.homeba_cn.App
+import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.data.domain.CommonResponse
+import solvivan.org.homeba_cn.data.net.NetBootstrap
+import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
+import solvivan.org.homeba_cn.utils.DateFormatter
+import solvivan.org.homeba_cn.utils.LogUtils
+import solvivan.org.homeba_cn.utils.MultipartUploader
+import solvivan.org.homeba_cn.utils.ToastUtils
+import solvivan.org.homeba_cn.view.interfaces.UserProfileView
+import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.OSS
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.common.OSSLog
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import kotlin.properties.Delegates
+import okhttp3.MultipartBody
+
+/**
+ * 用户资料模块的逻辑处理层
+ * @see [UserProfileView]
+ */
+
+class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileView>(view) {
+    private var endpoint: String? = null
+    private var accessKeyId: String? = null
+    private var accessKeySecret: String? = null
+    private var bucket: String? = null
+
+    private var oss: OSS by Delegates.notNull<OSS>()
+    private var uploadObject: String = ""
+
+    override fun onCreate() {
+        super.onCreate()
+        try {
+            loadConfiguration()
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+
+        val credentialProvider = OSSPlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret)
+        val config = ClientConfiguration()
+        config.connectionTimeout = 15 * 1000 // 连接超时
+        config.socketTimeout = 15 * 1000 // socket超时
+        config.maxConcurrentRequest = 5 // 最大并发请求数
+        config.maxErrorRetry = 2 // 失败后最大重试次数
+        OSSLog.enableLog()
+        oss = OSSClient(view.getContext(), endpoint, credentialProvider, config)
+    }
+
+
+    /**
+     * 更新用户资料
+     *
+     * @param name 用户昵称
+     * @param avatar 头像路径
+     * @param birthday 用户生日
+     * @param occupation 用户职业
+     * @param city 所在地
+     */
+    fun updateUserInfo(name: String? = "", avatar: String? = "", birthday: String? = "",
+                       occupation: String? = "", city: Int = 0) {
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
+        if (!TextUtils.isEmpty(avatar))
+            builder.addFormDataPart("avatar", avatar)
+        if (!TextUtils.isEmpty(name))
+            builder.addFormDataPart("nickname", name)
+        builder.addFormDataPart("birthday", birthday)
+        if (TextUtils.isEmpty(occupation))
+            builder.addFormDataPart("trade", "none")
+        else
+            builder.addFormDataPart("trade", occupation)
+        if (city != 0)
+            builder.addFormDataPart("city_id", city.toString())
+
+        val requestBody = builder.addFormDataPart("_method", "PUT").build()
+
+        class UpdateUserInfoSubscriber : RxSubscriber<CommonResponse<Any>>(view.getContext(), R.string.please_wait) {
+
+            override fun _onNext(t: CommonResponse<Any>) {
+                if (t.status) {
+                    ToastUtils.toast(R.string.update_user_info_success)
+                    view.onUpdateUserInfoSuccess()
+                } else
+                    ToastUtils.toast(t.message)
+            }
+
+            override fun _onError(msg: String): Boolean {
+                return super._onError(msg)
+            }
+        }
+
+        val l1 = NetBootstrap.ApiManager.getApi()
+        val i2 = l1.updateUserInfo(requestBody).compose(ApiClient.RxSchedulers.ioMain())
+        val a2 = i2?.subscribeWith(UpdateUserInfoSubscriber())
+        view.addSubscription(a2)
+    }
+
+    @Throws(PackageManager.NameNotFoundException::class)
+    private fun loadConfiguration() {
+
+        val ai = App.applicationDelegate.packageManager
+            .getApplicationInfo(App.applicationDelegate.packageName,
+                PackageManager.GET_META_DATA)
+        endpoint = ai.metaData.getString("com.alibaba.app.oss_endpoint")
+        accessKeyId = ai.metaData.getString("com.alibaba.app.oss_ak")
+        accessKeySecret = ai.metaData.getString("com.alibaba.app.oss_sk")
+        bucket = ai.metaData.getString("com.alibaba.app.oss_bucketname")
+    }
+
+    /**
+     * 上传头像到OSS，成功后把对象路径和本地路径交给界面
+     */
+    fun uploadAvatar2oss(path: String) {
+        val c1 = Flowable.create<String>({
+            try {
+                uploadObject = "uploads/assets/users/" +
+                    DateFormatter.currentDate() + "/" +
+                    System.currentTimeMillis() + ".jpg"
+                val ossPath = MultipartUploader(oss, bucket, uploadObject, path).upload()
+                LogUtils.debug("oss path:$ossPath")
+                it.onNext(path)
+                it.onComplete()
+            } catch (e: Exception) {
+                it.onError(e)
+                e.printStackTrace()
+            }
+        }, BackpressureStrategy.DROP)
+            .compose(ApiClient.RxSchedulers.ioMain())
+            .subscribeWith(object : RxSubscriber<String>(view.getContext(), R.string.please_wait) {
+
+                override fun _onNext(t: String) {
+                    view.onAvatarUploaded(uploadObject, t)
+                }
+
+                override fun shouldShowDialog(): Boolean {
+                    return true
+                }
+            })
+        view.addSubscription(c1)
+    }
+
+
+}

@@ -1,0 +1,76 @@
+package solvivan.org.homeba_cn.view.fragment
+
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.data.domain.Category
+import solvivan.org.homeba_cn.presenter.GoodsCategoryPresenter
+import solvivan.org.homeba_cn.utils.Navigator
+import solvivan.org.homeba_cn.view.activity.HomeActivity
+import solvivan.org.homeba_cn.view.adapter.CategoryAdapter
+import solvivan.org.homeba_cn.view.base.BaseFragment
+import solvivan.org.homeba_cn.view.interfaces.GoodsCategoryView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.e.d
+import kotlinx.android.synthetic.main.fragment_category.*
+
+class GoodsCategoryFragment: BaseFragment<HomeActivity, GoodsCategoryPresenter>(), GoodsCategoryView {
+    override fun handleArguments(args: Bundle) {
+
+    }
+
+    override fun getResId(): Int  = R.layout.fragment_category
+
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<ImageView>(R.id.back).setOnClickListener {
+            back()
+        }
+
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.category)
+        view.findViewById<View>(R.id.titleDivider).visibility = View.VISIBLE
+
+
+        adapter = CategoryAdapter(R.layout.item_category, mData, this){ it, pos ->
+            Navigator.openCategory(this@GoodsCategoryFragment, it, pos)
+        }
+        adapter.a(com.a.a.a.a.e.b())
+        view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        adapter.d(false)
+        view.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)
+            .a(false)
+        view.findViewById<RecyclerView>(R.id.recyclerView)
+            .layoutManager = LinearLayoutManager(activity)
+
+        view.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)
+            .a(d { refreshLayout ->
+                mPresenter.fetchListData()
+            })
+    }
+
+    override fun initData() {
+        mPresenter.fetchListData()
+        swipeRefresh.r()
+    }
+
+    override fun initPresenter() = GoodsCategoryPresenter(this)
+
+    val mData: MutableList<Category> = arrayListOf()
+    private lateinit var adapter: CategoryAdapter
+    override fun refreshListData(arrayList: List<Category>) {
+        swipeRefresh.n()
+        adapter.a(arrayList)
+    }
+
+    override fun error() {
+        swipeRefresh.n()
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,7 @@
+package solvivan.org.homeba_cn.view.interfaces
+
+interface FeedbackView : BaseView {
+    fun success()
+    fun fail()
+
+}

@@ -1,0 +1,5 @@
+package solvivan.org.homeba_cn.view.interfaces
+
+interface RenameView : BaseView {
+    fun success()
+}
