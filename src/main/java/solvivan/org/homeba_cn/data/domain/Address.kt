@@ -1,0 +1,13 @@
+package solvivan.org.homeba_cn.data.domain
+
+class Address {
+    var id: Int = 0
+    var name: String? = null
+    var phone: String? = null
+    var province: String? = null
+    var city: String? = null
+    var area: String? = null
+    var street: String? = null
+    var address: String? = null
+    var is_default: Int = 0
+}

@@ -1,0 +1,6 @@
+package solvivan.org.homeba_cn.data.domain
+
+class Comment {
+    val id: Int = 0
+    val user: User? = null
+}

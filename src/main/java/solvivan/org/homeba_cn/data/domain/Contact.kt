@@ -1,0 +1,5 @@
+package solvivan.org.homeba_cn.data.domain
+
+class Contact {
+    var we_chat: String? = null
+}
