@@ -32,7 +32,7 @@ import com.umeng.socialize.PlatformConfig
 import com.umeng.socialize.UMShareAPI
 import kotlin.properties.Delegates
 
-class App : Application() {
+open class App : Application() {
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)

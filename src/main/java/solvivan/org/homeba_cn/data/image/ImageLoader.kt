@@ -20,20 +20,21 @@ import java.io.InputStream
  * 图片加载（Glide），网络图片经 OkHttp 下载（OkHttpStreamFetcher）。
  */
 object ImageLoader {
-    private var registered = false
+    private var registeredOn: Glide? = null
 
     private fun glide(context: Context?): RequestManager {
         val ctx = context!!.applicationContext
-        if (!registered) {
+        val glide = Glide.get(ctx)
+        if (registeredOn !== glide) {
             val client = OkHttpClient()
-            Glide.get(ctx).register(GlideUrl::class.java, InputStream::class.java,
+            glide.register(GlideUrl::class.java, InputStream::class.java,
                 object : ModelLoaderFactory<GlideUrl, InputStream> {
                     override fun build(context: Context, factories: GenericLoaderFactory): ModelLoader<GlideUrl, InputStream> =
                         ModelLoader { model, _, _ -> OkHttpStreamFetcher(client, model) }
 
                     override fun teardown() {}
                 })
-            registered = true
+            registeredOn = glide
         }
         return Glide.with(ctx)
     }

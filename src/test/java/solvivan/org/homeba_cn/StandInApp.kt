@@ -1,0 +1,13 @@
+package solvivan.org.homeba_cn
+
+import solvivan.org.homeba_cn.data.net.UrlManager
+import standin.StandInServer
+
+/** App pointed at the server stand-in on this machine before it starts. */
+class StandInApp : App() {
+    override fun onCreate() {
+        application = this
+        UrlManager.setHosts(listOf(StandInServer.instance.url))
+        super.onCreate()
+    }
+}

@@ -1,0 +1,27 @@
+package solvivan.org.homeba_cn
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.manager.RequestManagerRetriever
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import solvivan.org.homeba_cn.data.net.UrlManager
+import standin.StandInServer
+
+/**
+ * Tests of the app against the server stand-in. Robolectric keeps singletons between tests of one run, where
+ * Android would start a new process: the stand-in's state and Glide start anew for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class StandInTest {
+    protected val server = StandInServer.instance
+
+    @Before
+    fun startAnew() {
+        server.reset()
+        UrlManager.setHosts(listOf(server.url))
+        Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)
+        RequestManagerRetriever::class.java.getDeclaredField("applicationManager")
+            .apply { isAccessible = true }.set(RequestManagerRetriever.get(), null)
+    }
+}
