@@ -5,6 +5,7 @@ import com.bumptech.glide.manager.RequestManagerRetriever
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import solvivan.org.homeba_cn.data.domain.User
 import solvivan.org.homeba_cn.data.net.UrlManager
 import standin.StandInServer
 
@@ -23,5 +24,11 @@ abstract class StandInTest {
         Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)
         RequestManagerRetriever::class.java.getDeclaredField("applicationManager")
             .apply { isAccessible = true }.set(RequestManagerRetriever.get(), null)
+    }
+
+    /** signs in as a seed user of the stand-in, as a finished sign-in leaves the app */
+    protected fun signIn(userId: Int = 1) {
+        App.token = server.issueToken(userId)
+        App.setCurrentUser(server.gson.fromJson(server.byId("users", userId), User::class.java))
     }
 }

@@ -14,7 +14,7 @@ abstract class BaseListAdapter<T:Any, K:BaseViewHolder>(layoutResId: Int, data: 
         setLoadMoreView(AdapterEmptyView())
     }
     override fun createBaseViewHolder(view: View?): K {
-        com.zhy.autolayout.c.b.a(view)
+        com.zhy.autolayout.utils.AutoUtils.auto(view)
         return super.createBaseViewHolder(view)
     }
 

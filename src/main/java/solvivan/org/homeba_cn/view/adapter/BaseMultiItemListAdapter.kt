@@ -10,7 +10,7 @@ abstract class BaseMultiItemListAdapter<T : MultiItemEntity, K : BaseViewHolder>
 
     protected override fun createBaseViewHolder(view: View?): K {
         // Applies AutoLayout sizing to the item view
-        com.zhy.autolayout.c.b.a(view)
+        com.zhy.autolayout.utils.AutoUtils.auto(view)
         return super.createBaseViewHolder(view)
     }
 }
