@@ -8,6 +8,7 @@ import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.base.SupportFragment
 import solvivan.org.homeba_cn.view.fragment.ADFragment
 import solvivan.org.homeba_cn.view.fragment.BindPhoneFragment
+import solvivan.org.homeba_cn.view.fragment.PhoneFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
 
 /**
@@ -41,5 +42,15 @@ object Navigator {
     //第三方登录后绑定手机号，替换登录页
     fun bindMobile(fragment: SupportFragment, unionId: String, fromGift: Boolean) {
         fragment.startWithPop(BindPhoneFragment.instance(unionId, fromGift))
+    }
+
+    //更换已登录用户的手机号
+    fun bindNewPhone(fragment: SupportFragment) {
+        fragment.start(BindPhoneFragment.instance("", false))
+    }
+
+    //手机号管理
+    fun toPhoneManagement(fragment: SupportFragment) {
+        fragment.start(PhoneFragment())
     }
 }

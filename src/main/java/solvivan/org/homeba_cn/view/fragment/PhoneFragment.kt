@@ -17,7 +17,7 @@ class PhoneFragment :BaseFragment<HomeActivity,BasePresenter<BaseView>>(){
     override fun initData() {
         // Reload the shown number whenever the user data changes
         addSubscription(
-                EventBus.Default.observe(UserEvent::class.java).subscribe {
+                EventBus.toObservable(UserEvent::class.java).subscribe {
                     refreshInfo()
                 }
         )
@@ -36,6 +36,6 @@ class PhoneFragment :BaseFragment<HomeActivity,BasePresenter<BaseView>>(){
         get() = R.layout.fragment_phone
 
     fun refreshInfo(){
-        tvCurrPhone.text = App.currentUser?.mobile
+        tvCurrPhone.text = App.getCurrentUser()?.mobile
     }
 }
