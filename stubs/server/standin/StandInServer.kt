@@ -25,7 +25,8 @@ class StandInServer private constructor() {
         val query: Map<String, String>,
         val form: Map<String, String>,
         val files: Map<String, ByteArray>,
-        val user: JsonObject?
+        val user: JsonObject?,
+        val body: ByteArray = ByteArray(0)
     ) {
         fun arg(name: String): String? = form[name] ?: query[name]
         fun int(name: String): Int = (params[name] ?: arg(name))?.toIntOrNull() ?: 0
@@ -34,6 +35,9 @@ class StandInServer private constructor() {
     }
 
     class Unauthorized : RuntimeException()
+
+    /** 不是 JSON 的回答（网页、OSS 上的对象） */
+    class Raw(val type: String, val bytes: ByteArray, val status: Int = 200)
 
     private class Route(val method: String, val regex: Regex, val names: List<String>, val handler: (Request) -> Any)
 
@@ -60,6 +64,8 @@ class StandInServer private constructor() {
         accountRoutes()
         cartRoutes()
         messageRoutes()
+        userRoutes()
+        addressRoutes()
         server.start()
     }
 
@@ -71,9 +77,11 @@ class StandInServer private constructor() {
         requests.clear()
     }
 
+    /** pattern 以 / 开头时在 api/ 之外；{name*} 可以含 / */
     fun route(method: String, pattern: String, handler: (Request) -> Any) {
-        val names = Regex("\\{(\\w+)}").findAll(pattern).map { it.groupValues[1] }.toList()
-        val regex = Regex("api/" + pattern.trimEnd('/').replace(Regex("\\{\\w+}"), "([^/]+)") + "/?")
+        val names = Regex("\\{(\\w+)\\*?}").findAll(pattern).map { it.groupValues[1] }.toList()
+        val path = if (pattern.startsWith("/")) pattern.substring(1) else "api/" + pattern
+        val regex = Regex(path.trimEnd('/').replace(Regex("\\{\\w+\\*}"), "(.+)").replace(Regex("\\{\\w+}"), "([^/]+)") + "/?")
         routes.add(Route(method, regex, names, handler))
     }
 
@@ -104,7 +112,7 @@ class StandInServer private constructor() {
                 404 to fail("not found")
             } else {
                 val values = route.regex.matchEntire(path)!!.groupValues.drop(1)
-                val request = Request(method, path, route.names.zip(values).toMap(), query, form, files, user)
+                val request = Request(method, path, route.names.zip(values).toMap(), query, form, files, user, body)
                 try {
                     200 to route.handler(request)
                 } catch (e: Unauthorized) {
@@ -112,7 +120,8 @@ class StandInServer private constructor() {
                 }
             }
         }
-        reply(exchange, status, gson.toJson(result).toByteArray(), "application/json;charset=utf-8")
+        if (result is Raw) reply(exchange, result.status, result.bytes, result.type)
+        else reply(exchange, status, gson.toJson(result).toByteArray(), "application/json;charset=utf-8")
     }
 
     private fun reply(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String) {

@@ -2,14 +2,20 @@ package solvivan.org.homeba_cn.utils
 
 import android.app.Activity
 import android.content.Intent
+import solvivan.org.homeba_cn.data.domain.Address
 import solvivan.org.homeba_cn.common.URL
 import solvivan.org.homeba_cn.data.domain.Splash
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.base.SupportFragment
 import solvivan.org.homeba_cn.view.fragment.ADFragment
+import solvivan.org.homeba_cn.view.fragment.AddAddressFragment
+import solvivan.org.homeba_cn.view.fragment.AddressFragment
 import solvivan.org.homeba_cn.view.fragment.BindPhoneFragment
 import solvivan.org.homeba_cn.view.fragment.PhoneFragment
+import solvivan.org.homeba_cn.view.fragment.RenameFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
+import solvivan.org.homeba_cn.view.fragment.UserInfoFragment
+import solvivan.org.homeba_cn.view.fragment.UserProfileFragment
 
 /**
  * 页面跳转
@@ -52,5 +58,29 @@ object Navigator {
     //手机号管理
     fun toPhoneManagement(fragment: SupportFragment) {
         fragment.start(PhoneFragment())
+    }
+
+    //我的资料（头像、昵称、手机号、地址）
+    fun toUserInfo(fragment: SupportFragment) {
+        fragment.start(UserInfoFragment())
+    }
+
+    //个人资料（头像、昵称、生日、职业、城市）
+    fun toUserProfile(fragment: SupportFragment) {
+        fragment.start(UserProfileFragment())
+    }
+
+    fun toNickName(fragment: SupportFragment) {
+        fragment.start(RenameFragment())
+    }
+
+    //收货地址，from 为 1 时选择地址后返回
+    fun toAddressManagement(fragment: SupportFragment, from: Int = 0) {
+        fragment.start(AddressFragment.instance(from))
+    }
+
+    //新增（address 为 null）或编辑地址
+    fun toEditAddress(fragment: SupportFragment, address: Address?) {
+        fragment.start(AddAddressFragment.instance(address))
     }
 }

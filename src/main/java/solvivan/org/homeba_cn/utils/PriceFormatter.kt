@@ -1,6 +1,8 @@
 package solvivan.org.homeba_cn.utils
 
 import android.content.Context
+import solvivan.org.homeba_cn.App
+import java.io.File
 import java.util.zip.ZipFile
 
 object PriceFormatter {
@@ -16,5 +18,12 @@ object PriceFormatter {
         } catch (e: Exception) {
             return ""
         }
+    }
+
+    //拍照、裁剪用的图片文件，在缓存目录 images/ 下（FileProvider 可共享）
+    fun createImageFile(): File {
+        val dir = File(App.application.cacheDir, "images")
+        dir.mkdirs()
+        return File.createTempFile("IMG_" + System.currentTimeMillis(), ".jpg", dir)
     }
 }

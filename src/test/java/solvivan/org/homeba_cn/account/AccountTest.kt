@@ -1,10 +1,16 @@
 package solvivan.org.homeba_cn.account
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
@@ -38,6 +44,30 @@ abstract class AccountTest : StandInTest() {
     fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.content)?.text?.toString()
 
     fun waitToast(text: String) = waitUntil { toast() == text }
+
+    fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    /** clicks the view showing this text in the latest dialog */
+    fun clickInDialog(text: String) =
+        views(ShadowDialog.getLatestDialog().window!!.decorView).first { (it as? TextView)?.text == text }.performClick()
+
+    /** turns the wheels of the open picker to these rows, then confirms */
+    fun pick(vararg rows: Int) {
+        val wheels = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<NumberPicker>()
+        rows.forEachIndexed { i, row ->
+            val old = wheels[i].value
+            wheels[i].value = row
+            shadowOf(wheels[i]).onValueChangeListener.onValueChange(wheels[i], old, row)
+        }
+        clickInDialog("确定")
+    }
+
+    /** the activity the app started for a result */
+    fun started(): Intent = shadowOf(home).nextStartedActivityForResult.intent
+
+    /** that activity answers, as Android would */
+    fun answer(started: Intent, result: Intent?) = shadowOf(home).receiveResult(started, Activity.RESULT_OK, result)
 
     /** asks for an SMS code on the open page and types the one the stand-in sent */
     fun typeCode(mobile: String) {

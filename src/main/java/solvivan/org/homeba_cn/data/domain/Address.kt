@@ -1,6 +1,8 @@
 package solvivan.org.homeba_cn.data.domain
 
-class Address {
+import java.io.Serializable
+
+class Address : Serializable {
     var id: Int = 0
     var name: String? = null
     var phone: String? = null

@@ -2,14 +2,14 @@ package solvivan.org.homeba_cn.data.domain
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.bigkoo.pickerview.model.IPickerViewData
 import java.io.Serializable
 
 //区县
-class Area() : Parcelable, Serializable {
+class Area() : Parcelable, Serializable, IPickerViewData {
     var id: Int = 0
     var name: String? = null
-    val pickerViewText: String
-        get() = name ?: ""
+    override fun getPickerViewText(): String = name ?: ""
 
     constructor(source: Parcel) : this() {
         id = source.readInt()

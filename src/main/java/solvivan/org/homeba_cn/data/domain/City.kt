@@ -2,15 +2,15 @@ package solvivan.org.homeba_cn.data.domain
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.bigkoo.pickerview.model.IPickerViewData
 import java.io.Serializable
 
 //市，items 为下属区县
-class City() : Parcelable, Serializable {
+class City() : Parcelable, Serializable, IPickerViewData {
     var id: Int = 0
     var name: String? = null
     var items: List<Area>? = null
-    val pickerViewText: String
-        get() = name ?: ""
+    override fun getPickerViewText(): String = name ?: ""
 
     constructor(source: Parcel) : this() {
         id = source.readInt()

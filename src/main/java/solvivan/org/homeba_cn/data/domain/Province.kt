@@ -2,15 +2,15 @@ package solvivan.org.homeba_cn.data.domain
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.bigkoo.pickerview.model.IPickerViewData
 import java.io.Serializable
 
 //省，items 为下属城市
-class Province() : Parcelable, Serializable {
+class Province() : Parcelable, Serializable, IPickerViewData {
     var id: Int = 0
     var name: String? = null
     var items: List<City>? = null
-    val pickerViewText: String
-        get() = name ?: ""
+    override fun getPickerViewText(): String = name ?: ""
 
     constructor(source: Parcel) : this() {
         id = source.readInt()

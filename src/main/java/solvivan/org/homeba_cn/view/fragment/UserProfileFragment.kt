@@ -93,7 +93,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
             } else if (TextUtils.isEmpty(mAvatar)) {
                 ToastUtils.toast(R.string.please_select_avatar)
             } else {
-                mPresenter2.updateUserInfo(nickName,
+                mPresenter.updateUserInfo(nickName,
                         mAvatar,
                         this.view!!.findViewById<TextView>(R.id.tvBirth).text.toString(),
                         this.view!!.findViewById<EditText>(R.id.etOccupation).text.toString(),
@@ -126,7 +126,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
     }
 
     private fun refreshInfo() {
-        val user = App.currentUser
+        val user = App.getCurrentUser()
 
         ImageLoader.display(context,
                 view!!.findViewById(R.id.ivAvatar), user!!.avatar)
@@ -150,17 +150,17 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
     private fun showDialog() {
         mBottomDialog = BottomSheetDialog(mActivity)
         val dialogView = View.inflate(mActivity, R.layout.bottom_dialog_avatar, null)
-        com.zhy.autolayout.c.b.a(dialogView)
+        com.zhy.autolayout.utils.AutoUtils.auto(dialogView)
         mBottomDialog?.setContentView(dialogView)
-        com.jakewharton.rxbinding2.a.o.d(dialogView.findViewById<TextView>(R.id.tvTakePhoto))
-                .m(500, TimeUnit.MILLISECONDS)
-                .j {
+        com.jakewharton.rxbinding2.view.RxView.clicks(dialogView.findViewById<TextView>(R.id.tvTakePhoto))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe {
                     takePicture()
                     mBottomDialog?.dismiss()
                 }
-        com.jakewharton.rxbinding2.a.o.d(dialogView.findViewById<TextView>(R.id.tvGallery))
-                .m(500, TimeUnit.MILLISECONDS)
-                .j {
+        com.jakewharton.rxbinding2.view.RxView.clicks(dialogView.findViewById<TextView>(R.id.tvGallery))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe {
                     pickFromGallery()
                     mBottomDialog?.dismiss()
                 }
@@ -200,7 +200,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
             val takePhotoIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             if (takePhotoIntent.resolveActivity(mActivity.packageManager) != null) {
                 mPhotoUri = FileProvider.getUriForFile(context,
-                        "org.beyondimagine.fileprovider", PriceFormatter.createFile())
+                        "org.beyondimagine.fileprovider", PriceFormatter.createImageFile())
                 mActivity.grantUriPermission(mActivity.packageName,
                         this.mPhotoUri,
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -229,7 +229,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
         options.setToolbarWidgetColor(resources.getColor(R.color.text_dark))
         options.setStatusBarColor(resources.getColor(R.color.white))
 
-        UCrop.of(uri, Uri.fromFile(PriceFormatter.createFile()))
+        UCrop.of(uri, Uri.fromFile(PriceFormatter.createImageFile()))
                 .withAspectRatio(1F, 1F)
                 .withOptions(options)
                 .start(context, this@UserProfileFragment)
@@ -239,7 +239,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
         val resultUri = UCrop.getOutput(result)
         if (resultUri != null) {
             mAvatar = null
-            mPresenter2.uploadAvatar2oss(resultUri.path)
+            mPresenter.uploadAvatar2oss(resultUri.path)
         } else {
             ToastUtils.toast(R.string.toast_cannot_retrieve_cropped_image)
         }
@@ -323,17 +323,17 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
                 cityId = options2Items[options1Index][option2Index].id
                 area = options3Items[options1Index][option2Index][options3Index]
                 view!!.findViewById<TextView>(R.id.tvCity).text = tx
-            }).b(resources.getColor(R.color.text_dark))
-                    .a(resources.getColor(R.color.text_dark))
-                    .j(resources.getColor(R.color.gray))
-                    .k(Color.BLACK)
-                    .i(16)
-                    .b(false)
-                    .a()
-            pvCity?.a(options1Items as List<Any>, options2Items as List<List<Any>>, options3Items as List<List<List<Any>>>)//三级选择器
+            }).setCancelColor(resources.getColor(R.color.text_dark))
+                    .setSubmitColor(resources.getColor(R.color.text_dark))
+                    .setDividerColor(resources.getColor(R.color.gray))
+                    .setTextColorCenter(Color.BLACK)
+                    .setContentTextSize(16)
+                    .setOutSideCancelable(false)
+                    .build()
+            pvCity?.setPicker(options1Items as List<Any>, options2Items as List<List<Any>>, options3Items as List<List<List<Any>>>)//三级选择器
         }
 
-        pvCity?.e()
+        pvCity?.show()
     }
 
     private fun showTimePicker() {
@@ -348,32 +348,32 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
             pvTime = TimePickerView.Builder(mActivity, TimePickerView.OnTimeSelectListener { date, _ ->
                 checkInDate = DateFormatter.format(date, "yyyy-MM-dd")
                 view!!.findViewById<TextView>(R.id.tvBirth).text = checkInDate
-            }).a(booleanArrayOf(true, true, true, false, false, false))
-                    .a("", "", "", "点", "分", "")//设置空字符串以隐藏单位提示   hide label
-                    .d(false)
-                    .c(resources.getColor(R.color.text_dark))
-                    .b(resources.getColor(R.color.text_dark))
-                    .j(resources.getColor(R.color.gray))
-                    .i(16)
-                    .a(selectedDate)//设置当时时间
-                    .a(startDate, endDate)//时间范围
-                    .k(0xFFFFFF)
-                    .a(null as ViewGroup?)
-                    .c(false)
-                    .a()
+            }).setType(booleanArrayOf(true, true, true, false, false, false))
+                    .setLabel("", "", "", "点", "分", "")//设置空字符串以隐藏单位提示   hide label
+                    .isCenterLabel(false)
+                    .setCancelColor(resources.getColor(R.color.text_dark))
+                    .setSubmitColor(resources.getColor(R.color.text_dark))
+                    .setDividerColor(resources.getColor(R.color.gray))
+                    .setContentSize(16)
+                    .setDate(selectedDate)//设置当时时间
+                    .setRangDate(startDate, endDate)//时间范围
+                    .setBackgroundId(0xFFFFFF)
+                    .setDecorView(null as ViewGroup?)
+                    .setOutSideCancelable(false)
+                    .build()
         }
 
-        pvTime?.e()
+        pvTime?.show()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         if (pvTime != null) {
-            pvTime?.g()
+            pvTime?.dismiss()
         }
 
         if (pvCity != null) {
-            pvCity?.g()
+            pvCity?.dismiss()
         }
     }
 }

@@ -2,7 +2,7 @@ package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.Address
 import solvivan.org.homeba_cn.data.domain.CommonResponse
-import solvivan.org.homeba_cn.data.net.ApiManager
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.utils.ToastUtils
@@ -11,11 +11,11 @@ import solvivan.org.homeba_cn.view.interfaces.AddAddressView
 class AddAddressPresenter(view: AddAddressView) : BasePresenter<AddAddressView>(view) {
     fun saveAddress(name: String, province: String, city: String, area: String,
                     address: String, postcode: String, phone: String, street: String, isDefault: Int) {
-        val observable = ApiManager.userApi
+        val observable = ServiceGenerator.userService()
                 .saveAddress(name, province, city, area, address, postcode, phone, street, isDefault)
                 .compose(RxSchedulers.applySchedulers())
         val subscription = observable
-                ?.subscribeWith(object : RxSubscriber<CommonResponse<Address>>(view.context, "") {
+                ?.subscribeWith(object : RxSubscriber<CommonResponse<Address>>(view._getContext(), "") {
                     override fun _onNext(response: CommonResponse<Address>) {
                         if (response.status) {
                             view.saveAddressSuccess(response.data)
@@ -28,7 +28,7 @@ class AddAddressPresenter(view: AddAddressView) : BasePresenter<AddAddressView>(
                         return super._onError(msg)
                     }
 
-                    override fun showDialog(): Boolean {
+                    override fun shouldShowDialog(): Boolean {
                         return true
                     }
                 })
@@ -37,11 +37,11 @@ class AddAddressPresenter(view: AddAddressView) : BasePresenter<AddAddressView>(
 
     fun updateAddress(id: Int, name: String, province: String, city: String, area: String,
                       address: String, postcode: String, phone: String, street: String, isDefault: Int) {
-        val observable = ApiManager.userApi
+        val observable = ServiceGenerator.userService()
                 .updateAddress(id, name, province, city, area, address, postcode, phone, street, isDefault)
                 .compose(RxSchedulers.applySchedulers())
         val subscription = observable
-                ?.subscribeWith(object : RxSubscriber<CommonResponse<Any>>(view.context, "") {
+                ?.subscribeWith(object : RxSubscriber<CommonResponse<Any>>(view._getContext(), "") {
                     override fun _onNext(response: CommonResponse<Any>) {
                         if (response.status) {
                             view.updateAddressSuccess()
@@ -54,7 +54,7 @@ class AddAddressPresenter(view: AddAddressView) : BasePresenter<AddAddressView>(
                         return super._onError(msg)
                     }
 
-                    override fun showDialog(): Boolean {
+                    override fun shouldShowDialog(): Boolean {
                         return true
                     }
                 })

@@ -28,9 +28,9 @@ import solvivan.org.homeba_cn.utils.ToastUtils
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.base.BaseFragment
 import solvivan.org.homeba_cn.view.interfaces.UserInfoView
-import com.jakewharton.rxbinding2.a.o
+import com.jakewharton.rxbinding2.view.RxView
 import com.yalantis.ucrop.UCrop
-import com.zhy.autolayout.c.b
+import com.zhy.autolayout.utils.AutoUtils
 import kotlinx.android.synthetic.main.fragment_user_info.*
 import java.util.concurrent.TimeUnit
 
@@ -62,7 +62,7 @@ class UserInfoFragment : BaseFragment<HomeActivity, UserInfoPresenter>(), UserIn
     private fun refreshInfo() {
         //头像
         val user = App.getCurrentUser()
-        ImageLoader.loadAvatar(context, ivAvatar, user!!.avatar)
+        ImageLoader.display(context, ivAvatar, user!!.avatar)
         if (!TextUtils.isEmpty(user.nickname)) {
             tvNickName.text = user.nickname
         }
@@ -71,13 +71,13 @@ class UserInfoFragment : BaseFragment<HomeActivity, UserInfoPresenter>(), UserIn
     private fun showDialog() {
         mBottomDialog = BottomSheetDialog(mActivity)
         val view = View.inflate(mActivity, R.layout.bottom_dialog_avatar, null)
-        b.a(view)
+        AutoUtils.auto(view)
         mBottomDialog?.setContentView(view)
-        o.d(view.findViewById<TextView>(R.id.tvTakePhoto)).m(500, TimeUnit.MILLISECONDS).j { _ ->
+        RxView.clicks(view.findViewById<TextView>(R.id.tvTakePhoto)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe { _ ->
             takePicture()
             mBottomDialog?.dismiss()
         }
-        o.d(view.findViewById<TextView>(R.id.tvGallery)).m(500, TimeUnit.MILLISECONDS).j {
+        RxView.clicks(view.findViewById<TextView>(R.id.tvGallery)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             pickFromGallery()
             mBottomDialog?.dismiss()
         }
@@ -121,7 +121,7 @@ class UserInfoFragment : BaseFragment<HomeActivity, UserInfoPresenter>(), UserIn
     }
 
     override fun initData() {
-        addSubscription(EventBus.instance.toObservable(UserEvent::class.java).j { refreshInfo() })
+        addSubscription(EventBus.toObservable(UserEvent::class.java).subscribe { refreshInfo() })
     }
 
     override fun initPresenter(): UserInfoPresenter {
@@ -161,7 +161,7 @@ class UserInfoFragment : BaseFragment<HomeActivity, UserInfoPresenter>(), UserIn
         val cropError = UCrop.getError(result)
         if (cropError != null) {
             LogUtils.error("handleCropError: $cropError")
-            ToastUtils.toastMessage(cropError.message!!)
+            ToastUtils.toast(cropError.message!!)
         } else {
             ToastUtils.toast(R.string.toast_unexpected_error)
         }

@@ -53,22 +53,22 @@ class AddressFragment :BaseFragment<HomeActivity, AddressPresenter>(),AddressVie
         swipeRefresh.setOnRefreshListener {
             mPresenter.loadData()
         }
-        swipeRefresh.setEnableLoadMore(false)
+        swipeRefresh.setEnableLoadmore(false)
         mAdapter = AddressAdapter(mutableListOf(),R.layout.item_address,{address ->
             // type 1: hand the tapped address on and close
             if (mType==1){
-                EventBus.instance.post(AddressEvent(address,2))
+                EventBus.post(AddressEvent(address,2))
                 back()
             }
-        },fragment = this,changeDefaultAddress = { lastPos, currPos, add->
+        },fragment = this,changeDefaultListener = { lastPos, currPos, add->
             mPresenter.updateAddress(lastPos,currPos,add)
         })
         recyclerView.layoutManager = LinearLayoutManager(context)
-        mAdapter.setMPresenter(mPresenter)
+        mAdapter.mPresenter = mPresenter
         recyclerView.adapter = mAdapter
 
         actionAddAddress.setOnClickListener {
-            Navigator.AddressNavigator.openEditor(this,null)
+            Navigator.toEditAddress(this,null)
         }
     }
 
@@ -77,14 +77,14 @@ class AddressFragment :BaseFragment<HomeActivity, AddressPresenter>(),AddressVie
     }
 
     override fun initData() {
-        swipeRefresh.r()
+        swipeRefresh.autoRefresh()
         mPresenter.loadData()
-        addSubscription(EventBus.instance.toObservable(AddressEvent::class.java)
+        addSubscription(EventBus.toObservable(AddressEvent::class.java)
                 .subscribe({event->
                     if (event.type==0){
                        mPresenter.loadData()
                     }else if (event.type==1){
-                        swipeRefresh.r()
+                        swipeRefresh.autoRefresh()
                         mPresenter.loadData()
                     }
                 }))
@@ -94,9 +94,9 @@ class AddressFragment :BaseFragment<HomeActivity, AddressPresenter>(),AddressVie
 
     override fun refreshData(list: List<Address>?) {
          swipeRefresh?.finishRefresh()
-        mAdapter.setData(list)
+        mAdapter.setNewData(list)
         for (address in mAdapter.getData()){
-            LogUtils.instance.debugDefaultTag("${address.is_default} qwe")
+            LogUtils.debugDefaultTag("${address.is_default} qwe")
         }
 
     }
@@ -107,7 +107,7 @@ class AddressFragment :BaseFragment<HomeActivity, AddressPresenter>(),AddressVie
     }
 
     override fun showDeleteDialog(builder: AlertDialog.Builder) {
-        mDialog = builder.c()
+        mDialog = builder.show()
     }
 
 

@@ -5,8 +5,8 @@ import android.text.TextUtils
 import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.CommonResponse
-import solvivan.org.homeba_cn.data.net.NetBootstrap
-import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
+import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.utils.DateFormatter
 import solvivan.org.homeba_cn.utils.LogUtils
@@ -52,7 +52,7 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
         config.maxConcurrentRequest = 5 // 最大并发请求数
         config.maxErrorRetry = 2 // 失败后最大重试次数
         OSSLog.enableLog()
-        oss = OSSClient(view.getContext(), endpoint, credentialProvider, config)
+        oss = OSSClient(view._getContext(), endpoint, credentialProvider, config)
     }
 
 
@@ -82,12 +82,12 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
 
         val requestBody = builder.addFormDataPart("_method", "PUT").build()
 
-        class UpdateUserInfoSubscriber : RxSubscriber<CommonResponse<Any>>(view.getContext(), R.string.please_wait) {
+        class UpdateUserInfoSubscriber : RxSubscriber<CommonResponse<Any>>(view._getContext(), R.string.please_wait) {
 
             override fun _onNext(t: CommonResponse<Any>) {
                 if (t.status) {
                     ToastUtils.toast(R.string.update_user_info_success)
-                    view.onUpdateUserInfoSuccess()
+                    view.updateUserInfoSuccess()
                 } else
                     ToastUtils.toast(t.message)
             }
@@ -97,8 +97,8 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
             }
         }
 
-        val l1 = NetBootstrap.ApiManager.getApi()
-        val i2 = l1.updateUserInfo(requestBody).compose(ApiClient.RxSchedulers.ioMain())
+        val l1 = ServiceGenerator.userService()
+        val i2 = l1.updateUserInfo(requestBody).compose(RxSchedulers.applySchedulers())
         val a2 = i2?.subscribeWith(UpdateUserInfoSubscriber())
         view.addSubscription(a2)
     }
@@ -106,8 +106,8 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
     @Throws(PackageManager.NameNotFoundException::class)
     private fun loadConfiguration() {
 
-        val ai = App.applicationDelegate.packageManager
-            .getApplicationInfo(App.applicationDelegate.packageName,
+        val ai = App.application.packageManager
+            .getApplicationInfo(App.application.packageName,
                 PackageManager.GET_META_DATA)
         endpoint = ai.metaData.getString("com.alibaba.app.oss_endpoint")
         accessKeyId = ai.metaData.getString("com.alibaba.app.oss_ak")
@@ -125,7 +125,7 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
                     DateFormatter.currentDate() + "/" +
                     System.currentTimeMillis() + ".jpg"
                 val ossPath = MultipartUploader(oss, bucket, uploadObject, path).upload()
-                LogUtils.debug("oss path:$ossPath")
+                LogUtils.debugDefaultTag("oss path:$ossPath")
                 it.onNext(path)
                 it.onComplete()
             } catch (e: Exception) {
@@ -133,11 +133,11 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
                 e.printStackTrace()
             }
         }, BackpressureStrategy.DROP)
-            .compose(ApiClient.RxSchedulers.ioMain())
-            .subscribeWith(object : RxSubscriber<String>(view.getContext(), R.string.please_wait) {
+            .compose(RxSchedulers.applySchedulers())
+            .subscribeWith(object : RxSubscriber<String>(view._getContext(), R.string.please_wait) {
 
                 override fun _onNext(t: String) {
-                    view.onAvatarUploaded(uploadObject, t)
+                    view.uploadAvatarSuccess(uploadObject, t)
                 }
 
                 override fun shouldShowDialog(): Boolean {

@@ -34,7 +34,7 @@ class RenameFragment : BaseFragment<HomeActivity, RenamePresenter>(), RenameView
             }
         }
         etNickName.requestFocus()
-        etNickName.setText(App.currentUser?.nickname)
+        etNickName.setText(App.getCurrentUser()?.nickname)
         etNickName.setSelection(etNickName.text.toString().length)
         openKeyBoard()
     }

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import solvivan.org.homeba_cn.data.domain.CommonResponse
 import solvivan.org.homeba_cn.data.net.DataManager
-import solvivan.org.homeba_cn.data.net.NetBootstrap
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.view.interfaces.RenameView
@@ -26,7 +26,7 @@ class RenamePresenter(view: RenameView) : BasePresenter<RenameView>(view) {
         }
         val body = builder.addFormDataPart("_method", "PUT").build()
 
-        NetBootstrap.ApiManager.userApi().updateUserInfo(body)
+        ServiceGenerator.userService().updateUserInfo(body)
                 .compose(RxSchedulers.applySchedulers())
                 ?.subscribeWith(UpdateUserInfoSubscriber().also { subscriber = it })
 
@@ -37,7 +37,7 @@ class RenamePresenter(view: RenameView) : BasePresenter<RenameView>(view) {
 
         override fun _onNext(t: CommonResponse<Any>) {
             DataManager.fetchUserInfo()
-            view.onRenameSuccess()
+            view.success()
         }
 
         override fun _onError(msg: String): Boolean {

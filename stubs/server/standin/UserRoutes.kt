@@ -1,0 +1,58 @@
+package standin
+
+import com.google.gson.JsonObject
+import java.util.Base64
+
+/** 修改资料；上传到 OSS 的对象 uploads/...（endpoint 为本服务的域名 localhost，OSS SDK 把它当作 bucket 绑定的域名）；关于我们的网页 */
+fun StandInServer.userRoutes() {
+    fun objectAt(path: String) = list("objects").firstOrNull { it["path"].asString == path }
+
+    fun store(path: String, bytes: ByteArray): String {
+        objectAt(path)?.let { remove("objects", it) }
+        insert("objects", JsonObject().apply {
+            addProperty("path", path)
+            addProperty("data", Base64.getEncoder().encodeToString(bytes))
+        })
+        return host + path
+    }
+
+    route("PUT", "/uploads/{key*}") { req ->
+        store(req.path, req.body)
+        StandInServer.Raw("text/plain", ByteArray(0))
+    }
+
+    route("GET", "/uploads/{key*}") { req ->
+        objectAt(req.path)?.let { StandInServer.Raw("image/jpeg", Base64.getDecoder().decode(it["data"].asString)) }
+            ?: StandInServer.Raw("text/plain", "NoSuchKey".toByteArray(), 404)
+    }
+
+    // 头像为上传的文件，或已传到 OSS 的对象的 key
+    route("PUT", "account/users/{id}") { req ->
+        val me = req.requireUser()
+        val cityId = req.int("city_id")
+        when {
+            req.arg("nickname")?.isBlank() == true -> fail("昵称不能为空")
+            cityId != 0 && cityName(cityId) == null -> fail("城市不存在")
+            else -> {
+                req.arg("nickname")?.let { me.addProperty("nickname", it) }
+                req.files["avatar"]?.let {
+                    me.addProperty("avatar", store("uploads/avatars/${me["id"]}-${System.nanoTime()}.jpg", it))
+                }
+                req.arg("avatar")?.let { me.addProperty("avatar", host + it) }
+                req.arg("birthday")?.let { me.addProperty("birthday", it) }
+                req.arg("trade")?.let { me.addProperty("trade", it) }
+                if (cityId != 0) {
+                    me.addProperty("city_id", cityId)
+                    me.addProperty("city", cityName(cityId))
+                }
+                ok(null, "修改成功")
+            }
+        }
+    }
+
+    route("GET", "h5/contacts") {
+        val html = "<html><head><title>关于我们</title></head><body><h1>家巴</h1>" +
+            "<p>微信：${db["contact"].asJsonObject["we_chat"].asString}</p></body></html>"
+        StandInServer.Raw("text/html;charset=utf-8", html.toByteArray())
+    }
+}
