@@ -2,16 +2,29 @@ package solvivan.org.homeba_cn.utils
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.common.ABOUT_US
+import solvivan.org.homeba_cn.common.NEW_GIFT
+import solvivan.org.homeba_cn.common.SCHEMA
+import solvivan.org.homeba_cn.common.WEB
 import solvivan.org.homeba_cn.data.domain.Address
 import solvivan.org.homeba_cn.common.URL
 import solvivan.org.homeba_cn.data.domain.Splash
+import solvivan.org.homeba_cn.data.net.UrlManager
 import solvivan.org.homeba_cn.view.activity.HomeActivity
+import solvivan.org.homeba_cn.view.activity.WebActivity
 import solvivan.org.homeba_cn.view.base.SupportFragment
 import solvivan.org.homeba_cn.view.fragment.ADFragment
+import solvivan.org.homeba_cn.view.fragment.AccountSettingFragment
 import solvivan.org.homeba_cn.view.fragment.AddAddressFragment
 import solvivan.org.homeba_cn.view.fragment.AddressFragment
 import solvivan.org.homeba_cn.view.fragment.BindPhoneFragment
+import solvivan.org.homeba_cn.view.fragment.ContactUsFragment
+import solvivan.org.homeba_cn.view.fragment.FeedbackFragment
+import solvivan.org.homeba_cn.view.fragment.GiftFragment
 import solvivan.org.homeba_cn.view.fragment.PhoneFragment
+import solvivan.org.homeba_cn.view.fragment.PictureQualitySettingFragment
 import solvivan.org.homeba_cn.view.fragment.RenameFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
 import solvivan.org.homeba_cn.view.fragment.UserInfoFragment
@@ -82,5 +95,52 @@ object Navigator {
     //新增（address 为 null）或编辑地址
     fun toEditAddress(fragment: SupportFragment, address: Address?) {
         fragment.start(AddAddressFragment.instance(address))
+    }
+
+    fun toAccountSetting(fragment: SupportFragment) {
+        fragment.start(AccountSettingFragment())
+    }
+
+    fun toImageQualitySetting(fragment: SupportFragment) {
+        fragment.start(PictureQualitySettingFragment.instance())
+    }
+
+    fun toContactUs(fragment: SupportFragment) {
+        fragment.start(ContactUsFragment())
+    }
+
+    //给客服写邮件
+    fun openMail(fragment: SupportFragment) {
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + fragment.getString(R.string.service_mail)))
+        fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.contact_mail)))
+    }
+
+    fun toFeedback(fragment: SupportFragment) {
+        fragment.start(FeedbackFragment())
+    }
+
+    //新人礼包
+    fun toGift(fragment: SupportFragment) {
+        fragment.start(GiftFragment())
+    }
+
+    //网页，type 为 WebActivity.typeWeb 或 typeAboutUs
+    fun toWeb(activity: Activity, url: String?, type: Int) {
+        activity.startActivity(Intent(activity, WebActivity::class.java)
+            .putExtra(URL, url)
+            .putExtra(WebActivity.TYPE, type))
+    }
+
+    //链接：app-link.example://<host>?... 按 host 打开页面，http(s) 链接在 WebActivity 打开
+    fun openUrlSchema(fragment: SupportFragment, schema: String?) {
+        val uri = Uri.parse(schema ?: return)
+        val activity = fragment.activity ?: return
+        when {
+            uri.scheme == "http" || uri.scheme == "https" -> toWeb(activity, schema, WebActivity.typeWeb)
+            uri.scheme != SCHEMA -> return
+            uri.host == WEB -> toWeb(activity, uri.getQueryParameter(URL), WebActivity.typeWeb)
+            uri.host == ABOUT_US -> toWeb(activity, UrlManager.hostWeb + "h5/contacts", WebActivity.typeAboutUs)
+            uri.host == NEW_GIFT -> toGift(fragment)
+        }
     }
 }

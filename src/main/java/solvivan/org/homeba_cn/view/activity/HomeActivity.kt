@@ -4,6 +4,7 @@ import android.os.Bundle
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.presenter.BasePresenter
 import solvivan.org.homeba_cn.view.base.BaseActivity
+import solvivan.org.homeba_cn.view.base.SupportFragment
 
 /**
  * 首页
@@ -18,4 +19,7 @@ class HomeActivity : BaseActivity<BasePresenter<*>>() {
     override fun initView(savedInstanceState: Bundle?) {}
 
     override fun initData() {}
+
+    //最上层的页面，由它打开新页面
+    fun getActivityContext(): SupportFragment = SupportFragment.topFragment(supportFragmentManager)!!
 }

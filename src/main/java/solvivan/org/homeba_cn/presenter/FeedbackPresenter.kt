@@ -1,7 +1,7 @@
 package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.CommonResponse
-import solvivan.org.homeba_cn.data.net.NetBootstrap.ApiManager
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.view.interfaces.FeedbackView
@@ -9,17 +9,17 @@ import solvivan.org.homeba_cn.view.interfaces.FeedbackView
 class FeedbackPresenter(view: FeedbackView) : BasePresenter<FeedbackView>(view) {
 
     fun feedback(phone: String, content: String) {
-        val subscription = ApiManager.getUserService()
+        val subscription = ServiceGenerator.configService()
                 .feedback(phone, content)
-                .a(RxSchedulers.io())
+                .compose(RxSchedulers.applySchedulers())
                 ?.subscribeWith(
                         object : RxSubscriber<CommonResponse<Any>>() {
                             override fun _onNext(t: CommonResponse<Any>) {
-                                view.onFail()
+                                view.success()
                             }
 
                             override fun _onError(msg: String): Boolean {
-                                view.loadMoreFail()
+                                view.fail()
                                 return super._onError(msg)
                             }
                         })

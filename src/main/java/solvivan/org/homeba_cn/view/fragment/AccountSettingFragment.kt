@@ -50,11 +50,11 @@ class AccountSettingFragment : BaseFragment<HomeActivity, BasePresenter<BaseView
         }
         tvCacheSize.text = FileCacheUtils.getCacheSize(context)
 
-        if (!App.msgUnreadCount) signOut.visibility = View.GONE
+        if (!App.isOnLine()) signOut.visibility = View.GONE
 
         //退出登录
         signOut.setOnClickListener {
-            App.logout()
+            App.signOut()
             pop()
         }
 
@@ -64,15 +64,15 @@ class AccountSettingFragment : BaseFragment<HomeActivity, BasePresenter<BaseView
         }
         //关于我们
         aboutUs.setOnClickListener {
-            Navigator.toWeb(hostActivity, UrlManager.hostWeb + "h5/contacts", WebActivity.typeAboutUs)
+            Navigator.toWeb(mActivity, UrlManager.hostWeb + "h5/contacts", WebActivity.typeAboutUs)
         }
 
         //联系我们
         contactUs.setOnClickListener {
-            Navigator.toContactUs(hostActivity.topFragment)
+            Navigator.toContactUs(mActivity.getActivityContext())
 
         }
-        if (!App.msgUnreadCount) {
+        if (!App.isOnLine()) {
             userProfile.visibility = View.GONE
             addressManagement.visibility = View.GONE
             phoneManagement.visibility = View.GONE
@@ -91,7 +91,7 @@ class AccountSettingFragment : BaseFragment<HomeActivity, BasePresenter<BaseView
     override fun onSupportVisible() {
         super.onSupportVisible()
         var title = ""
-        when (App.umeng_config()) {
+        when (App.getPictureQuality()) {
             1 -> {
                 title = getString(R.string.quality_normal)
             }

@@ -39,7 +39,7 @@ class PictureQualitySettingFragment : BaseFragment<HomeActivity, BasePresenter<B
         cb2.visibility = View.GONE
         cb3.visibility = View.GONE
         if (view == null) {
-            when (App.umengConfig) {
+            when (App.getPictureQuality()) {
                 0 -> cb1.visibility = View.VISIBLE
                 1 -> cb3.visibility = View.VISIBLE
                 2 -> cb2.visibility = View.VISIBLE
@@ -55,7 +55,7 @@ class PictureQualitySettingFragment : BaseFragment<HomeActivity, BasePresenter<B
                 cb3.visibility = View.VISIBLE
                 1
             } else 0
-            App.pictureQuality = value
+            App.setPictureQuality(value)
         }
     }
 

@@ -26,7 +26,7 @@ class ContactUsFragment : BaseFragment<HomeActivity, ContactUsPresenter>(), Cont
         title.text = getString(R.string.contact_us)
         back.setOnClickListener { back() }
         wechat.setOnClickListener { copy() }
-        mail.setOnClickListener { Navigator.AddressNavigator.openMail(this) }
+        mail.setOnClickListener { Navigator.openMail(this) }
     }
 
     fun copy() {

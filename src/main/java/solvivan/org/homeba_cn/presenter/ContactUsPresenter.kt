@@ -10,8 +10,8 @@ import solvivan.org.homeba_cn.view.interfaces.ContactUsView
 
 class ContactUsPresenter(view: ContactUsView) : BasePresenter<ContactUsView>(view) {
     fun fetchContacts() {
-        val subscriber = ServiceGenerator.contactService().listContacts()
-                .a(RxSchedulers.schedulers())
+        val subscriber = ServiceGenerator.configService().contactUs()
+                .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(object:RxSubscriber<CommonResponse<Contact>>(){
                     override fun _onNext(t: CommonResponse<Contact>) {
                         when{

@@ -27,12 +27,11 @@ class GiftFragment : BaseFragment<HomeActivity, BasePresenter<out BaseView>>() {
         view.findViewById<TextView>(R.id.title).text = getString(R.string.new_user_gift)
         view.findViewById<View>(R.id.titleDivider).visibility = View.INVISIBLE
         view.findViewById<TextView>(R.id.action).setOnClickListener {
-            if (App.isLogin()) {
-                DataManager.clearMessages()
+            if (App.isOnLine()) {
+                DataManager.gift()
                 back()
             } else {
-                login()
-                Navigator.AddressNavigator.navigate(this,true)
+                Navigator.toLogin(this, true)
             }
         }
     }
