@@ -12,7 +12,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.StandInTest
 import solvivan.org.homeba_cn.view.activity.HomeActivity
@@ -26,7 +25,6 @@ abstract class AccountTest : StandInTest() {
 
     @Before
     fun openHome() {
-        App.signOut() // the app's singletons outlive a test here, a process would not
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         SupportFragment.start(home, page)
     }
