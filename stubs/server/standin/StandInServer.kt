@@ -60,6 +60,9 @@ class StandInServer private constructor() {
         accountRoutes()
         cartRoutes()
         messageRoutes()
+        discoveryRoutes()
+        goodsRoutes()
+        shareHomeRoutes()
         server.start()
     }
 

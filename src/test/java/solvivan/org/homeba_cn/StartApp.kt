@@ -3,6 +3,8 @@ package solvivan.org.homeba_cn
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.support.v7.widget.RecyclerView
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup
@@ -43,6 +45,21 @@ class StartApp {
         val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
         waitUntil { idleFor(100); true }
         show("home", home)
+        // each tab, opened as a user would, once its list has come
+        for ((tab, name) in listOf(R.id.tabDiscovery to "discovery", R.id.tabGoods to "goods",
+                R.id.tabShareHome to "share-homes", R.id.tabUser to "mine")) {
+            home.findViewById<View>(tab).performClick()
+            waitUntil { idleFor(100); listShown(home) }
+            // pictures load on Glide's threads, in real time
+            repeat(20) { idleFor(50); Thread.sleep(50) }
+            show(name, home)
+        }
+    }
+
+    private fun listShown(activity: FragmentActivity): Boolean {
+        val tab = activity.supportFragmentManager.fragments.first { it.userVisibleHint && it.isVisible }
+        val list = tab.view!!.findViewById<RecyclerView>(R.id.recyclerView) ?: return true
+        return (list.adapter?.itemCount ?: 0) > 1
     }
 
     private fun show(name: String, activity: Activity) {
@@ -59,7 +76,7 @@ class StartApp {
     }
 
     private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
+        view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(Rect()) -> emptyList()
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()

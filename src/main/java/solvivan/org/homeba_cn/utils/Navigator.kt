@@ -1,7 +1,11 @@
 package solvivan.org.homeba_cn.utils
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import solvivan.org.homeba_cn.common.SCHEMA
+import solvivan.org.homeba_cn.common.SHARE_HOMES
 import solvivan.org.homeba_cn.common.URL
 import solvivan.org.homeba_cn.data.domain.Splash
 import solvivan.org.homeba_cn.view.activity.HomeActivity
@@ -41,5 +45,14 @@ object Navigator {
     //第三方登录后绑定手机号，替换登录页
     fun bindMobile(fragment: SupportFragment, unionId: String, fromGift: Boolean) {
         fragment.startWithPop(BindPhoneFragment.instance(unionId, fromGift))
+    }
+
+    //站内链接 app-link.example://<host>?id=..：打开 host 对应的页面，没有对应页面的不处理
+    fun openUrlSchema(fragment: SupportFragment, schema: String?, context: Context? = null) {
+        val uri = Uri.parse(schema ?: return)
+        if (uri.scheme != SCHEMA) return
+        when (uri.host) {
+            SHARE_HOMES -> (fragment.activity as? HomeActivity)?.showTab(2)
+        }
     }
 }

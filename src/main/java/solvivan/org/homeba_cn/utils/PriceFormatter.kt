@@ -1,6 +1,8 @@
 package solvivan.org.homeba_cn.utils
 
 import android.content.Context
+import solvivan.org.homeba_cn.App
+import java.text.DecimalFormat
 import java.util.zip.ZipFile
 
 object PriceFormatter {
@@ -17,4 +19,10 @@ object PriceFormatter {
             return ""
         }
     }
+
+    //¥2599、¥19.9
+    fun format(price: Float): String = "¥" + DecimalFormat("0.##").format(price)
+
+    //横幅高度：宽 750 高 400 的比例
+    fun bannerHeight(): Int = App.application.resources.displayMetrics.widthPixels * 400 / 750
 }

@@ -5,4 +5,7 @@ class Message {
     var content: String? = null
     var created_at: String? = null
     var url_schema: String? = null
+    //消息类型（system / order）和未读数，见 messages/type
+    var type: String? = null
+    var unread: Int = 0
 }

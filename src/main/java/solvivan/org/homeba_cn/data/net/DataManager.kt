@@ -68,6 +68,7 @@ object DataManager {
                 ?.subscribeWith(object : RxSubscriber<CommonResponseList<Message>>() {
                     override fun _onNext(t: CommonResponseList<Message>) {
                         if (t.status) {
+                            t.data?.forEach { App.getMsgUnreadCount()[it.type ?: ""] = it.unread }
                             EventBus.post(MsgEvent(t))
                         }
                     }

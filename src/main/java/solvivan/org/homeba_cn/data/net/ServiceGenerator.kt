@@ -6,6 +6,7 @@ import solvivan.org.homeba_cn.data.net.api.CartAPI
 import solvivan.org.homeba_cn.data.net.api.CommentApi
 import solvivan.org.homeba_cn.data.net.api.ConfigAPI
 import solvivan.org.homeba_cn.data.net.api.DiscoveryAPI
+import solvivan.org.homeba_cn.data.net.api.GoodsApi
 import solvivan.org.homeba_cn.data.net.api.MagazineApi
 import solvivan.org.homeba_cn.data.net.api.MessageAPI
 import solvivan.org.homeba_cn.data.net.api.SceneApi
@@ -65,4 +66,6 @@ object ServiceGenerator {
     fun sceneService(): SceneApi = retrofit().create(SceneApi::class.java)
 
     fun shareHomeService(): ShareHomeApi = retrofit().create(ShareHomeApi::class.java)
+
+    fun goodsService(): GoodsApi = retrofit().create(GoodsApi::class.java)
 }

@@ -19,7 +19,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlin.properties.Delegates
 
-abstract class BaseFragment<T : BaseActivity<*>, E : BasePresenter<*>> : SupportFragment(), BaseView {
+abstract class BaseFragment<T : BaseActivity<*>, out E : BasePresenter<*>> : SupportFragment(), BaseView {
     var mActivity: T by Delegates.notNull()
     val mPresenter: E by lazy { initPresenter() }
     val mFragmentContentId: Int by lazy { getFragmentContentId() }
@@ -75,7 +75,7 @@ abstract class BaseFragment<T : BaseActivity<*>, E : BasePresenter<*>> : Support
 
     override fun onDetach() {
         super.onDetach()
-        subscriptions.dispose()
+        subscriptions.clear()
     }
 
     override fun onDestroy() {

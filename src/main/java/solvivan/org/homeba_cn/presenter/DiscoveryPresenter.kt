@@ -4,7 +4,7 @@ import android.text.TextUtils
 import solvivan.org.homeba_cn.data.domain.CommonResponseList
 import solvivan.org.homeba_cn.data.domain.Discovery
 import solvivan.org.homeba_cn.data.domain.DiscoveryBanner
-import solvivan.org.homeba_cn.data.net.NetBootstrap.ApiManager
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.view.interfaces.DiscoveryView
@@ -28,8 +28,8 @@ class DiscoveryPresenter(view: DiscoveryView) : BasePresenter<DiscoveryView>(vie
         }
 
         val subscription =
-                ApiManager.getDiscoveryService()
-                        .getDiscoveryList(page)
+                ServiceGenerator.discoveryService()
+                        .discovery(page)
                         .map {
                             val list = ArrayList<Discovery>()
                             it.data?.forEach { list.add(Discovery(it)) }
@@ -56,7 +56,7 @@ class DiscoveryPresenter(view: DiscoveryView) : BasePresenter<DiscoveryView>(vie
                                 this.pageSize = it.pageSize
                             }
                         }
-                        .a(RxSchedulers.io())
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribeWith(object :
                                 RxSubscriber<CommonResponseList<Discovery>>() {
                             override fun _onNext(t: CommonResponseList<Discovery>) {
@@ -87,9 +87,9 @@ class DiscoveryPresenter(view: DiscoveryView) : BasePresenter<DiscoveryView>(vie
 
     fun fetchBanner() {
         val subscription =
-                ApiManager.getDiscoveryService()
-                        .getBanner()
-                        .a(RxSchedulers.io())
+                ServiceGenerator.discoveryService()
+                        .banner()
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribeWith(
                                 object :
                                         RxSubscriber<DiscoveryBanner>() {

@@ -16,7 +16,7 @@ import kotlin.properties.Delegates
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator
 
-class BannerView<T>(context: Context, helper: (T, Int) -> View) : FrameLayout(context) {
+class MBanner<T : Any>(context: Context, helper: (T, Int) -> View) : FrameLayout(context) {
 
     private val scrollAnimDuration = 500
     private val autoSwitchInterval = 4000
@@ -45,7 +45,7 @@ class BannerView<T>(context: Context, helper: (T, Int) -> View) : FrameLayout(co
     init {
         mContext = context
         mView = View.inflate(context, R.layout.item_explore_banner, null)
-        com.zhy.autolayout.c.b.a(mView)
+        com.zhy.autolayout.utils.AutoUtils.auto(mView)
         addView(mView)
         mViewPager = mView.findViewById(R.id.bannerViewPager)
         switchDelay = autoSwitchInterval
@@ -92,7 +92,7 @@ class BannerView<T>(context: Context, helper: (T, Int) -> View) : FrameLayout(co
             override fun onGlobalLayout() {
                 val childAt = mViewPager.getChildAt(mViewPager.currentItem)
                 if (childAt != null) {
-                    this@BannerView.mViewPager.viewTreeObserver.removeGlobalOnLayoutListener(this)
+                    this@MBanner.mViewPager.viewTreeObserver.removeGlobalOnLayoutListener(this)
                     childAt.measure(widthSpec, heightSpec)
                     val layoutParams = findViewById<FrameLayout>(R.id.root).layoutParams
                     layoutParams.height = childAt.measuredHeight
@@ -131,7 +131,7 @@ class BannerView<T>(context: Context, helper: (T, Int) -> View) : FrameLayout(co
         mViewPager.adapter.notifyDataSetChanged()
         if (banners.size > 1) {
             mViewPager.post {
-                val run = this@BannerView
+                val run = this@MBanner
                 run.mViewPager.setCurrentItem(1, false)
             }
         }
@@ -152,7 +152,7 @@ class BannerView<T>(context: Context, helper: (T, Int) -> View) : FrameLayout(co
 
                 if (position >= 1) {
                     try {
-                        magicIndicator.a(position - 1)
+                        magicIndicator.onPageSelected(position - 1)
                     } catch (e: Exception) {
                     }
 
@@ -160,7 +160,7 @@ class BannerView<T>(context: Context, helper: (T, Int) -> View) : FrameLayout(co
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                magicIndicator.b(state)
+                magicIndicator.onPageScrollStateChanged(state)
             }
         })
     }

@@ -21,24 +21,21 @@ class GoodListAdapter(data: MutableList<Goods>, item: Int, val fragment: Support
         helper?.itemView.ifNotNull { view ->
             good.ifNotNull { goods ->
                 view!!.run {
-                    ImageLoader.load(context, findViewById(R.id.iv)!! as SquareImageView, goods.picture)
-                    findViewById(R.id.tvTitle)!!.let { (it as TextView).text = goods.title }
-                    findViewById(R.id.tvDesc)!!.let { (it as TextView).text = goods.sub_title }
+                    ImageLoader.load(context, findViewById<View>(R.id.iv)!! as SquareImageView, goods.picture)
+                    findViewById<View>(R.id.tvTitle)!!.let { (it as TextView).text = goods.title }
+                    findViewById<View>(R.id.tvDesc)!!.let { (it as TextView).text = goods.sub_title }
                     if (goods.sale_price == 0f) {
-                        findViewById(R.id.tvPrice)!!.let {
+                        findViewById<View>(R.id.tvPrice)!!.let {
                             (it as TextView).text = context.resources.getString(R.string.price_uncertain)
                         }
                     } else {
-                        findViewById(R.id.tvPrice)!!.let { (it as TextView).text = PriceFormatter.format(goods.sale_price) }
+                        findViewById<View>(R.id.tvPrice)!!.let { (it as TextView).text = PriceFormatter.format(goods.sale_price) }
                     }
                     if (goods.sale_price == goods.price) {
-                        findViewById(R.id.originalPriceContainer)!!.let { (it as RelativeLayout).visibility = View.INVISIBLE }
+                        findViewById<View>(R.id.originalPriceContainer)!!.let { (it as RelativeLayout).visibility = View.INVISIBLE }
                     } else {
-                        findViewById(R.id.tvOriginalPrice)!!.let { (it as TextView).text = PriceFormatter.format(goods.price) }
-                        findViewById(R.id.originalPriceContainer)!!.let { (it as RelativeLayout).visibility = View.VISIBLE }
-                    }
-                    setOnClickListener {
-                        Navigator.toGoodsDetail(fragment, goods.id)
+                        findViewById<View>(R.id.tvOriginalPrice)!!.let { (it as TextView).text = PriceFormatter.format(goods.price) }
+                        findViewById<View>(R.id.originalPriceContainer)!!.let { (it as RelativeLayout).visibility = View.VISIBLE }
                     }
                 }
 

@@ -24,7 +24,7 @@ import solvivan.org.homeba_cn.view.widgets.SquareImageView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.umeng.analytics.MobclickAgent
-import org.jetbrains.anko.ap
+import org.jetbrains.anko.textColor
 
 class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragment, val activity: AppCompatActivity) : BaseMultiItemListAdapter<Discovery, BaseViewHolder>(data) {
 
@@ -74,7 +74,7 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                             textView.text = tag
                             textView.textSize = 10f
                             textView.setPadding(24, 10, 24, 10)
-                            ap.a(textView, context.resources.getColor(R.color.white))
+                            textView.textColor = context.resources.getColor(R.color.white)
                             textView.background = context.resources.getDrawable(R.drawable.shape_rectangle_fill)
                             val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                             layoutParams.rightMargin = 20
@@ -82,7 +82,7 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                             container.addView(textView)
                         }
                     }
-                    view.setOnClickListener { Navigator.AddressNavigator.navigate(fragment, shareHome.url_schema, context) }
+                    view.setOnClickListener { Navigator.openUrlSchema(fragment, shareHome.url_schema, context) }
 
                     // Show the cover image for image items, the video player otherwise
                     if (TextUtils.equals(shareHome.picture_type, ShareHome.TYPE_IMG)) {
@@ -91,7 +91,7 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                     } else {
                         view.findViewById<ImageView>(R.id.shareHomeCover).visibility = View.GONE
                         view.findViewById<AVideoPlayer>(R.id.video).visibility = View.VISIBLE
-                        view.findViewById<AVideoPlayer>(R.id.video).setUpVideo(shareHome.video_url, helper.layoutPosition, shareHome.picture, TAG, { Navigator.AddressNavigator.navigate(fragment, shareHome.url_schema, context) })
+                        view.findViewById<AVideoPlayer>(R.id.video).setUpVideo(shareHome.video_url, helper.layoutPosition, shareHome.picture, TAG, { Navigator.openUrlSchema(fragment, shareHome.url_schema, context) })
                     }
                 }
             }
@@ -105,16 +105,15 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                         view.findViewById<TextView>(R.id.tvGoodsName1).text = goods[0].title
                         if(goods[0].price==0.0f){
                             view.findViewById<TextView>(R.id.tvGoodsPrice1).text = context.resources.getString(R.string.price_uncertain)
-                            ap.a(view.findViewById<TextView>(R.id.tvGoodsPrice1), context.resources.getColor(R.color.text_light))
+                            view.findViewById<TextView>(R.id.tvGoodsPrice1).textColor = context.resources.getColor(R.color.text_light)
                         }
                         else{
                             view.findViewById<TextView>(R.id.tvGoodsPrice1).text = PriceFormatter.format(goods[0].price)
-                            ap.a(view.findViewById<TextView>(R.id.tvGoodsPrice1), context.resources.getColor(R.color.text_dark1))
+                            view.findViewById<TextView>(R.id.tvGoodsPrice1).textColor = context.resources.getColor(R.color.text_dark1)
                         }
 
                         ImageLoader.load(context, view.findViewById<SquareImageView>(R.id.iv1), goods[0].picture, R.mipmap.img_placeholder_square)
                         view.findViewById<LinearLayout>(R.id.goodsContainer1).setOnClickListener {
-                            Navigator.AddressNavigator.navigate(fragment, goods[0].id)
                             MobclickAgent.onEvent(fragment.activity,"event_02")
                         }
                     }
@@ -122,15 +121,14 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                         view.findViewById<TextView>(R.id.tvGoodsName2).text = goods[1].title
                         if(goods[1].price==0.0f){
                             view.findViewById<TextView>(R.id.tvGoodsPrice2).text = context.resources.getString(R.string.price_uncertain)
-                            ap.a(view.findViewById<TextView>(R.id.tvGoodsPrice2), context.resources.getColor(R.color.text_light))
+                            view.findViewById<TextView>(R.id.tvGoodsPrice2).textColor = context.resources.getColor(R.color.text_light)
                         }
                         else{
                             view.findViewById<TextView>(R.id.tvGoodsPrice2).text = PriceFormatter.format(goods[1].price)
-                            ap.a(view.findViewById<TextView>(R.id.tvGoodsPrice2), context.resources.getColor(R.color.text_dark1))
+                            view.findViewById<TextView>(R.id.tvGoodsPrice2).textColor = context.resources.getColor(R.color.text_dark1)
                         }
                         ImageLoader.load(context, view.findViewById<SquareImageView>(R.id.iv2), goods[1].picture, R.mipmap.img_placeholder_square)
                         view.findViewById<LinearLayout>(R.id.goodsContainer2).setOnClickListener {
-                            Navigator.AddressNavigator.navigate(fragment, goods[1].id)
                             MobclickAgent.onEvent(fragment.activity,"event_02")
                         }
                     }
@@ -138,19 +136,18 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                         view.findViewById<TextView>(R.id.tvGoodsName3).text = goods[2].title
                         if(goods[2].price==0.0f){
                             view.findViewById<TextView>(R.id.tvGoodsPrice3).text = context.resources.getString(R.string.price_uncertain)
-                            ap.a(view.findViewById<TextView>(R.id.tvGoodsPrice3), context.resources.getColor(R.color.text_light))
+                            view.findViewById<TextView>(R.id.tvGoodsPrice3).textColor = context.resources.getColor(R.color.text_light)
                         }
                         else{
                             view.findViewById<TextView>(R.id.tvGoodsPrice3).text = PriceFormatter.format(goods[2].price)
-                            ap.a(view.findViewById<TextView>(R.id.tvGoodsPrice3), context.resources.getColor(R.color.text_dark1))
+                            view.findViewById<TextView>(R.id.tvGoodsPrice3).textColor = context.resources.getColor(R.color.text_dark1)
                         }
                         ImageLoader.load(context, view.findViewById<SquareImageView>(R.id.iv3), goods[2].picture, R.mipmap.img_placeholder_square)
                         view.findViewById<LinearLayout>(R.id.goodsContainer3).setOnClickListener {
-                            Navigator.AddressNavigator.navigate(fragment, goods[2].id)
                             MobclickAgent.onEvent(fragment.activity,"event_02")
                         }
                     }
-                    view.findViewById<TextView>(R.id.tvMoreGoods).setOnClickListener { Navigator.AddressNavigator.navigate(fragment, discovery.url_schema) }
+                    view.findViewById<TextView>(R.id.tvMoreGoods).setOnClickListener { Navigator.openUrlSchema(fragment, discovery.url_schema) }
                 }
             }
             // Scene
@@ -171,13 +168,12 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                     ImageLoader.load(context, view.findViewById<ImageView>(R.id.ivBefore) as ImageView, scene.img_before)
                     view.setOnClickListener {
                         if (!TextUtils.isEmpty(scene.url_schema)) {
-                            Navigator.AddressNavigator.navigate(fragment, scene.url_schema, context)
+                            Navigator.openUrlSchema(fragment, scene.url_schema, context)
                         } else {
-                            Navigator.AddressNavigator.navigateWithViews(fragment, scene.id, view.findViewById<TextView>(R.id.tvTitle))
                         }
                     }
                     view.findViewById<TextView>(R.id.tvSceneMore).setOnClickListener {
-                        Navigator.AddressNavigator.navigate(fragment, discovery.url_schema, context)
+                        Navigator.openUrlSchema(fragment, discovery.url_schema, context)
                     }
                 }
             }
@@ -203,7 +199,7 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                         view.findViewById<TextView>(R.id.tvMagazineTags).visibility = View.GONE
                     }
                     //Navigation
-                    view.setOnClickListener { Navigator.AddressNavigator.navigate(fragment, magazine.url_schema) }
+                    view.setOnClickListener { Navigator.openUrlSchema(fragment, magazine.url_schema) }
                 }
             }
             // Date title

@@ -12,9 +12,10 @@ import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Discovery
 import solvivan.org.homeba_cn.data.domain.Picture
+import solvivan.org.homeba_cn.data.event.CartUnreadEvent
 import solvivan.org.homeba_cn.data.event.MsgEvent
 import solvivan.org.homeba_cn.data.image.ImageLoader
-import solvivan.org.homeba_cn.data.net.bus.RxBus
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.DiscoveryPresenter
 import solvivan.org.homeba_cn.utils.LogUtils
 import solvivan.org.homeba_cn.utils.Navigator
@@ -29,7 +30,7 @@ import solvivan.org.homeba_cn.view.widgets.BeforeAfterView
 import solvivan.org.homeba_cn.view.widgets.MBanner.MBanner
 import solvivan.org.homeba_cn.view.widgets.video.VideoContainer
 
-import com.a.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
@@ -59,13 +60,11 @@ class DiscoveryFragment : BaseFragment<HomeActivity, DiscoveryPresenter>(), Disc
         ivMsg.isSelected = false
         ivMsg.setOnClickListener {
             if (checkLogin()) {
-                Navigator.toMessageCenter(mActivity.navHost())
                 ivMsg.isSelected = false
             }
         }
         shoppingCart.setOnClickListener {
             if (checkLogin()) {
-                Navigator.toShoppingCart(mActivity.navHost())
             }
         }
         initBanner()
@@ -80,7 +79,7 @@ class DiscoveryFragment : BaseFragment<HomeActivity, DiscoveryPresenter>(), Disc
             container.iv.layoutParams = layoutParams
             ImageLoader.load(context, container.iv, item.picture, R.mipmap.img_placeholder_banner750)
             container.setOnClickListener {
-                Navigator.openHref(mActivity.navHost(),
+                Navigator.openUrlSchema(mActivity.getActivityContext(),
                         item.href, context)
             }
             container
@@ -89,28 +88,28 @@ class DiscoveryFragment : BaseFragment<HomeActivity, DiscoveryPresenter>(), Disc
 
     private fun initRecycler() {
         VideoContainer(mActivity).setFullContainer(mActivity.video_full_container)
-        adapter = DiscoveryAdapter(ArrayList(), mActivity.navHost(), mActivity)
+        adapter = DiscoveryAdapter(ArrayList(), mActivity.getActivityContext(), mActivity)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(mActivity)
         swipeRefresh.setOnRefreshListener { refresh() }
-        adapter.a(AdapterEmptyView())
+        adapter.setLoadMoreView(AdapterEmptyView())
         recyclerView.isFocusableInTouchMode = true
-        adapter.a(c_2.b {
-            swipeRefresh.b(false)
+        adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+            swipeRefresh.setEnableRefresh(false)
             mPresenter.fetchList()
         })
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 if (recyclerView != null) {
                     var manager = recyclerView.layoutManager as LinearLayoutManager
 
-                    val firstVisible = manager.t()
-                    val lastVisible = manager.v()
+                    val firstVisible = manager.findFirstVisibleItemPosition()
+                    val lastVisible = manager.findLastVisibleItemPosition()
                     //条目进入列表顶部25%区域后逐渐隐藏前图，离开后恢复
                     for (i in firstVisible..lastVisible) {
-                        val holder = recyclerView.f(i)
+                        val holder = recyclerView.findViewHolderForAdapterPosition(i)
 
-                        if (holder != null && holder.i() == 2) {
+                        if (holder != null && holder.itemViewType == 2) {
                             val totalHeight = recyclerView.height * 25f / 100f
                             val view = holder.itemView
                             if (view.top < totalHeight.toInt()) {
@@ -124,22 +123,22 @@ class DiscoveryFragment : BaseFragment<HomeActivity, DiscoveryPresenter>(), Disc
                         }
 
                     }
-                    var firstVisibleInList = manager.t()
-                    var lastVisibleInList = manager.v()
+                    var firstVisibleInList = manager.findFirstVisibleItemPosition()
+                    var lastVisibleInList = manager.findLastVisibleItemPosition()
                     if (GSYVideoManager.instance().getPlayPosition() >= 0) {
                         var playPosition = GSYVideoManager.instance().getPlayPosition()
                         //对应的播放列表TAG
                         if (GSYVideoManager.instance().getPlayTag() == DiscoveryAdapter.TAG
                                 && (playPosition < firstVisibleInList || playPosition > lastVisibleInList)) {
                             //播放中的条目已滑出可见区域
-                            val holder = recyclerView.f(playPosition)
-                            if (holder != null && holder.i() == 0) {
+                            val holder = recyclerView.findViewHolderForAdapterPosition(playPosition)
+                            if (holder != null && holder.itemViewType == 0) {
                                 holder.itemView?.findViewById<AVideoPlayer>(R.id.video)?.saveProgress(playPosition, GSYVideoManager.instance().getMediaPlayer().getCurrentPosition())
                             }
-                            LogUtils.debug("video last play position: " + GSYVideoManager.instance().getMediaPlayer().getCurrentPosition())
+                            LogUtils.debugDefaultTag("video last play position: " + GSYVideoManager.instance().getMediaPlayer().getCurrentPosition())
                             if (!mFull) {
                                 GSYVideoPlayer.releaseAllVideos()
-                                adapter.c(playPosition)
+                                adapter.notifyItemChanged(playPosition)
                             }
                         }
                     }
@@ -180,17 +179,22 @@ class DiscoveryFragment : BaseFragment<HomeActivity, DiscoveryPresenter>(), Disc
     }
 
     private fun refresh() {
-        swipeRefresh?.r()
+        swipeRefresh?.autoRefresh()
         mPresenter.fetchBanner()
         mPresenter.fetchList(true)
-        adapter.d(false)
+        adapter.setEnableLoadMore(false)
         errorView?.visibility = View.GONE
     }
 
     override fun initData() {
         refresh()
-        addSubscription(RxBus.toObservable(MsgEvent::class.java).j(Consumer {
-            ivMsg?.isSelected = App.initBugtags()
+        addSubscription(EventBus.toObservable(MsgEvent::class.java).subscribe(Consumer {
+            ivMsg?.isSelected = App.getHasMsg()
+        }))
+        //购物车数量
+        addSubscription(EventBus.toObservable(CartUnreadEvent::class.java).subscribe(Consumer {
+            tvCartCount?.text = it.carts.size.toString()
+            tvCartCount?.visibility = if (it.carts.isEmpty()) View.GONE else View.VISIBLE
         }))
     }
 
@@ -198,27 +202,27 @@ class DiscoveryFragment : BaseFragment<HomeActivity, DiscoveryPresenter>(), Disc
         mBannerData = data
         banner.refresh(mBannerData!!)
         if (mBannerData.isNullOrEmpty()) {
-            adapter.y()
+            adapter.removeAllHeaderView()
         } else {
-            if (banner.parent == null) adapter.b(banner)
+            if (banner.parent == null) adapter.addHeaderView(banner)
         }
     }
 
-    override fun showList(data: List<Discovery>) {
-        adapter.d(true)
-        adapter.a(data)
+    override fun showDiscoveryList(data: List<Discovery>) {
+        adapter.setEnableLoadMore(true)
+        adapter.setNewData(data)
         errorView?.visibility = View.GONE
-        swipeRefresh.n()
+        swipeRefresh.finishRefresh()
     }
 
     override fun error() {
         super.error()
-        swipeRefresh.n()
-        swipeRefresh.b(true)
+        swipeRefresh.finishRefresh()
+        swipeRefresh.setEnableRefresh(true)
         errorView.visibility = View.VISIBLE
-        adapter.q().clear()
-        adapter.y()
-        adapter.f()
+        adapter.data.clear()
+        adapter.removeAllHeaderView()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onStart() {
@@ -229,18 +233,18 @@ class DiscoveryFragment : BaseFragment<HomeActivity, DiscoveryPresenter>(), Disc
         super.onStop()
     }
 
-    override fun loadMoreSuccess(arrayList: List<Discovery>?) {
-        swipeRefresh.b(true)
+    override fun appendDiscoveryList(arrayList: List<Discovery>?) {
+        swipeRefresh.setEnableRefresh(true)
         if (arrayList.isNullOrEmpty()) {
-            recyclerView.post { adapter.m() }
+            recyclerView.post { adapter.loadMoreEnd() }
         } else {
-            adapter.b(arrayList)
-            adapter.n()
+            adapter.addData(arrayList)
+            adapter.loadMoreComplete()
         }
     }
 
-    override fun loadMoreFail() {
-        swipeRefresh.b(true)
-        adapter.o()
+    override fun onFail() {
+        swipeRefresh.setEnableRefresh(true)
+        adapter.loadMoreFail()
     }
 }

@@ -87,15 +87,6 @@ class ShareHomeListAdapter(layoutResId: Int,
             } else View.GONE
         }
 
-        view.setOnClickListener {
-            Navigator.openShareHomeDetail(
-                    fragment,
-                    shareHome.id,
-                    view.findViewById<TextView>(R.id.tvShareHomeMainTitle),
-                    view.findViewById<LinearLayout>(R.id.tagsContainer)
-            )
-        }
-
         if(TextUtils.equals(shareHome.picture_type,ShareHome.TYPE_IMG)){ //图片类型
             view.findViewById<ImageView>(R.id.shareHomeCover).apply { visibility=View.VISIBLE }
             view.findViewById<AVideoPlayer>(R.id.video).apply {visibility=View.GONE }
@@ -104,12 +95,11 @@ class ShareHomeListAdapter(layoutResId: Int,
             view.findViewById<AVideoPlayer>(R.id.video).apply {visibility=View.VISIBLE }
 
 
-            view.findViewById<AVideoPlayer>(R.id.video).setUp(
+            view.findViewById<AVideoPlayer>(R.id.video).setUpVideo(
                     shareHome.video_url,
-                    helper.e(),
+                    helper.layoutPosition,
                     shareHome.picture,TAG
-                    ,{Navigator.openShareHomeDetail( fragment,
-                    shareHome.id)})
+                    ,{})
 
         }
     }

@@ -3,7 +3,7 @@ package solvivan.org.homeba_cn.presenter
 import solvivan.org.homeba_cn.data.domain.CommonResponseList
 import solvivan.org.homeba_cn.data.domain.Picture
 import solvivan.org.homeba_cn.data.domain.ShareHome
-import solvivan.org.homeba_cn.data.net.ApiManager
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.view.interfaces.ShareHomeListView
@@ -24,8 +24,8 @@ class ShareHomePresenter(view: ShareHomeListView) : BasePresenter<ShareHomeListV
             }
         }
 
-        val subscription = ApiManager.getInstance().getShareHomeList(mPage)
-                .compose(RxSchedulers.ioMain())
+        val subscription = ServiceGenerator.shareHomeService().shareHomeList(mPage)
+                .compose(RxSchedulers.applySchedulers())
                 .map {
                     mPageSize = it.pageSize
                     return@map it.data!!
@@ -52,8 +52,8 @@ class ShareHomePresenter(view: ShareHomeListView) : BasePresenter<ShareHomeListV
     }
 
     fun fetchBanner() {
-        val subscription = ApiManager.getInstance().getBanner()
-                .compose(RxSchedulers.ioMain())
+        val subscription = ServiceGenerator.shareHomeService().banner()
+                .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(object : RxSubscriber<CommonResponseList<Picture>>() {
                     override fun _onNext(t: CommonResponseList<Picture>) {
                         if (t.data != null) {

@@ -8,8 +8,9 @@ import android.view.View
 import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Goods
+import solvivan.org.homeba_cn.data.event.CartUnreadEvent
 import solvivan.org.homeba_cn.data.event.MsgEvent
-import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.GoodsListPresenter
 import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.view.activity.HomeActivity
@@ -18,7 +19,7 @@ import solvivan.org.homeba_cn.view.base.BaseFragment
 import solvivan.org.homeba_cn.view.interfaces.GoodsListView
 import solvivan.org.homeba_cn.view.widgets.GoodsItemDecoration
 
-import com.a.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import kotlinx.android.synthetic.main.fragment_goods_list.*
 
@@ -38,40 +39,35 @@ class GoodsListFragment : BaseFragment<HomeActivity, GoodsListPresenter>(), Good
         ivMsg.isSelected = false
         ivMsg.setOnClickListener {
             if (checkLogin()) {
-                Navigator.toMessage(mActivity.getActivityContext())
                 ivMsg.isSelected = false
             }
         }
 
         shoppingCart.setOnClickListener {
             if (checkLogin()) {
-                Navigator.toShoppingCart(mActivity.getActivityContext())
             }
         }
 
 
         goodsCategory.visibility = View.VISIBLE
-        goodsCategory.setOnClickListener {
-            Navigator.toGoodsCategory(mActivity.getActivityContext())
-        }
 
 
         adapter = GoodListAdapter(mData, R.layout.item_goods, mActivity.getActivityContext())
-        adapter.a(c_2.b {
-            swipeRefresh.b(false)
+        adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+            swipeRefresh.setEnableRefresh(false)
             mPresenter.fetchListData(false)
         })
 
         val layoutManager = GridLayoutManager(mActivity, 2, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
-        recyclerView.a(GoodsItemDecoration())
+        recyclerView.addItemDecoration(GoodsItemDecoration())
         recyclerView.adapter = adapter
 
 
 
-        swipeRefresh.a {
-            swipeRefresh.n()
-            adapter.d(false)
+        swipeRefresh.setOnRefreshListener {
+            swipeRefresh.finishRefresh()
+            adapter.setEnableLoadMore(false)
             mPresenter.fetchListData()
         }
 
@@ -81,40 +77,50 @@ class GoodsListFragment : BaseFragment<HomeActivity, GoodsListPresenter>(), Good
 
         mPresenter.fetchListData()
 
-        swipeRefresh.n()
+        swipeRefresh.finishRefresh()
 
-        addSubscription(ApiClient.EventBus.toObservable(MsgEvent::class.java).j {
+        addSubscription(EventBus.toObservable(MsgEvent::class.java).subscribe {
             msg ->
             this.ivMsg?.let{
-                it.isSelected = App.hasUnreadMessage()
+                it.isSelected = App.getHasMsg()
             }
 
         })
+        //购物车数量
+        addSubscription(EventBus.toObservable(CartUnreadEvent::class.java).subscribe {
+            tvCartCount?.text = it.carts.size.toString()
+            tvCartCount?.visibility = if (it.carts.isEmpty()) View.GONE else View.VISIBLE
+        })
     }
 
-    override fun loadMoreFail() {
-        swipeRefresh.b(true)
-        adapter.o()
+    override fun onLoadMoreError() {
+        swipeRefresh.setEnableRefresh(true)
+        adapter.loadMoreFail()
     }
 
-    override fun loadMoreSuccess(arrayList: List<Goods>?) {
-        swipeRefresh.b(true)
+    override fun showMoreData(arrayList: List<Goods>?) {
+        swipeRefresh.setEnableRefresh(true)
         if (arrayList != null) {
-            adapter.b(arrayList)
+            adapter.addData(arrayList)
             recyclerView.post {
-                adapter.n()
+                adapter.loadMoreComplete()
             }
         } else {
             recyclerView.post {
-                adapter.m()
+                adapter.loadMoreEnd()
             }
         }
     }
 
-    override fun refreshListData(arrayList: List<Goods>) {
-        swipeRefresh.n()
-        adapter.d(true)
-        adapter.a(arrayList)
+    override fun showRefreshData(arrayList: List<Goods>) {
+        swipeRefresh.finishRefresh()
+        adapter.setEnableLoadMore(true)
+        adapter.setNewData(arrayList)
+    }
+
+    //刷新失败：保留原来的列表
+    override fun onRefreshError() {
+        adapter.setEnableLoadMore(true)
     }
 
     override fun onDestroyView() {

@@ -1,8 +1,8 @@
 package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.Goods
-import solvivan.org.homeba_cn.data.net.ApiClient
-import solvivan.org.homeba_cn.data.net.rx.LoadingSubscriber
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
+import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.view.interfaces.GoodsListView
 
@@ -23,7 +23,7 @@ class GoodsListPresenter(val v: GoodsListView) : BasePresenter<GoodsListView>(v)
     {
         //调用ApiClient中创建好的方法
         //指明返回的数据允许被Goods数据类包容
-        var subscriber: LoadingSubscriber<List<Goods>>? = null
+        var subscriber: RxSubscriber<List<Goods>>? = null
 
         //如果是下拉刷新则设置分页信息为1
         if (isRefresh)
@@ -41,14 +41,14 @@ class GoodsListPresenter(val v: GoodsListView) : BasePresenter<GoodsListView>(v)
             }
         }
 
-        subscriber = ApiClient.ApiManager.goodsService()
+        subscriber = ServiceGenerator.goodsService()
                 ?.getGoods( mPage)
-                ?.compose(RxSchedulers.ioToMain())
+                ?.compose(RxSchedulers.applySchedulers())
                 ?.map {
                     mPageSize = it.pageSize
                     it.data!!
-                }?.subscribeWith(object : LoadingSubscriber<List<Goods>>() {
-            override fun onSuccess(t: List<Goods>)
+                }?.subscribeWith(object : RxSubscriber<List<Goods>>() {
+            override fun _onNext(t: List<Goods>)
             {
                 if (isRefresh)
                 {
@@ -59,7 +59,7 @@ class GoodsListPresenter(val v: GoodsListView) : BasePresenter<GoodsListView>(v)
                 }
             }
 
-            override fun interceptError(msg: String): Boolean {
+            override fun _onError(msg: String): Boolean {
 
                 if (isRefresh)
                 {
@@ -70,7 +70,7 @@ class GoodsListPresenter(val v: GoodsListView) : BasePresenter<GoodsListView>(v)
                     view.onLoadMoreError()
                 }
 
-                return super.interceptError(msg)
+                return super._onError(msg)
             }
         })
 

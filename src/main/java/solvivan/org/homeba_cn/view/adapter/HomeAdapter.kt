@@ -18,7 +18,7 @@ class HomeAdapter(manager: FragmentManager?,val counts:Int) :
         return counts
     }
     fun createFragment(position: Int): BaseFragment<HomeActivity, BasePresenter<*>>{
-        return FragmentFactory.instance.getFragment(position)
+        return FragmentFactory.getFragment(position)
     }
 
 }

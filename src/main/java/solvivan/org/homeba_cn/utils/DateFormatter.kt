@@ -1,0 +1,16 @@
+package solvivan.org.homeba_cn.utils
+
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+object DateFormatter {
+
+    //"2017-09-21" -> "21/09/17"（日、月、年各两位）
+    fun format(date: String): String {
+        return try {
+            SimpleDateFormat("dd/MM/yy", Locale.CHINA).format(SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date))
+        } catch (e: Exception) {
+            date
+        }
+    }
+}

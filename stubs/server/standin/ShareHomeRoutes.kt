@@ -1,0 +1,8 @@
+package standin
+
+/** 分享家 */
+fun StandInServer.shareHomeRoutes() {
+    route("GET", "share_homes/banners") { ok(list("share_home_banners")) }
+
+    route("GET", "share_homes") { req -> page(list("share_homes"), req.page()) }
+}
