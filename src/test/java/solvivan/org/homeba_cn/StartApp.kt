@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.activity.SplashActivity
 import solvivan.org.homeba_cn.view.fragment.ADFragment
@@ -34,6 +35,8 @@ class StartApp {
     @Test
     fun start() {
         println("server stand-in: ${StandInServer.instance.url}")
+        // a cold JVM's first request outlasts the splash's 1.5 s; Android would have shown the splash long before
+        ServiceGenerator.configService().splash().blockingFirst()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         show("splash", splash)
         waitUntil { idleFor(100); splash.supportFragmentManager.fragments.any { it is ADFragment && it.isVisible } }
@@ -69,6 +72,9 @@ class StartApp {
         println("== ${activity.javaClass.simpleName} [$fragments]")
         texts(root).forEach { println("   $it") }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        // pictures fade in from the first frame that draws them (Glide's crossfade): draw, let it end, draw again
+        root.draw(Canvas(bitmap))
+        idleFor(500)
         root.draw(Canvas(bitmap))
         val file = File(dir, "%02d-%s.png".format(++count, name))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
