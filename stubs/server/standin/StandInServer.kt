@@ -66,6 +66,9 @@ class StandInServer private constructor() {
         messageRoutes()
         userRoutes()
         addressRoutes()
+        discoveryRoutes()
+        goodsRoutes()
+        shareHomeRoutes()
         server.start()
     }
 

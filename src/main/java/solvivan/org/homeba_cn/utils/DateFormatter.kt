@@ -14,4 +14,13 @@ object DateFormatter {
     fun currentDate(): String {
         return format(Date(), "yyyy-MM-dd")
     }
+
+    //"2017-09-21" -> "21/09/17"（日、月、年各两位）
+    fun format(date: String): String {
+        return try {
+            SimpleDateFormat("dd/MM/yy", Locale.CHINA).format(SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date))
+        } catch (e: Exception) {
+            date
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package solvivan.org.homeba_cn.utils
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import solvivan.org.homeba_cn.R
@@ -9,6 +10,7 @@ import solvivan.org.homeba_cn.common.NEW_GIFT
 import solvivan.org.homeba_cn.common.SCHEMA
 import solvivan.org.homeba_cn.common.WEB
 import solvivan.org.homeba_cn.data.domain.Address
+import solvivan.org.homeba_cn.common.SHARE_HOMES
 import solvivan.org.homeba_cn.common.URL
 import solvivan.org.homeba_cn.data.domain.Splash
 import solvivan.org.homeba_cn.data.net.UrlManager
@@ -131,8 +133,8 @@ object Navigator {
             .putExtra(WebActivity.TYPE, type))
     }
 
-    //链接：app-link.example://<host>?... 按 host 打开页面，http(s) 链接在 WebActivity 打开
-    fun openUrlSchema(fragment: SupportFragment, schema: String?) {
+    //链接：app-link.example://<host>?... 按 host 打开页面，http(s) 链接在 WebActivity 打开，没有对应页面的不处理
+    fun openUrlSchema(fragment: SupportFragment, schema: String?, context: Context? = null) {
         val uri = Uri.parse(schema ?: return)
         val activity = fragment.activity ?: return
         when {
@@ -141,6 +143,7 @@ object Navigator {
             uri.host == WEB -> toWeb(activity, uri.getQueryParameter(URL), WebActivity.typeWeb)
             uri.host == ABOUT_US -> toWeb(activity, UrlManager.hostWeb + "h5/contacts", WebActivity.typeAboutUs)
             uri.host == NEW_GIFT -> toGift(fragment)
+            uri.host == SHARE_HOMES -> (activity as? HomeActivity)?.showTab(2)
         }
     }
 }

@@ -3,6 +3,7 @@ package solvivan.org.homeba_cn.utils
 import android.content.Context
 import solvivan.org.homeba_cn.App
 import java.io.File
+import java.text.DecimalFormat
 import java.util.zip.ZipFile
 
 object PriceFormatter {
@@ -26,4 +27,9 @@ object PriceFormatter {
         dir.mkdirs()
         return File.createTempFile("IMG_" + System.currentTimeMillis(), ".jpg", dir)
     }
+    //¥2599、¥19.9
+    fun format(price: Float): String = "¥" + DecimalFormat("0.##").format(price)
+
+    //横幅高度：宽 750 高 400 的比例
+    fun bannerHeight(): Int = App.application.resources.displayMetrics.widthPixels * 400 / 750
 }
