@@ -48,9 +48,8 @@ class LaunchTest : StandInTest() {
     fun launchWithoutAnAdOpensHome() {
         server.db.remove("splash")
         val activity = launch()
-        idleFor(1600)
+        waitUntil { idleFor(100); activity.isFinishing }
         assertTrue(startedHome(activity) != null)
-        assertTrue(activity.isFinishing)
         assertNull(ad(activity))
     }
 

@@ -11,7 +11,10 @@ import solvivan.org.homeba_cn.data.domain.Goods
 import solvivan.org.homeba_cn.data.domain.ShareHome
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.base.SupportFragment
+import solvivan.org.homeba_cn.view.fragment.AccountSettingFragment
+import solvivan.org.homeba_cn.view.fragment.GiftFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
+import solvivan.org.homeba_cn.view.fragment.UserInfoFragment
 import solvivan.org.homeba_cn.view.widgets.MBanner.MBanner
 
 class TabsTest : StandInTest() {
@@ -84,5 +87,12 @@ class TabsTest : StandInTest() {
         signIn()
         assertEquals("小巴", view.text(R.id.tvNickName))
         waitUntil { (view.findViewById<ImageView>(R.id.ivAvatar).drawable?.intrinsicWidth ?: 0) > 1 }
+        // the header and the rows open the account screens
+        for ((id, page) in listOf(R.id.userHeader to UserInfoFragment::class.java, R.id.gift to GiftFragment::class.java,
+                R.id.setting to AccountSettingFragment::class.java)) {
+            view.findViewById<View>(id).performClick()
+            assertTrue(page.isInstance(SupportFragment.topFragment(mine.fragmentManager!!)))
+            mine.activity!!.onBackPressed()
+        }
     }
 }

@@ -39,7 +39,7 @@ object Navigator {
 
     //启动页仍在显示时，进入广告页
     fun navigateFromSplash(fragment: SupportFragment, splash: Splash) {
-        if (fragment.isVisible && SupportFragment.topFragment(fragment.fragmentManager!!) == null) {
+        if (fragment.isAdded && SupportFragment.topFragment(fragment.fragmentManager!!) == null) {
             fragment.start(ADFragment.instance(splash))
         }
     }

@@ -9,6 +9,7 @@ import solvivan.org.homeba_cn.data.event.UserEvent
 import solvivan.org.homeba_cn.data.image.ImageLoader
 import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.BasePresenter
+import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_user.*
@@ -22,8 +23,10 @@ class UserFragment : BaseFragment<HomeActivity, BasePresenter<*>>() {
         get() = R.layout.fragment_user
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        //未登录时进入登录
-        userHeader.setOnClickListener { checkLogin() }
+        //未登录时进入登录，登录后进入我的资料
+        userHeader.setOnClickListener { if (checkLogin()) Navigator.toUserInfo(this) }
+        gift.setOnClickListener { Navigator.toGift(this) }
+        setting.setOnClickListener { Navigator.toAccountSetting(this) }
     }
 
     override fun initData() {
