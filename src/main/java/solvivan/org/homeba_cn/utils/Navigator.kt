@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Parcelable
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.common.ABOUT_US
 import solvivan.org.homeba_cn.common.NEW_GIFT
@@ -31,6 +32,19 @@ import solvivan.org.homeba_cn.view.fragment.RenameFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
 import solvivan.org.homeba_cn.view.fragment.UserInfoFragment
 import solvivan.org.homeba_cn.view.fragment.UserProfileFragment
+import solvivan.org.homeba_cn.common.GOODS
+import solvivan.org.homeba_cn.common.GOODS_COLLECTION_LIST
+import solvivan.org.homeba_cn.common.GOODS_LIST
+import solvivan.org.homeba_cn.common.ID
+import solvivan.org.homeba_cn.data.domain.Category
+import solvivan.org.homeba_cn.data.domain.Picture
+import solvivan.org.homeba_cn.view.fragment.GoodsAlbumListFragment
+import solvivan.org.homeba_cn.view.fragment.GoodsCategoryFragment
+import solvivan.org.homeba_cn.view.fragment.GoodsCategoryListFragment
+import solvivan.org.homeba_cn.view.fragment.GoodsCollectionListFragment
+import solvivan.org.homeba_cn.view.fragment.GoodsDetailFragment
+import solvivan.org.homeba_cn.view.fragment.GoodsDetailMoreFragment
+import solvivan.org.homeba_cn.view.fragment.PicturesFragment
 
 /**
  * 页面跳转
@@ -144,6 +158,44 @@ object Navigator {
             uri.host == ABOUT_US -> toWeb(activity, UrlManager.hostWeb + "h5/contacts", WebActivity.typeAboutUs)
             uri.host == NEW_GIFT -> toGift(fragment)
             uri.host == SHARE_HOMES -> (activity as? HomeActivity)?.showTab(2)
+            uri.host == GOODS -> toGoodsDetail(fragment, uri.getQueryParameter(ID)?.toIntOrNull() ?: 0)
+            uri.host == GOODS_LIST -> toGoodsAlbum(fragment, uri.getQueryParameter(ID)?.toIntOrNull() ?: 0)
+            uri.host == GOODS_COLLECTION_LIST -> toGoodsCollections(fragment)
         }
+    }
+
+    //商品详情
+    fun toGoodsDetail(fragment: SupportFragment, id: Int) {
+        fragment.start(GoodsDetailFragment.instance(id))
+    }
+
+    //商品分类
+    fun toGoodsCategory(fragment: SupportFragment) {
+        fragment.start(GoodsCategoryFragment())
+    }
+
+    //分类的商品，从第 index 个分类开始
+    fun openCategory(fragment: SupportFragment, categories: List<Category>, index: Int) {
+        fragment.start(GoodsCategoryListFragment.instance(ArrayList(categories), index))
+    }
+
+    //商品专辑（发现页推荐的商品）
+    fun toGoodsAlbum(fragment: SupportFragment, id: Int) {
+        fragment.start(GoodsAlbumListFragment.instance(id))
+    }
+
+    //商品详情的更多：0 设计故事，1 商品参数，2 场景
+    fun showMore(fragment: SupportFragment, type: Int, obj: Parcelable) {
+        fragment.start(GoodsDetailMoreFragment.instance(type, obj))
+    }
+
+    //看图
+    fun showPictures(fragment: SupportFragment, pictures: ArrayList<Picture>) {
+        fragment.start(PicturesFragment.instance(pictures))
+    }
+
+    //我喜欢的商品
+    fun toGoodsCollections(fragment: SupportFragment) {
+        fragment.start(GoodsCollectionListFragment())
     }
 }

@@ -114,6 +114,7 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
 
                         ImageLoader.load(context, view.findViewById<SquareImageView>(R.id.iv1), goods[0].picture, R.mipmap.img_placeholder_square)
                         view.findViewById<LinearLayout>(R.id.goodsContainer1).setOnClickListener {
+                            Navigator.toGoodsDetail(fragment, goods[0].id)
                             MobclickAgent.onEvent(fragment.activity,"event_02")
                         }
                     }
@@ -129,6 +130,7 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                         }
                         ImageLoader.load(context, view.findViewById<SquareImageView>(R.id.iv2), goods[1].picture, R.mipmap.img_placeholder_square)
                         view.findViewById<LinearLayout>(R.id.goodsContainer2).setOnClickListener {
+                            Navigator.toGoodsDetail(fragment, goods[1].id)
                             MobclickAgent.onEvent(fragment.activity,"event_02")
                         }
                     }
@@ -144,6 +146,7 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                         }
                         ImageLoader.load(context, view.findViewById<SquareImageView>(R.id.iv3), goods[2].picture, R.mipmap.img_placeholder_square)
                         view.findViewById<LinearLayout>(R.id.goodsContainer3).setOnClickListener {
+                            Navigator.toGoodsDetail(fragment, goods[2].id)
                             MobclickAgent.onEvent(fragment.activity,"event_02")
                         }
                     }

@@ -37,6 +37,9 @@ class GoodListAdapter(data: MutableList<Goods>, item: Int, val fragment: Support
                         findViewById<View>(R.id.tvOriginalPrice)!!.let { (it as TextView).text = PriceFormatter.format(goods.price) }
                         findViewById<View>(R.id.originalPriceContainer)!!.let { (it as RelativeLayout).visibility = View.VISIBLE }
                     }
+                    setOnClickListener {
+                        Navigator.toGoodsDetail(fragment, goods.id)
+                    }
                 }
 
             }

@@ -50,6 +50,9 @@ class GoodsListFragment : BaseFragment<HomeActivity, GoodsListPresenter>(), Good
 
 
         goodsCategory.visibility = View.VISIBLE
+        goodsCategory.setOnClickListener {
+            Navigator.toGoodsCategory(mActivity.getActivityContext())
+        }
 
 
         adapter = GoodListAdapter(mData, R.layout.item_goods, mActivity.getActivityContext())

@@ -27,6 +27,7 @@ class UserFragment : BaseFragment<HomeActivity, BasePresenter<*>>() {
         userHeader.setOnClickListener { if (checkLogin()) Navigator.toUserInfo(this) }
         gift.setOnClickListener { Navigator.toGift(this) }
         setting.setOnClickListener { Navigator.toAccountSetting(this) }
+        goodsCollections.setOnClickListener { if (checkLogin()) Navigator.toGoodsCollections(this) }
     }
 
     override fun initData() {

@@ -4,7 +4,3 @@
                 Navigator.toMessage(mActivity.getActivityContext())
 // In initView, inside `if (checkLogin()) {` of shoppingCart's click listener:
                 Navigator.toShoppingCart(mActivity.getActivityContext())
-// In initView, after `goodsCategory.visibility = View.VISIBLE`:
-        goodsCategory.setOnClickListener {
-            Navigator.toGoodsCategory(mActivity.getActivityContext())
-        }

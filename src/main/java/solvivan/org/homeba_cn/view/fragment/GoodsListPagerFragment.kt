@@ -14,7 +14,7 @@ import solvivan.org.homeba_cn.view.base.BaseFragment
 import solvivan.org.homeba_cn.view.interfaces.GoodsListPagerView
 import solvivan.org.homeba_cn.view.widgets.GoodsItemDecoration
 
-import com.a.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import kotlinx.android.synthetic.main.fragment_goods_list_pager.*
 
@@ -46,19 +46,19 @@ class GoodsListPagerFragment : BaseFragment<HomeActivity, GoodsListPagerPresente
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         adapter = GoodListAdapter(mData, R.layout.item_goods, mActivity.getActivityContext())
-        adapter.a(c_2.b {
-            swipeRefresh.b(false)
+        adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+            swipeRefresh.setEnableRefresh(false)
             mPresenter.fetchListData(mCategoryId, false)
         })
 
         val layoutManager = GridLayoutManager(mActivity, 2, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
-        recyclerView.a(GoodsItemDecoration())
+        recyclerView.addItemDecoration(GoodsItemDecoration())
         recyclerView.adapter = adapter
 
 
-        swipeRefresh.a {
-            adapter.d(false)
+        swipeRefresh.setOnRefreshListener {
+            adapter.setEnableLoadMore(false)
             mPresenter.fetchListData(mCategoryId)
         }
 
@@ -67,33 +67,39 @@ class GoodsListPagerFragment : BaseFragment<HomeActivity, GoodsListPagerPresente
     override fun initData() {
         mPresenter.fetchListData(mCategoryId)
 
-        swipeRefresh.r()
+        swipeRefresh.autoRefresh()
 
     }
 
-    override fun loadMoreFail() {
-        swipeRefresh.b(true)
-        adapter.o()
+    override fun onLoadMoreError() {
+        swipeRefresh.setEnableRefresh(true)
+        adapter.loadMoreFail()
     }
 
-    override fun loadMoreSuccess(arrayList: List<Goods>?) {
-        swipeRefresh.b(true)
+    override fun showMoreData(arrayList: List<Goods>?) {
+        swipeRefresh.setEnableRefresh(true)
         if (arrayList != null) {
-            adapter.b(arrayList)
+            adapter.addData(arrayList)
             recyclerView.post {
-                adapter.n()
+                adapter.loadMoreComplete()
             }
         } else {
             recyclerView.post {
-                adapter.m()
+                adapter.loadMoreEnd()
             }
         }
     }
 
-    override fun refreshListData(arrayList: List<Goods>) {
-        swipeRefresh.n()
-        adapter.d(true);
-        adapter.a(arrayList)
+    override fun showRefreshData(arrayList: List<Goods>) {
+        swipeRefresh.finishRefresh()
+        adapter.setEnableLoadMore(true);
+        adapter.setNewData(arrayList)
+    }
+
+    //刷新失败：保留原来的列表
+    override fun onRefreshError() {
+        swipeRefresh.finishRefresh()
+        adapter.setEnableLoadMore(true)
     }
 
     override fun onDestroyView() {

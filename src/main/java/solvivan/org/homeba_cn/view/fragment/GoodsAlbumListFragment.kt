@@ -13,9 +13,9 @@ import solvivan.org.homeba_cn.view.adapter.GoodListAdapter
 import solvivan.org.homeba_cn.view.base.BaseFragment
 import solvivan.org.homeba_cn.view.interfaces.GoodsAlbumListView
 import solvivan.org.homeba_cn.view.widgets.GoodsItemDecoration
-import com.a.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.e.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_goods_album_list.*
 import kotlin.properties.Delegates
 
@@ -53,20 +53,20 @@ class GoodsAlbumListFragment : BaseFragment<HomeActivity, GoodsAlbumListPresente
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         adapter = GoodListAdapter(mData, R.layout.item_goods, this)
-        adapter.a(object : c_2.b {
-            override fun a() {
-                swipeRefresh.b(false)
+        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
+                swipeRefresh.setEnableRefresh(false)
                 mPresenter.fetchListData(mDiscoveryId, false)
             }
         })
         val grid = GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = grid
-        recyclerView.a(GoodsItemDecoration())
+        recyclerView.addItemDecoration(GoodsItemDecoration())
         recyclerView.adapter = adapter
-        swipeRefresh.a(object : d {
-            override fun a_(refreshLayout: RefreshLayout?) {
-                swipeRefresh.n()
-                adapter.d(false)
+        swipeRefresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout?) {
+                swipeRefresh.finishRefresh()
+                adapter.setEnableLoadMore(false)
                 mPresenter.fetchListData(mDiscoveryId)
             }
 
@@ -79,30 +79,30 @@ class GoodsAlbumListFragment : BaseFragment<HomeActivity, GoodsAlbumListPresente
 
     override fun initData() {
         mPresenter.fetchListData(mDiscoveryId)
-        swipeRefresh.n()
+        swipeRefresh.finishRefresh()
     }
 
     override fun loadMoreFail() {
-        swipeRefresh.b(true)
-        adapter.o()
+        swipeRefresh.setEnableRefresh(true)
+        adapter.loadMoreFail()
     }
 
-    override fun refreshListData(arrayList: List<Goods>) {
-        swipeRefresh.n()
-        adapter.d(true)
-        adapter.a(arrayList)
+    override fun refreshList(arrayList: List<Goods>) {
+        swipeRefresh.finishRefresh()
+        adapter.setEnableLoadMore(true)
+        adapter.setNewData(arrayList)
     }
 
-    override fun loadMoreSuccess(arrayList: List<Goods>?) {
-        swipeRefresh.b(true)
+    override fun loadMoreList(arrayList: List<Goods>?) {
+        swipeRefresh.setEnableRefresh(true)
         if (arrayList != null) {
-            adapter.b(arrayList)
+            adapter.addData(arrayList)
             recyclerView.post {
-                adapter.n()
+                adapter.loadMoreComplete()
             }
         } else {
             recyclerView.post {
-                adapter.m()
+                adapter.loadMoreEnd()
             }
         }
     }

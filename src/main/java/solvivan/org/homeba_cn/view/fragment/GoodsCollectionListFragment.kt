@@ -13,10 +13,10 @@ import solvivan.org.homeba_cn.view.adapter.GoodListAdapter
 import solvivan.org.homeba_cn.view.base.BaseFragment
 import solvivan.org.homeba_cn.view.interfaces.GoodsCollectionListView
 import solvivan.org.homeba_cn.view.widgets.GoodsItemDecoration
-import com.a.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.e.d
-import io.reactivex.c.g
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import io.reactivex.functions.Consumer
 import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.fragment_goods_collection.*
 
@@ -25,21 +25,21 @@ class GoodsCollectionListFragment : BaseFragment<HomeActivity, GoodsCollectionLi
         get() = R.layout.fragment_goods_collection
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        adapter = GoodListAdapter(mData, R.layout.item_goods, mActivity.rxFresco)
-        adapter.a(object :c_2.b{
-            override fun a() {
-                swipeRefresh.b(false)
-                presenter.fetchListData(false)
+        adapter = GoodListAdapter(mData, R.layout.item_goods, mActivity.getActivityContext())
+        adapter.setOnLoadMoreListener(object :BaseQuickAdapter.RequestLoadMoreListener{
+            override fun onLoadMoreRequested() {
+                swipeRefresh.setEnableRefresh(false)
+                mPresenter.fetchListData(false)
             }
         })
         val manager = GridLayoutManager(mActivity, 2,LinearLayoutManager.VERTICAL,false)
         recyclerView.layoutManager = manager
-        recyclerView.a(GoodsItemDecoration())
+        recyclerView.addItemDecoration(GoodsItemDecoration())
         recyclerView.adapter = adapter
-        swipeRefresh.a(object : d {
-            override fun a_(layout: RefreshLayout) {
-                adapter.d(false)
-                presenter.fetchListData()
+        swipeRefresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(layout: RefreshLayout) {
+                adapter.setEnableLoadMore(false)
+                mPresenter.fetchListData()
             }
         })
     }
@@ -49,30 +49,30 @@ class GoodsCollectionListFragment : BaseFragment<HomeActivity, GoodsCollectionLi
     private var adapter: GoodListAdapter by Delegates.notNull()
 
     override fun initData() {
-        presenter.fetchListData()
-        swipeRefresh.n()
+        mPresenter.fetchListData()
+        swipeRefresh.finishRefresh()
 
         // Keeps the list in sync with like changes posted from other screens
-        addDisposable(EventBus.toObservable(Goods::class.java).j(object :g<Goods>{
-            override fun a(goods: Goods) {
+        addSubscription(EventBus.toObservable(Goods::class.java).subscribe(object :Consumer<Goods>{
+            override fun accept(goods: Goods) {
                 if (goods.is_liked) {
-                    val goods1 = adapter.q().findLast { it.id == goods.id }
+                    val goods1 = adapter.data.findLast { it.id == goods.id }
                     if (goods1 == null) {
-                        adapter.q().add(goods)
-                        adapter.f()
+                        adapter.data.add(goods)
+                        adapter.notifyDataSetChanged()
                     }
                 } else {
-                    val indexOfLast = adapter.q().indexOfLast { it.id == goods.id  && !it.is_liked }
+                    val indexOfLast = adapter.data.indexOfLast { it.id == goods.id  && !it.is_liked }
                     if (indexOfLast != -1) {
-                        adapter.q().removeAt(indexOfLast)
-                        if (adapter.q().size == 0) {
-                            adapter.f()
+                        adapter.data.removeAt(indexOfLast)
+                        if (adapter.data.size == 0) {
+                            adapter.notifyDataSetChanged()
                         } else {
-                            adapter.e(indexOfLast)
+                            adapter.notifyItemRemoved(indexOfLast)
                         }
                     }
                 }
-                if (adapter.q().size == 0) {
+                if (adapter.data.size == 0) {
                     emptyView.visibility = View.VISIBLE
                 } else {
                     emptyView.visibility = View.GONE
@@ -81,29 +81,29 @@ class GoodsCollectionListFragment : BaseFragment<HomeActivity, GoodsCollectionLi
         }))
     }
 
-    override fun loadMoreSuccess(arrayList: List<Goods>?) {
-        swipeRefresh.b(true)
+    override fun showMoreData(arrayList: List<Goods>?) {
+        swipeRefresh.setEnableRefresh(true)
         if (arrayList != null) {
-            adapter.b(arrayList)
+            adapter.addData(arrayList)
             recyclerView.post {
-                adapter.n()
+                adapter.loadMoreComplete()
             }
         } else {
             recyclerView.post {
-                adapter.m()
+                adapter.loadMoreEnd()
             }
         }
     }
 
-    override fun loadMoreFail() {
-        swipeRefresh.b(true)
-        adapter.o()
+    override fun onLoadMoreError() {
+        swipeRefresh.setEnableRefresh(true)
+        adapter.loadMoreFail()
     }
 
-    override fun refreshListData(arrayList: List<Goods>) {
-        swipeRefresh.n()
-        adapter.d(true)
-        adapter.a(arrayList)
+    override fun showRefreshData(arrayList: List<Goods>) {
+        swipeRefresh.finishRefresh()
+        adapter.setEnableLoadMore(true)
+        adapter.setNewData(arrayList)
         if (arrayList.size == 0) {
             emptyView.visibility = View.VISIBLE
         } else {
@@ -112,6 +112,12 @@ class GoodsCollectionListFragment : BaseFragment<HomeActivity, GoodsCollectionLi
     }
 
 
+
+    //刷新失败：保留原来的列表
+    override fun onRefreshError() {
+        swipeRefresh.finishRefresh()
+        adapter.setEnableLoadMore(true)
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()

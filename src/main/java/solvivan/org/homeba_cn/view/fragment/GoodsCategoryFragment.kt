@@ -15,7 +15,7 @@ import solvivan.org.homeba_cn.view.adapter.CategoryAdapter
 import solvivan.org.homeba_cn.view.base.BaseFragment
 import solvivan.org.homeba_cn.view.interfaces.GoodsCategoryView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.e.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_category.*
 
 class GoodsCategoryFragment: BaseFragment<HomeActivity, GoodsCategoryPresenter>(), GoodsCategoryView {
@@ -23,7 +23,7 @@ class GoodsCategoryFragment: BaseFragment<HomeActivity, GoodsCategoryPresenter>(
 
     }
 
-    override fun getResId(): Int  = R.layout.fragment_category
+    override val resId: Int  = R.layout.fragment_category
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         view.findViewById<ImageView>(R.id.back).setOnClickListener {
@@ -37,23 +37,23 @@ class GoodsCategoryFragment: BaseFragment<HomeActivity, GoodsCategoryPresenter>(
         adapter = CategoryAdapter(R.layout.item_category, mData, this){ it, pos ->
             Navigator.openCategory(this@GoodsCategoryFragment, it, pos)
         }
-        adapter.a(com.a.a.a.a.e.b())
+        adapter.setLoadMoreView(com.chad.library.adapter.base.loadmore.SimpleLoadMoreView())
         view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        adapter.d(false)
+        adapter.setEnableLoadMore(false)
         view.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)
-            .a(false)
+            .setEnableLoadmore(false)
         view.findViewById<RecyclerView>(R.id.recyclerView)
             .layoutManager = LinearLayoutManager(activity)
 
         view.findViewById<SmartRefreshLayout>(R.id.swipeRefresh)
-            .a(d { refreshLayout ->
+            .setOnRefreshListener(OnRefreshListener { refreshLayout ->
                 mPresenter.fetchListData()
             })
     }
 
     override fun initData() {
         mPresenter.fetchListData()
-        swipeRefresh.r()
+        swipeRefresh.autoRefresh()
     }
 
     override fun initPresenter() = GoodsCategoryPresenter(this)
@@ -61,12 +61,12 @@ class GoodsCategoryFragment: BaseFragment<HomeActivity, GoodsCategoryPresenter>(
     val mData: MutableList<Category> = arrayListOf()
     private lateinit var adapter: CategoryAdapter
     override fun refreshListData(arrayList: List<Category>) {
-        swipeRefresh.n()
-        adapter.a(arrayList)
+        swipeRefresh.finishRefresh()
+        adapter.setNewData(arrayList)
     }
 
     override fun error() {
-        swipeRefresh.n()
+        swipeRefresh.finishRefresh()
     }
 
 

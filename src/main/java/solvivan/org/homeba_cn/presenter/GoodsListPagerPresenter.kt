@@ -1,25 +1,29 @@
 package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.Goods
-import solvivan.org.homeba_cn.data.net.ApiClient
-import solvivan.org.homeba_cn.data.net.rx.LoadingSubscriber
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
+import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
-import solvivan.org.homeba_cn.view.interfaces.GoodsCollectionListView
+import solvivan.org.homeba_cn.view.interfaces.GoodsListPagerView
 
-class GoodsCollectionListPresenter(view : GoodsCollectionListView) : BasePresenter<GoodsCollectionListView>(view)
+/**
+ * 按商品分类分页获取商品列表
+ */
+class GoodsListPagerPresenter(val v: GoodsListPagerView) : BasePresenter<GoodsListPagerView>(v)
 {
-    private var mPageSize = 0
-
-    //当前页
+    //请求的页码数
     private var mPage = 1
 
+    private var mPageSize = 0
+
     /**
-     * 获取收藏商品列表
-     * 无需提交分类ID/id
+     * 获取列表数据
      */
-    fun fetchListData(isRefresh : Boolean = true)
+    fun fetchListData(categoryId: Int , isRefresh : Boolean = true /*下拉刷新还是上拉加载*/)
     {
-        var subscriber: LoadingSubscriber<List<Goods>>? = null
+        //调用ApiClient中创建好的方法
+        //指明返回的数据允许被Goods数据类包容
+        var subscriber: RxSubscriber<List<Goods>>? = null
 
         //如果是下拉刷新则设置分页信息为1
         if (isRefresh)
@@ -37,15 +41,15 @@ class GoodsCollectionListPresenter(view : GoodsCollectionListView) : BasePresent
             }
         }
 
-        subscriber = ApiClient.ApiManager.goodsService()
-                ?.getCollectionGoods(mPage)
-                ?.compose(RxSchedulers.ioToMain())
+        subscriber = ServiceGenerator.goodsService()
+                ?.getGoodsByCategory(categoryId, mPage)
+                ?.compose(RxSchedulers.applySchedulers())
                 ?.map {
                     mPageSize = it.pageSize
                     it.data!!
-                }?.subscribeWith(object : LoadingSubscriber<List<Goods>>()
+                }?.subscribeWith(object : RxSubscriber<List<Goods>>()
         {
-            override fun onSuccess(t: List<Goods>)
+            override fun _onNext(t: List<Goods>)
             {
                 if (isRefresh)
                 {
@@ -56,7 +60,7 @@ class GoodsCollectionListPresenter(view : GoodsCollectionListView) : BasePresent
                 }
             }
 
-            override fun interceptError(msg: String): Boolean {
+            override fun _onError(msg: String): Boolean {
 
                 if (isRefresh)
                 {
@@ -67,7 +71,7 @@ class GoodsCollectionListPresenter(view : GoodsCollectionListView) : BasePresent
                     view.onLoadMoreError()
                 }
 
-                return super.interceptError(msg)
+                return super._onError(msg)
             }
         })
 

@@ -21,7 +21,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.e
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 class GoodsCategoryListFragment: BaseFragment<HomeActivity, BasePresenter<BaseView>>() {
     
@@ -33,7 +33,7 @@ class GoodsCategoryListFragment: BaseFragment<HomeActivity, BasePresenter<BaseVi
         data = args.getParcelableArrayList<Category>("obj")
     }
 
-    override fun getResId() = R.layout.fragment_goods_category_list
+    override val resId = R.layout.fragment_goods_category_list
     override fun initView(view: View, savedInstanceState: Bundle?) {
         viewPager.adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment = GoodsListPagerFragment.instance(data[position].id)
@@ -65,7 +65,7 @@ class GoodsCategoryListFragment: BaseFragment<HomeActivity, BasePresenter<BaseVi
             override fun getCount() = data.size
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val colorTransitionPagerTitleView = e(context)
+                val colorTransitionPagerTitleView = SimplePagerTitleView(context)
                 colorTransitionPagerTitleView.text = data[index].name
                 colorTransitionPagerTitleView.setTextSize(16F)
                 colorTransitionPagerTitleView.setPadding(35, 0, 35, 0)

@@ -1,7 +1,7 @@
 package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.Goods
-import solvivan.org.homeba_cn.data.net.NetBootstrap.ApiManager
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.view.interfaces.GoodsAlbumListView
@@ -24,10 +24,10 @@ class GoodsAlbumListPresenter(v: GoodsAlbumListView) : BasePresenter<GoodsAlbumL
             }
         }
         var subscription: Disposable? = null
-        ApiManager.getGoodsService()?.let {
+        ServiceGenerator.goodsService()?.let {
             subscription =
                     it.getAlbumGoods(id, page)
-                            ?.a(RxSchedulers.io())
+                            ?.compose(RxSchedulers.applySchedulers())
                             ?.map {
                                 pageSize = it.pageSize
                                 it.data!!

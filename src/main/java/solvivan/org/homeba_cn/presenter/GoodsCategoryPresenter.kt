@@ -1,7 +1,7 @@
 package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.Category
-import solvivan.org.homeba_cn.data.net.NetBootstrap.ApiManager
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.view.interfaces.GoodsCategoryView
@@ -21,9 +21,9 @@ class GoodsCategoryPresenter(view: GoodsCategoryView) : BasePresenter<GoodsCateg
             }
         }
         val s =
-                ApiManager.getGoodsService()
+                ServiceGenerator.goodsService()
                         .getCategories()
-                        .a(RxSchedulers.io())
+                        .compose(RxSchedulers.applySchedulers())
                         .map {
                             pageSize = it.pageSize
                             it.data!!

@@ -16,9 +16,9 @@ class CategoryAdapter(
     override fun convert(helper: BaseViewHolder?, category: Category?) {
         if (category != null) {
             helper!!.itemView.run {
-                ImageLoader.loadCached(context, findViewById(R.id.iv)!! as ImageView, category.picture)
+                ImageLoader.load(context, findViewById<ImageView>(R.id.iv)!! as ImageView, category.picture)
                 setOnClickListener {
-                    listener(data, helper.e())
+                    listener(data, helper.layoutPosition)
                 }
 
             }

@@ -10,14 +10,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Picture
-import solvivan.org.homeba_cn.presenter.ShareHomeDetailPresenter
+import solvivan.org.homeba_cn.presenter.BasePresenter
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.adapter.ShareHomeDetailAdapter
 import solvivan.org.homeba_cn.view.base.BaseFragment
-import com.a.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zhy.autolayout.utils.AutoUtils
 
-class GoodsDetailMoreFragment : BaseFragment<HomeActivity, ShareHomeDetailPresenter>() {
+class GoodsDetailMoreFragment : BaseFragment<HomeActivity, BasePresenter<*>>() {
     private lateinit var adapter: ShareHomeDetailAdapter
     // 0: design story, 1: goods meta, 2: goods scene
     private var type = -1
@@ -59,15 +59,15 @@ class GoodsDetailMoreFragment : BaseFragment<HomeActivity, ShareHomeDetailPresen
         requireView().findViewById<ImageView>(R.id.back).setOnClickListener { back() }
         requireView().findViewById<ImageView>(R.id.share).visibility = View.INVISIBLE
         adapter = ShareHomeDetailAdapter(R.layout.item_share_home_detail, pictures, this)
-        header?.let { adapter.b(it) }
+        header?.let { adapter.addHeaderView(it) }
         val view = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         view.layoutManager = LinearLayoutManager(context)
         view.adapter = adapter
-        adapter.d(true)
-        adapter.a(object : c_2.b {
-            override fun a() {
+        adapter.setEnableLoadMore(true)
+        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
                 view.post {
-                    adapter.m()
+                    adapter.loadMoreEnd()
                 }
             }
         })
