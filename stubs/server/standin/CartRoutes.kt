@@ -25,6 +25,59 @@ fun StandInServer.cartRoutes() {
 
     route("GET", "account/carts") { req ->
         val me = req.requireUser()
-        page(list("carts").filter { it["user_id"].asInt == me["id"].asInt }.map { cartJson(it) }, 1)
+        ok(list("carts").filter { it["user_id"].asInt == me["id"].asInt }.map { cartJson(it) })
+    }
+
+    fun colorOf(goodsId: Int, colorId: Int) = byId("goods", goodsId)?.getAsJsonArray("colors")
+        ?.firstOrNull { it.asJsonObject["id"].asInt == colorId }
+
+    // 同一商品同一颜色再加入时数量相加
+    route("POST", "account/carts") { req ->
+        val me = req.requireUser()
+        val goodsId = req.int("goods_id")
+        val colorId = req.int("color_id")
+        val count = req.int("count")
+        when {
+            colorOf(goodsId, colorId) == null -> fail("商品或颜色不存在")
+            byId("goods", goodsId)!!["status"].asInt == 3 -> fail("商品已下架")
+            count < 1 -> fail("数量不对")
+            else -> {
+                val cart = list("carts").firstOrNull {
+                    it["user_id"].asInt == me["id"].asInt && it["goods_id"].asInt == goodsId && it["color_id"].asInt == colorId
+                }
+                if (cart != null) cart.addProperty("count", cart["count"].asInt + count)
+                else insert("carts", JsonObject().apply {
+                    addProperty("user_id", me["id"].asInt)
+                    addProperty("goods_id", goodsId)
+                    addProperty("color_id", colorId)
+                    addProperty("count", count)
+                })
+                ok(null, "已加入购物车")
+            }
+        }
+    }
+
+    fun mine(req: StandInServer.Request): JsonObject? {
+        val me = req.requireUser()
+        return byId("carts", req.int("id"))?.takeIf { it["user_id"].asInt == me["id"].asInt }
+    }
+
+    route("PUT", "account/carts/{id}") { req ->
+        val cart = mine(req) ?: return@route fail("购物车里没有这件商品")
+        when {
+            colorOf(cart["goods_id"].asInt, req.int("color_id")) == null -> fail("颜色不存在")
+            req.int("count") < 1 -> fail("数量不对")
+            else -> {
+                cart.addProperty("color_id", req.int("color_id"))
+                cart.addProperty("count", req.int("count"))
+                ok(null, "修改成功")
+            }
+        }
+    }
+
+    route("DELETE", "account/carts/{id}") { req ->
+        val cart = mine(req) ?: return@route fail("购物车里没有这件商品")
+        remove("carts", cart)
+        ok(null, "已删除")
     }
 }

@@ -45,6 +45,7 @@ import solvivan.org.homeba_cn.view.fragment.GoodsCollectionListFragment
 import solvivan.org.homeba_cn.view.fragment.GoodsDetailFragment
 import solvivan.org.homeba_cn.view.fragment.GoodsDetailMoreFragment
 import solvivan.org.homeba_cn.view.fragment.PicturesFragment
+import solvivan.org.homeba_cn.view.fragment.CartFragment
 
 /**
  * 页面跳转
@@ -197,5 +198,10 @@ object Navigator {
     //我喜欢的商品
     fun toGoodsCollections(fragment: SupportFragment) {
         fragment.start(GoodsCollectionListFragment())
+    }
+
+    //购物车
+    fun toCart(fragment: SupportFragment) {
+        fragment.start(CartFragment())
     }
 }

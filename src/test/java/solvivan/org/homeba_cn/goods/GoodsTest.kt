@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Before
+import org.robolectric.shadows.ShadowToast
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.StandInTest
 import solvivan.org.homeba_cn.data.domain.Goods
@@ -55,6 +56,8 @@ abstract class GoodsTest : StandInTest() {
         waitUntil { (adapter.instantiateItem(pager, i) as SupportFragment).view != null }
         return (adapter.instantiateItem(pager, i) as SupportFragment).list()
     }
+
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.content)?.text?.toString()
 
     fun titles(list: RecyclerView) = list.rows().map { (it as Goods).title }
 }

@@ -7,6 +7,7 @@ import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.common.FragmentFactory
 import solvivan.org.homeba_cn.common.URL
+import solvivan.org.homeba_cn.data.event.DeleteCartEvent
 import solvivan.org.homeba_cn.data.event.MsgEvent
 import solvivan.org.homeba_cn.data.event.UserEvent
 import solvivan.org.homeba_cn.data.net.DataManager
@@ -46,6 +47,8 @@ class HomeActivity : BaseActivity<BasePresenter<*>>() {
     override fun initData() {
         //登录、退出后（App.signOut 清空购物车之后）刷新购物车数量和消息
         addSubscription(EventBus.toObservable(UserEvent::class.java).subscribe { viewPager.post { refreshBadges() } })
+        //购物车里删除商品后，角标重新取
+        addSubscription(EventBus.toObservable(DeleteCartEvent::class.java).subscribe { DataManager.carts() })
         //tab 建好后再取，它们才收得到
         viewPager.post {
             refreshBadges()

@@ -65,6 +65,7 @@ class DiscoveryFragment : BaseFragment<HomeActivity, DiscoveryPresenter>(), Disc
         }
         shoppingCart.setOnClickListener {
             if (checkLogin()) {
+                Navigator.toCart(mActivity.getActivityContext())
             }
         }
         initBanner()

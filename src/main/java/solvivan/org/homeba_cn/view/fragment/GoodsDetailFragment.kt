@@ -312,6 +312,7 @@ class GoodsDetailFragment : BaseFragment<HomeActivity, GoodsDetailPresenter>(), 
 
             requireView().findViewById<LinearLayout>(R.id.cartContainer).setOnClickListener {
                 if (!checkLogin()) return@setOnClickListener
+                Navigator.toCart(this)
             }
 
             requireView().findViewById<TextView>(R.id.tvAdd2cart)

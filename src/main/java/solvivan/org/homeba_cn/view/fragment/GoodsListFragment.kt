@@ -45,6 +45,7 @@ class GoodsListFragment : BaseFragment<HomeActivity, GoodsListPresenter>(), Good
 
         shoppingCart.setOnClickListener {
             if (checkLogin()) {
+                Navigator.toCart(mActivity.getActivityContext())
             }
         }
 

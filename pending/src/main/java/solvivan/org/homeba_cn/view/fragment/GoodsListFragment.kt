@@ -2,5 +2,3 @@
 // goods categories).
 // In initView, inside `if (checkLogin()) {` of ivMsg's click listener, before `ivMsg.isSelected = false`:
                 Navigator.toMessage(mActivity.getActivityContext())
-// In initView, inside `if (checkLogin()) {` of shoppingCart's click listener:
-                Navigator.toShoppingCart(mActivity.getActivityContext())

@@ -16,7 +16,7 @@ class CartPresenter(view: CartView) : BasePresenter<CartView>(view) {
     private var mPageSize = 0
     private var mPage = 1
 
-    fun carts(isRefresh: Boolean = true) {
+    fun loadCarts(isRefresh: Boolean = true) {
         when {
             isRefresh -> mPage = 1
             else -> {
@@ -29,15 +29,15 @@ class CartPresenter(view: CartView) : BasePresenter<CartView>(view) {
             }
         }
 
-        var subscriber = ServiceGenerator.cartService().listCarts()
-                .a(RxSchedulers.schedulers())
+        var subscriber = ServiceGenerator.cartService().carts()
+                .compose(RxSchedulers.applySchedulers())
                 .map(object :Function<CommonResponseList<Cart>,CommonResponseList<Cart>>{
                     override fun apply(t: CommonResponseList<Cart>): CommonResponseList<Cart> {
                         mPageSize = t.pageSize
                         return t
                     }
                 })
-                .subscribeWith(object:RxSubscriber<CommonResponseList<Cart>>(view.context, view.getString(R.string.please_wait)){
+                .subscribeWith(object:RxSubscriber<CommonResponseList<Cart>>(view._getContext(), view._getString(R.string.please_wait)){
                     override fun _onNext(t: CommonResponseList<Cart>) {
                         when{
                             t.status -> when {
@@ -61,8 +61,8 @@ class CartPresenter(view: CartView) : BasePresenter<CartView>(view) {
 
     fun update(cart: Cart, pos:Int) {
         val subscriber = ServiceGenerator.cartService().update(cart.id, cart.count, cart.color_id)
-                .a(RxSchedulers.schedulers())
-                .subscribeWith(object:RxSubscriber<CommonResponse<Any>>(view.context, view.getString(R.string.please_wait)){
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(object:RxSubscriber<CommonResponse<Any>>(view._getContext(), view._getString(R.string.please_wait)){
                     override fun _onNext(t: CommonResponse<Any>) {
                         when{
                             t.status -> view.updateSuccess(cart,pos)
@@ -79,8 +79,8 @@ class CartPresenter(view: CartView) : BasePresenter<CartView>(view) {
 
     fun delete(id:Int, pos: Int) {
         val subscriber = ServiceGenerator.cartService().delete(id)
-                .a(RxSchedulers.schedulers())
-                .subscribeWith(object:RxSubscriber<CommonResponse<Any>>(view.context, view.getString(R.string.please_wait)){
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(object:RxSubscriber<CommonResponse<Any>>(view._getContext(), view._getString(R.string.please_wait)){
                     override fun _onNext(t: CommonResponse<Any>) {
                         when{
                             t.status -> view.deleteSuccess(pos)
@@ -97,9 +97,9 @@ class CartPresenter(view: CartView) : BasePresenter<CartView>(view) {
     }
 
     fun goodDetail(cart:Cart, pos:Int) {
-        val subscriber = ServiceGenerator.goodsService().getGoods(cart.goods_id)
-                .a(RxSchedulers.schedulers())
-                .subscribeWith(object:RxSubscriber<CommonResponse<Goods>>(view.context, view.getString(R.string.please_wait)){
+        val subscriber = ServiceGenerator.goodsService().getGoodsDetail(cart.goods_id)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(object:RxSubscriber<CommonResponse<Goods>>(view._getContext(), view._getString(R.string.please_wait)){
                     override fun _onNext(t: CommonResponse<Goods>) {
                         when{
                             t.status->view.showGoodDetail(cart,t.data,pos)
