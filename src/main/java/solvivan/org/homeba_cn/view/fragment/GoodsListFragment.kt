@@ -45,11 +45,15 @@ class GoodsListFragment : BaseFragment<HomeActivity, GoodsListPresenter>(), Good
 
         shoppingCart.setOnClickListener {
             if (checkLogin()) {
+                Navigator.toCart(mActivity.getActivityContext())
             }
         }
 
 
         goodsCategory.visibility = View.VISIBLE
+        goodsCategory.setOnClickListener {
+            Navigator.toGoodsCategory(mActivity.getActivityContext())
+        }
 
 
         adapter = GoodListAdapter(mData, R.layout.item_goods, mActivity.getActivityContext())
