@@ -27,4 +27,14 @@ fun StandInServer.cartRoutes() {
         val me = req.requireUser()
         page(list("carts").filter { it["user_id"].asInt == me["id"].asInt }.map { cartJson(it) }, 1)
     }
+
+    route("POST", "account/carts") { req ->
+        val me = req.requireUser()
+        val goods = byId("goods", req.int("goods_id"))
+        if (goods == null || req.int("count") < 1) fail("请选择商品和数量")
+        else {
+            addToCart(me["id"].asInt, goods["id"].asInt, req.int("color_id"), req.int("count"))
+            ok(null, "已加入购物车")
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.common.ABOUT_US
 import solvivan.org.homeba_cn.common.NEW_GIFT
@@ -12,6 +13,10 @@ import solvivan.org.homeba_cn.common.WEB
 import solvivan.org.homeba_cn.data.domain.Address
 import solvivan.org.homeba_cn.common.SHARE_HOMES
 import solvivan.org.homeba_cn.common.URL
+import solvivan.org.homeba_cn.common.MAGAZINE
+import solvivan.org.homeba_cn.common.SCENE
+import solvivan.org.homeba_cn.common.SCENES
+import solvivan.org.homeba_cn.common.SHARE_HOME
 import solvivan.org.homeba_cn.data.domain.Splash
 import solvivan.org.homeba_cn.data.net.UrlManager
 import solvivan.org.homeba_cn.view.activity.HomeActivity
@@ -31,6 +36,16 @@ import solvivan.org.homeba_cn.view.fragment.RenameFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
 import solvivan.org.homeba_cn.view.fragment.UserInfoFragment
 import solvivan.org.homeba_cn.view.fragment.UserProfileFragment
+import solvivan.org.homeba_cn.view.fragment.CommentsFragment
+import solvivan.org.homeba_cn.view.fragment.MagazineCollectionListFragment
+import solvivan.org.homeba_cn.view.fragment.MagazineDetailFragment
+import solvivan.org.homeba_cn.view.fragment.Report2Fragment
+import solvivan.org.homeba_cn.view.fragment.ReportFragment
+import solvivan.org.homeba_cn.view.fragment.SceneCollectionListFragment
+import solvivan.org.homeba_cn.view.fragment.SceneDetailFragment
+import solvivan.org.homeba_cn.view.fragment.SceneListFragment
+import solvivan.org.homeba_cn.view.fragment.ShareHomeCollectionListFragment
+import solvivan.org.homeba_cn.view.fragment.ShareHomeDetailFragment
 
 /**
  * 页面跳转
@@ -144,6 +159,60 @@ object Navigator {
             uri.host == ABOUT_US -> toWeb(activity, UrlManager.hostWeb + "h5/contacts", WebActivity.typeAboutUs)
             uri.host == NEW_GIFT -> toGift(fragment)
             uri.host == SHARE_HOMES -> (activity as? HomeActivity)?.showTab(2)
+            uri.host == MAGAZINE -> openMagazine(fragment, id(uri))
+            uri.host == SCENE -> openSceneDetail(fragment, id(uri))
+            uri.host == SCENES -> toSceneList(fragment)
+            uri.host == SHARE_HOME -> openShareHomeDetail(fragment, id(uri))
         }
+    }
+
+    private fun id(uri: Uri): Int = uri.getQueryParameter("id")?.toIntOrNull() ?: 0
+
+    //杂志详情
+    fun openMagazine(fragment: SupportFragment, id: Int) {
+        fragment.start(MagazineDetailFragment.instance(id))
+    }
+
+    //场景列表
+    fun toSceneList(fragment: SupportFragment) {
+        fragment.start(SceneListFragment())
+    }
+
+    //场景详情，view 为转场的共享元素（这里不做转场动画）
+    fun openSceneDetail(fragment: SupportFragment, id: Int, view: View? = null) {
+        fragment.start(SceneDetailFragment.instance(id))
+    }
+
+    //分享家详情，views 为转场的共享元素（这里不做转场动画）
+    fun openShareHomeDetail(fragment: SupportFragment, id: Int, vararg views: View) {
+        fragment.start(ShareHomeDetailFragment.instance(id))
+    }
+
+    //评论列表，type 为 CommentsFragment.TYPE_*
+    fun toComments(fragment: SupportFragment, id: Int, type: Int) {
+        fragment.start(CommentsFragment.instance(id, type))
+    }
+
+    //举报评论：选择原因
+    fun openComment(fragment: SupportFragment, commentId: Int) {
+        fragment.start(ReportFragment.instance(commentId))
+    }
+
+    //举报评论：填写说明，替换选择原因的页面
+    fun navigate(fragment: SupportFragment, commentId: Int, reason: String) {
+        fragment.startWithPop(Report2Fragment.instance(commentId, reason))
+    }
+
+    //我喜欢的场景、分享家、杂志
+    fun toSceneCollection(fragment: SupportFragment) {
+        fragment.start(SceneCollectionListFragment())
+    }
+
+    fun toShareHomeCollection(fragment: SupportFragment) {
+        fragment.start(ShareHomeCollectionListFragment())
+    }
+
+    fun toMagazineCollection(fragment: SupportFragment) {
+        fragment.start(MagazineCollectionListFragment())
     }
 }

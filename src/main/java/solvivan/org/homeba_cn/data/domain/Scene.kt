@@ -6,8 +6,8 @@ class Scene {
     var title: String? = null
     var sub_title: String? = null
     var tags: List<String>? = null
-    var img_before: String? = null
-    var img_after: String? = null
+    var img_before: String = ""
+    var img_after: String = ""
     var url_schema: String? = null
     var content: String? = null
     var comment_count: Int? = null

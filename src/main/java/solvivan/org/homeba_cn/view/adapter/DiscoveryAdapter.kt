@@ -170,6 +170,7 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                         if (!TextUtils.isEmpty(scene.url_schema)) {
                             Navigator.openUrlSchema(fragment, scene.url_schema, context)
                         } else {
+                            Navigator.openSceneDetail(fragment, scene.id, view.findViewById<TextView>(R.id.tvTitle))
                         }
                     }
                     view.findViewById<TextView>(R.id.tvSceneMore).setOnClickListener {

@@ -86,6 +86,14 @@ class ShareHomeListAdapter(layoutResId: Int,
                 View.VISIBLE
             } else View.GONE
         }
+        view.setOnClickListener {
+            Navigator.openShareHomeDetail(
+                    fragment,
+                    shareHome.id,
+                    view.findViewById<TextView>(R.id.tvShareHomeMainTitle),
+                    view.findViewById<LinearLayout>(R.id.tagsContainer)
+            )
+        }
 
         if(TextUtils.equals(shareHome.picture_type,ShareHome.TYPE_IMG)){ //图片类型
             view.findViewById<ImageView>(R.id.shareHomeCover).apply { visibility=View.VISIBLE }
@@ -99,7 +107,8 @@ class ShareHomeListAdapter(layoutResId: Int,
                     shareHome.video_url,
                     helper.layoutPosition,
                     shareHome.picture,TAG
-                    ,{})
+                    ,{Navigator.openShareHomeDetail( fragment,
+                    shareHome.id)})
 
         }
     }

@@ -27,6 +27,9 @@ class UserFragment : BaseFragment<HomeActivity, BasePresenter<*>>() {
         userHeader.setOnClickListener { if (checkLogin()) Navigator.toUserInfo(this) }
         gift.setOnClickListener { Navigator.toGift(this) }
         setting.setOnClickListener { Navigator.toAccountSetting(this) }
+        sceneCollection.setOnClickListener { if (checkLogin()) Navigator.toSceneCollection(this) }
+        shareHomeCollection.setOnClickListener { if (checkLogin()) Navigator.toShareHomeCollection(this) }
+        magazineCollection.setOnClickListener { if (checkLogin()) Navigator.toMagazineCollection(this) }
     }
 
     override fun initData() {

@@ -17,10 +17,11 @@ class AVideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * @param position 在列表中的位置
      * @param tag 列表的 tag，滑动时据此找到正在播放的条目
+     * @param fullListener 进入、退出全屏时（GSY 的替身不进入全屏，不会调用）
      */
-    fun setUpVideo(url: String?, position: Int, picture: String?, tag: String, listener: () -> Unit) {
+    fun setUpVideo(url: String?, position: Int, picture: String?, tag: String?, listener: () -> Unit, fullListener: () -> Unit = {}) {
         setUp(url, true, "")
-        setPlayTag(tag)
+        setPlayTag(tag ?: "")
         setPlayPosition(position)
         cover.scaleType = ImageView.ScaleType.CENTER_CROP
         ImageLoader.load(context, cover, picture)
@@ -28,6 +29,10 @@ class AVideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeS
         setSeekOnStart(progress["$tag$position"] ?: 0)
         setOnClickListener { listener() }
     }
+
+    fun startPlay() = startPlayLogic()
+
+    fun pause() = onVideoPause()
 
     fun saveProgress(position: Int, progressMs: Long) {
         progress[getPlayTag() + position] = progressMs

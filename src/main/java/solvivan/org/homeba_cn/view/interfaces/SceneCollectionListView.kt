@@ -1,0 +1,3 @@
+package solvivan.org.homeba_cn.view.interfaces
+
+interface SceneCollectionListView : SceneListView

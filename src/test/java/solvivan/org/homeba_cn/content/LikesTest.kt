@@ -1,0 +1,57 @@
+package solvivan.org.homeba_cn.content
+
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.list
+import solvivan.org.homeba_cn.openTab
+import solvivan.org.homeba_cn.rows
+import solvivan.org.homeba_cn.settle
+import solvivan.org.homeba_cn.utils.Navigator
+import solvivan.org.homeba_cn.view.fragment.MagazineCollectionListFragment
+import solvivan.org.homeba_cn.view.fragment.SceneCollectionListFragment
+import solvivan.org.homeba_cn.view.fragment.ShareHomeCollectionListFragment
+import solvivan.org.homeba_cn.view.fragment.SignInFragment
+import solvivan.org.homeba_cn.waitUntil
+
+class LikesTest : ContentTest() {
+
+    @Test
+    fun myLikesListWhatILikedAndFollowLikesAndUnlikes() {
+        val mine = home.openTab(R.id.tabUser).view!!
+        mine.findViewById<View>(R.id.sceneCollection).performClick()
+        assertTrue(top() is SignInFragment)
+        home.onBackPressed()
+        signIn()
+        for ((row, screen, open) in listOf(
+                Triple(R.id.sceneCollection, SceneCollectionListFragment::class.java, { Navigator.openSceneDetail(page, 1) }),
+                Triple(R.id.shareHomeCollection, ShareHomeCollectionListFragment::class.java, { Navigator.openShareHomeDetail(page, 1) }),
+                Triple(R.id.magazineCollection, MagazineCollectionListFragment::class.java, { Navigator.openMagazine(page, 1) }))) {
+            mine.findViewById<View>(row).performClick()
+            assertTrue(screen.isInstance(top()))
+            val list = top().list()
+            settle()
+            assertEquals(0, list.rows().size)
+            open()
+            settle()
+            click(R.id.like)
+            waitUntil { list.rows().size == 1 }
+            click(R.id.like)
+            waitUntil { list.rows().isEmpty() }
+            click(R.id.like)
+            waitUntil { list.rows().size == 1 }
+            home.onBackPressed()
+            home.onBackPressed()
+        }
+        // liked on the server: the lists show them
+        assertEquals(3, server.list("likes").size)
+        for (row in listOf(R.id.sceneCollection, R.id.shareHomeCollection, R.id.magazineCollection)) {
+            mine.findViewById<View>(row).performClick()
+            val list = top().list()
+            waitUntil { list.rows().size == 1 }
+            home.onBackPressed()
+        }
+    }
+}
