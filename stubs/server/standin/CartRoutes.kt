@@ -42,16 +42,7 @@ fun StandInServer.cartRoutes() {
             byId("goods", goodsId)!!["status"].asInt == 3 -> fail("商品已下架")
             count < 1 -> fail("数量不对")
             else -> {
-                val cart = list("carts").firstOrNull {
-                    it["user_id"].asInt == me["id"].asInt && it["goods_id"].asInt == goodsId && it["color_id"].asInt == colorId
-                }
-                if (cart != null) cart.addProperty("count", cart["count"].asInt + count)
-                else insert("carts", JsonObject().apply {
-                    addProperty("user_id", me["id"].asInt)
-                    addProperty("goods_id", goodsId)
-                    addProperty("color_id", colorId)
-                    addProperty("count", count)
-                })
+                addToCart(me["id"].asInt, goodsId, colorId, count)
                 ok(null, "已加入购物车")
             }
         }
@@ -80,4 +71,18 @@ fun StandInServer.cartRoutes() {
         remove("carts", cart)
         ok(null, "已删除")
     }
+}
+
+/** 加入购物车：同一商品同一颜色合并数量 */
+fun StandInServer.addToCart(userId: Int, goodsId: Int, colorId: Int, count: Int) {
+    val cart = list("carts").firstOrNull {
+        it["user_id"].asInt == userId && it["goods_id"].asInt == goodsId && it["color_id"].asInt == colorId
+    }
+    if (cart != null) cart.addProperty("count", cart["count"].asInt + count)
+    else insert("carts", JsonObject().apply {
+        addProperty("user_id", userId)
+        addProperty("goods_id", goodsId)
+        addProperty("color_id", colorId)
+        addProperty("count", count)
+    })
 }

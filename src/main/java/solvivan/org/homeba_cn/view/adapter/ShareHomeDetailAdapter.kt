@@ -8,7 +8,7 @@ import solvivan.org.homeba_cn.data.image.ImageLoader
 import solvivan.org.homeba_cn.view.base.SupportFragment
 import com.chad.library.adapter.base.BaseViewHolder
 
-class ShareHomeDetailAdapter(item: Int, mData: MutableList<Picture>, fragment: SupportFragment) :
+class ShareHomeDetailAdapter(item: Int, mData: MutableList<Picture>, val fragment: SupportFragment) :
     BaseListAdapter<Picture, BaseViewHolder>(item, mData) {
     override fun convert(helper: BaseViewHolder?, picture: Picture?) {
         if (picture != null) {

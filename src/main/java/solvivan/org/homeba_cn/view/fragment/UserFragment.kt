@@ -28,6 +28,9 @@ class UserFragment : BaseFragment<HomeActivity, BasePresenter<*>>() {
         gift.setOnClickListener { Navigator.toGift(this) }
         setting.setOnClickListener { Navigator.toAccountSetting(this) }
         goodsCollections.setOnClickListener { if (checkLogin()) Navigator.toGoodsCollections(this) }
+        sceneCollection.setOnClickListener { if (checkLogin()) Navigator.toSceneCollection(this) }
+        shareHomeCollection.setOnClickListener { if (checkLogin()) Navigator.toShareHomeCollection(this) }
+        magazineCollection.setOnClickListener { if (checkLogin()) Navigator.toMagazineCollection(this) }
     }
 
     override fun initData() {
