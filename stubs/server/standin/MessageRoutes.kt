@@ -20,4 +20,11 @@ fun StandInServer.messageRoutes() {
         }
         page(types, 1)
     }
+
+    // 一类消息，新的在前；看过即为已读
+    route("GET", "messages") { req ->
+        val messages = mine(req).filter { it["type"].asString == req.arg("type") }.sortedByDescending { it["created_at"].asString }
+        messages.forEach { it.addProperty("read", true) }
+        page(messages, req.page())
+    }
 }

@@ -5,7 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.common.ABOUT_US
+import solvivan.org.homeba_cn.common.MESSAGE
+import solvivan.org.homeba_cn.common.MESSAGES
 import solvivan.org.homeba_cn.common.NEW_GIFT
 import solvivan.org.homeba_cn.common.SCHEMA
 import solvivan.org.homeba_cn.common.WEB
@@ -25,6 +28,8 @@ import solvivan.org.homeba_cn.view.fragment.BindPhoneFragment
 import solvivan.org.homeba_cn.view.fragment.ContactUsFragment
 import solvivan.org.homeba_cn.view.fragment.FeedbackFragment
 import solvivan.org.homeba_cn.view.fragment.GiftFragment
+import solvivan.org.homeba_cn.view.fragment.MessageCenterFragment
+import solvivan.org.homeba_cn.view.fragment.MessageCenterSubFragment
 import solvivan.org.homeba_cn.view.fragment.PhoneFragment
 import solvivan.org.homeba_cn.view.fragment.PictureQualitySettingFragment
 import solvivan.org.homeba_cn.view.fragment.RenameFragment
@@ -144,6 +149,17 @@ object Navigator {
             uri.host == ABOUT_US -> toWeb(activity, UrlManager.hostWeb + "h5/contacts", WebActivity.typeAboutUs)
             uri.host == NEW_GIFT -> toGift(fragment)
             uri.host == SHARE_HOMES -> (activity as? HomeActivity)?.showTab(2)
+            uri.host == MESSAGE || uri.host == MESSAGES -> if (App.isOnLine()) toMessageCenter(fragment) else toLogin(fragment)
         }
+    }
+
+    //消息中心（需登录）
+    fun toMessageCenter(fragment: SupportFragment) {
+        fragment.start(MessageCenterFragment())
+    }
+
+    //一类消息：type 为 system 或 order
+    fun toMessages(fragment: SupportFragment, type: String) {
+        fragment.start(MessageCenterSubFragment.instance(type))
     }
 }

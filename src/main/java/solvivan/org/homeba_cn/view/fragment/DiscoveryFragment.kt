@@ -60,6 +60,7 @@ class DiscoveryFragment : BaseFragment<HomeActivity, DiscoveryPresenter>(), Disc
         ivMsg.isSelected = false
         ivMsg.setOnClickListener {
             if (checkLogin()) {
+                Navigator.toMessageCenter(mActivity.getActivityContext())
                 ivMsg.isSelected = false
             }
         }

@@ -39,6 +39,7 @@ class GoodsListFragment : BaseFragment<HomeActivity, GoodsListPresenter>(), Good
         ivMsg.isSelected = false
         ivMsg.setOnClickListener {
             if (checkLogin()) {
+                Navigator.toMessageCenter(mActivity.getActivityContext())
                 ivMsg.isSelected = false
             }
         }

@@ -8,16 +8,16 @@ import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Message
 import solvivan.org.homeba_cn.data.event.MsgEvent
-import solvivan.org.homeba_cn.data.net.api.ApiClient
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.MessageCenterSubPresenter
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.adapter.MessageCenterSubAdapter
 import solvivan.org.homeba_cn.view.base.BaseFragment
 import solvivan.org.homeba_cn.view.interfaces.MessageCenterSubView
 import solvivan.org.homeba_cn.view.widgets.CommentLoadMoreView
-import com.a.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.e.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_message_sub.*
 import kotlin.properties.Delegates
 
@@ -62,19 +62,19 @@ class MessageCenterSubFragment : BaseFragment<HomeActivity, MessageCenterSubPres
     override fun initView(view: View, savedInstanceState: Bundle?) {
         val res = if (TextUtils.equals(mType, "system")) R.layout.item_message_sys else R.layout.item_message
         adapter = MessageCenterSubAdapter(mData, res, mType, this)
-        adapter.a(object : c_2.b {
-            override fun a() {
-                this@MessageCenterSubFragment.swipeRefresh.b(false)
+        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
+                this@MessageCenterSubFragment.swipeRefresh.setEnableRefresh(false)
                 mPresenter.fetchListData(mType, false)
             }
         })
-        adapter.a(CommentLoadMoreView())
+        adapter.setLoadMoreView(CommentLoadMoreView())
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(context)
-        swipeRefresh.a(object : d {
-            override fun a_(refreshlayout: RefreshLayout?) {
-                swipeRefresh.n()
-                adapter.d(false)
+        swipeRefresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshlayout: RefreshLayout?) {
+                swipeRefresh.finishRefresh()
+                adapter.setEnableLoadMore(false)
                 mPresenter.fetchListData(mType)
             }
 
@@ -98,13 +98,13 @@ class MessageCenterSubFragment : BaseFragment<HomeActivity, MessageCenterSubPres
 
     override fun initData() {
         mPresenter.fetchListData(mType)
-        swipeRefresh.n()
+        swipeRefresh.finishRefresh()
     }
 
 
     override fun loadMoreFail() {
-        swipeRefresh.b(true)
-        adapter.o()
+        swipeRefresh.setEnableRefresh(true)
+        adapter.loadMoreFail()
     }
 
     override fun refreshListData(arrayList: List<Message>) {
@@ -117,26 +117,26 @@ class MessageCenterSubFragment : BaseFragment<HomeActivity, MessageCenterSubPres
             bg.setBackgroundColor(resources.getColor(R.color.white))
         }
 
-        swipeRefresh.n()
-        adapter.d(true)
-        adapter.a(arrayList)
-        adapter.f()
+        swipeRefresh.finishRefresh()
+        adapter.setEnableLoadMore(true)
+        adapter.setNewData(arrayList)
+        adapter.notifyDataSetChanged()
 
 
     }
 
     override fun loadMoreSuccess(arrayList: List<Message>?) {
-        swipeRefresh?.b(true)
+        swipeRefresh?.setEnableRefresh(true)
         if (arrayList != null) {
-            adapter.b(arrayList)
-            recyclerView.post { adapter.n() }
+            adapter.addData(arrayList)
+            recyclerView.post { adapter.loadMoreComplete() }
         } else {
-            recyclerView.post { adapter.m() }
+            recyclerView.post { adapter.loadMoreEnd() }
         }
     }
 
     override fun error() {
-        swipeRefresh.n()
+        swipeRefresh.finishRefresh()
     }
 
 
@@ -144,11 +144,11 @@ class MessageCenterSubFragment : BaseFragment<HomeActivity, MessageCenterSubPres
         super.onResume()
         // Reset the unread count for this message type
         if (mType == "system") {
-            App.hasMsg["system"] = 0
+            App.getMsgUnreadCount()["system"] = 0
         } else if (mType == "order") {
-            App.hasMsg["order"] = 0
+            App.getMsgUnreadCount()["order"] = 0
         }
-        ApiClient.patch(MsgEvent(null))
+        EventBus.post(MsgEvent(null))
     }
 
 

@@ -2,7 +2,7 @@ package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.CommonResponseList
 import solvivan.org.homeba_cn.data.domain.Message
-import solvivan.org.homeba_cn.data.net.ApiManager
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.view.interfaces.MessageCenterSubView
@@ -18,13 +18,13 @@ class MessageCenterSubPresenter(view: MessageCenterSubView) : BasePresenter<Mess
         } else {
             mPage++
             if (mPage > mPageSize) {
-                mView.loadMoreData(null)
+                view.loadMoreSuccess(null)
                 return
             }
         }
 
-        val subscription = ApiManager.messageApi()
-                ?.getMessages(mPage, type)
+        val subscription = ServiceGenerator.messageService()
+                ?.messages(mPage, type)
                 ?.compose(RxSchedulers.applySchedulers<CommonResponseList<Message>>())
                 ?.map { t ->
                     // keep the page limit reported by the server for later load-more calls
@@ -34,21 +34,21 @@ class MessageCenterSubPresenter(view: MessageCenterSubView) : BasePresenter<Mess
                 ?.subscribeWith(object : RxSubscriber<List<Message>>() {
                     override fun _onNext(t: List<Message>) {
                         if (isRefresh) {
-                            mView.refreshData(t)
+                            view.refreshListData(t)
                         } else {
-                            mView.loadMoreData(t)
+                            view.loadMoreSuccess(t)
                         }
                     }
 
                     override fun _onError(msg: String): Boolean {
                         if (isRefresh) {
-                            mView.error()
+                            view.error()
                         } else {
-                            mView.loadMoreError()
+                            view.loadMoreFail()
                         }
                         return super._onError(msg)
                     }
                 })
-        mView.addSubscription(subscription)
+        view.addSubscription(subscription)
     }
 }
