@@ -65,7 +65,7 @@ class DialogUtils {
                 val messageView = View.inflate(activity, R.layout.dialog_message, null)
                 AutoUtils.auto(messageView)
                 messageView.findViewById<TextView>(R.id.btn).setOnClickListener {
-                    messageDialog?.dismiss()
+                    dismissMessageDialog()
                     listener?.invoke()
                 }
                 messageView.findViewById<TextView>(R.id.tvTitle).text = title

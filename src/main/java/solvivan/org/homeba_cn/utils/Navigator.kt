@@ -13,6 +13,8 @@ import solvivan.org.homeba_cn.common.NEW_GIFT
 import solvivan.org.homeba_cn.common.SCHEMA
 import solvivan.org.homeba_cn.common.WEB
 import solvivan.org.homeba_cn.data.domain.Address
+import solvivan.org.homeba_cn.data.domain.HouseInfoEvent
+import solvivan.org.homeba_cn.data.domain.OwnerInfoEvent
 import solvivan.org.homeba_cn.common.SHARE_HOMES
 import solvivan.org.homeba_cn.common.URL
 import solvivan.org.homeba_cn.data.domain.Splash
@@ -36,6 +38,14 @@ import solvivan.org.homeba_cn.view.fragment.RenameFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
 import solvivan.org.homeba_cn.view.fragment.UserInfoFragment
 import solvivan.org.homeba_cn.view.fragment.UserProfileFragment
+import solvivan.org.homeba_cn.view.fragment.AddHouseInfoFragment
+import solvivan.org.homeba_cn.view.fragment.AddOwnerInfoFragment
+import solvivan.org.homeba_cn.view.fragment.PicturePreviewFragment
+import solvivan.org.homeba_cn.view.fragment.SxjApply2Fragment
+import solvivan.org.homeba_cn.view.fragment.SxjApplyFragment
+import solvivan.org.homeba_cn.view.fragment.UserShareHomeListFragment
+import solvivan.org.homeba_cn.view.fragment.VerifyingFragment
+import solvivan.org.homeba_cn.view.widgets.gallery.GalleryActivity
 
 /**
  * 页面跳转
@@ -161,5 +171,38 @@ object Navigator {
     //一类消息：type 为 system 或 order
     fun toMessages(fragment: SupportFragment, type: String) {
         fragment.start(MessageCenterSubFragment.instance(type))
+    }
+
+    //分享家申请，按 User.apply_share_home：1 申请审核中，2 通过后上传图片，3 图片审核中，其他为填写申请
+    fun toShareHomeApply(fragment: SupportFragment) {
+        fragment.start(when (App.getCurrentUser()?.apply_share_home) {
+            1 -> VerifyingFragment.instance(1)
+            2 -> SxjApply2Fragment()
+            3 -> VerifyingFragment.instance(2)
+            else -> SxjApplyFragment.instance()
+        })
+    }
+
+    fun toHouseInfoFragment(fragment: SupportFragment, houseInfo: HouseInfoEvent?) {
+        fragment.start(AddHouseInfoFragment.instance(houseInfo))
+    }
+
+    fun toOwnerInfoFragment(fragment: SupportFragment, ownerInfo: OwnerInfoEvent?) {
+        fragment.start(AddOwnerInfoFragment.instance(ownerInfo))
+    }
+
+    //预览第 index 张图片，可删除
+    fun navigateToPicture(fragment: SupportFragment, uris: List<Uri>, index: Int) {
+        fragment.start(PicturePreviewFragment.instance(ArrayList(uris), index))
+    }
+
+    //从相册选图，最多 max 张
+    fun navigateToImageSelect(activity: Activity, max: Int, multi: Boolean) {
+        activity.startActivity(GalleryActivity.createIntent(activity, max, multi))
+    }
+
+    //我发布的分享家
+    fun toUserShareHomes(fragment: SupportFragment) {
+        fragment.start(UserShareHomeListFragment())
     }
 }

@@ -26,6 +26,8 @@ class UserFragment : BaseFragment<HomeActivity, BasePresenter<*>>() {
         //未登录时进入登录，登录后进入我的资料
         userHeader.setOnClickListener { if (checkLogin()) Navigator.toUserInfo(this) }
         gift.setOnClickListener { Navigator.toGift(this) }
+        shareHomeApply.setOnClickListener { if (checkLogin()) Navigator.toShareHomeApply(this) }
+        myShareHome.setOnClickListener { if (checkLogin()) Navigator.toUserShareHomes(this) }
         setting.setOnClickListener { Navigator.toAccountSetting(this) }
     }
 

@@ -46,16 +46,16 @@ class GalleryActivity : BaseActivity<BasePresenter<out BaseView>>() {
             handleIntent(intent)
         }
         if (findFragment(PicListFragment::class.java) == null) {
-            val fragment = PicListFragment.newInstance(needsMultiSelect, needsSum)
+            val fragment = PicListFragment.instance(needsMultiSelect, needsSum)
             loadRootFragment(R.id.content, fragment)
-            this.fragment = fragment
+            this.mFragment = fragment
         }
     }
 
     var photoFile: File? = null
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            100 -> (fragment as PicListFragment).getPhotos()
+            100 -> (mFragment as PicListFragment).getPhotos()
             102 -> doTakePicture()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -148,7 +148,7 @@ class GalleryActivity : BaseActivity<BasePresenter<out BaseView>>() {
         val cropError = UCrop.getError(result)
         if (cropError != null) {
             LogUtils.error("handleCropError: " + cropError!!)
-            ToastUtils.toastText(cropError!!.message!!)
+            ToastUtils.toast(cropError!!.message!!)
         } else {
             ToastUtils.toast(R.string.toast_unexpected_error)
         }

@@ -2,8 +2,8 @@ package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.CommonResponseList
 import solvivan.org.homeba_cn.data.domain.ShareHome
-import solvivan.org.homeba_cn.data.net.NetBootstrap
-import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
+import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.utils.ToastUtils
 import solvivan.org.homeba_cn.view.interfaces.UserShareHomeListView
@@ -35,8 +35,8 @@ class UserShareHomePresenter(view: UserShareHomeListView) : BasePresenter<UserSh
             }
         }
 
-        val l1 = NetBootstrap.ApiManager.getApi()
-        l1.shareHomes().compose(ApiClient.RxSchedulers.ioMain())?.subscribeWith(FetchListSubscriber())
+        val l1 = ServiceGenerator.userService()
+        l1.shareHomes().compose(RxSchedulers.applySchedulers())?.subscribeWith(FetchListSubscriber())
             .apply {
                 view.addSubscription(this)
             }

@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.event.PicSelectEvent
-import solvivan.org.homeba_cn.data.net.bus.RxBus
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.BasePresenter
 import solvivan.org.homeba_cn.utils.LogUtils
 import solvivan.org.homeba_cn.utils.ToastUtils
@@ -82,7 +82,7 @@ class PicListFragment : BaseFragment<GalleryActivity, BasePresenter<BaseView>>()
             }
 
             override fun onPhotoPreview(photoInfo: PhotoInfo) {
-                a(PicPreviewFragment.newInstance(photoInfo))
+                start(PicPreviewFragment.newInstance(photoInfo))
             }
         }
         pics.adapter = picListAdapter
@@ -109,9 +109,9 @@ class PicListFragment : BaseFragment<GalleryActivity, BasePresenter<BaseView>>()
         finish.setOnClickListener {
             if (tvFinish.isEnabled)
                 if (needsMultiSelect)
-                    activity.handleSelectResult(mSelectedPics)
+                    mActivity.handleSelectResult(mSelectedPics)
                 else
-                    activity.handleSelectResult(listOf(mPics[lasSelected]))
+                    mActivity.handleSelectResult(listOf(mPics[lasSelected]))
             else
                 ToastUtils.toast(R.string.please_choose_a_pic)
         }
@@ -137,17 +137,17 @@ class PicListFragment : BaseFragment<GalleryActivity, BasePresenter<BaseView>>()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 ContextCompat.checkSelfPermission(activity,
                         android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-            activity.requestPermission(android.Manifest.permission.CAMERA,
+            mActivity.requestPermission(android.Manifest.permission.CAMERA,
                     getString(R.string.permission_camera_rationale), 102)
         else
-            activity.doTakePicture()
+            mActivity.doTakePicture()
     }
 
     override fun initData() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                 && ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
-            activity.requestPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            mActivity.requestPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     getString(R.string.permission_read_storage_rationale), 100)
         else
             getPhotos()
@@ -156,10 +156,10 @@ class PicListFragment : BaseFragment<GalleryActivity, BasePresenter<BaseView>>()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                 && ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
-            activity.requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            mActivity.requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     getString(R.string.permission_write_storage_rationale), 101)
 
-        addSubscription(RxBus.toObservable(PicSelectEvent::class.java)
+        addSubscription(EventBus.toObservable(PicSelectEvent::class.java)
                 .subscribe { it ->
                     val photoInfo = it.photoInfo
                     val index = mPics.indexOfLast { picInfo -> photoInfo.id == picInfo.id }
@@ -199,7 +199,7 @@ class PicListFragment : BaseFragment<GalleryActivity, BasePresenter<BaseView>>()
     fun getPhotos() {
         mPics.clear()
         val photoFolders = PhotoFolderLoader.load(activity)
-        LogUtils.debug("---" + photoFolders.size)
+        LogUtils.debugDefaultTag("---" + photoFolders.size)
         mPicFolders.addAll(photoFolders)
         if (photoFolders.size > 0 && photoFolders.get(0).photos != null)
             mPics.addAll(photoFolders.get(0).photos!!)

@@ -14,8 +14,8 @@ import solvivan.org.homeba_cn.view.base.BaseFragment
 import solvivan.org.homeba_cn.view.interfaces.UserShareHomeListView
 import solvivan.org.homeba_cn.view.widgets.AdapterEmptyView
 
-import com.a.a.a.a.c_2
-import com.scwang.smartrefresh.layout.e.d
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.fragment_user_share_home.*
 
@@ -39,20 +39,20 @@ class UserShareHomeListFragment : BaseFragment<HomeActivity, UserShareHomePresen
         adapter = ShareHomeListAdapter(
                 R.layout.item_explore_share_home,
                 mData,
-                mActivity.getAdapterHelper(),
+                mActivity.getActivityContext(),
                 mActivity
         )
-        adapter.a(AdapterEmptyView())
-        adapter.a(object : c_2.b {
-            override fun a() {
-                recyclerView.post { adapter.m() }
+        adapter.setLoadMoreView(AdapterEmptyView())
+        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
+                recyclerView.post { adapter.loadMoreEnd() }
             }
         })
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(mActivity)
 
-        swipeRefresh.a(d {
-            adapter.d(false)
+        swipeRefresh.setOnRefreshListener(OnRefreshListener {
+            adapter.setEnableLoadMore(false)
             mPresenter.fetchListData()
         })
 
@@ -65,7 +65,7 @@ class UserShareHomeListFragment : BaseFragment<HomeActivity, UserShareHomePresen
     fun refresh() {
         errorView.visibility = View.GONE
         mPresenter.fetchListData()
-        swipeRefresh.r()
+        swipeRefresh.autoRefresh()
     }
 
     override fun initData() {
@@ -74,13 +74,13 @@ class UserShareHomeListFragment : BaseFragment<HomeActivity, UserShareHomePresen
 
     override fun refreshListData(arrayList: List<ShareHome>) {
         errorView.visibility = View.GONE
-        swipeRefresh.n()
-        adapter.d(true)
-        adapter.a(arrayList)
+        swipeRefresh.finishRefresh()
+        adapter.setEnableLoadMore(true)
+        adapter.setNewData(arrayList)
     }
 
     override fun error() {
-        swipeRefresh.n()
+        swipeRefresh.finishRefresh()
         errorView.visibility = View.VISIBLE
     }
 }

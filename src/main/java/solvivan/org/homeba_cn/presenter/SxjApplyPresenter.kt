@@ -2,7 +2,7 @@ package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.CommonResponse
 import solvivan.org.homeba_cn.data.domain.ShareHome
-import solvivan.org.homeba_cn.data.net.NetBootstrap
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.utils.ToastUtils
@@ -23,9 +23,9 @@ class SxjApplyPresenter(view: SxjApplyView) : BasePresenter<SxjApplyView>(view) 
               name: String,age: String,trade: String,profile: String,
               id : Int = -1) {
         if(id == -1){
-            NetBootstrap.apiManager.applyForNewShareHome(province, city, region, building, house_type, house_area, into_date, description, name, age, trade, profile)
-                    .compose(RxSchedulers.io_main<CommonResponse<Any>>())
-                    ?.subscribeWith(object : RxSubscriber<CommonResponse<Any>>(view.getContext() ,""){
+            ServiceGenerator.userService().applyForShareHome(province, city, region, building, house_type, house_area, into_date, description, name, age, trade, profile)
+                    .compose(RxSchedulers.applySchedulers<CommonResponse<Any>>())
+                    ?.subscribeWith(object : RxSubscriber<CommonResponse<Any>>(view._getContext() ,""){
                         override fun _onNext(t: CommonResponse<Any>) {
                             if(t.status){
                                 view.applySuccess()
@@ -33,15 +33,15 @@ class SxjApplyPresenter(view: SxjApplyView) : BasePresenter<SxjApplyView>(view) 
                                 ToastUtils.toast(t.message)
                             }
                         }
-                        override fun showDialog() = true
+                        override fun shouldShowDialog() = true
                         override fun _onError(msg: String): Boolean {
                             return super._onError(msg)
                         }
                     }).let { view.addSubscription(it) }
         }else{
-            NetBootstrap.apiManager.applyForShareHome(id,province, city, region, building, house_type, house_area, into_date, description, name, age, trade, profile)
-                    .compose(RxSchedulers.io_main<CommonResponse<Any>>())
-                    ?.subscribeWith(object : RxSubscriber<CommonResponse<Any>>(view.getContext() ,""){
+            ServiceGenerator.userService().applyForShareHome(id,province, city, region, building, house_type, house_area, into_date, description, name, age, trade, profile)
+                    .compose(RxSchedulers.applySchedulers<CommonResponse<Any>>())
+                    ?.subscribeWith(object : RxSubscriber<CommonResponse<Any>>(view._getContext() ,""){
                         override fun _onNext(t: CommonResponse<Any>) {
                             if(t.status){
                                 view.applySuccess()
@@ -49,7 +49,7 @@ class SxjApplyPresenter(view: SxjApplyView) : BasePresenter<SxjApplyView>(view) 
                                 ToastUtils.toast(t.message)
                             }
                         }
-                        override fun showDialog() = true
+                        override fun shouldShowDialog() = true
                         override fun _onError(msg: String): Boolean {
                             return super._onError(msg)
                         }
@@ -61,7 +61,7 @@ class SxjApplyPresenter(view: SxjApplyView) : BasePresenter<SxjApplyView>(view) 
      * 请求上一次申请分享家的状态
      */
     fun shareHomeStatus(){
-        NetBootstrap.apiManager.shareHomeApplyStatus().compose(RxSchedulers.io_main<CommonResponse<ShareHome>>())
+        ServiceGenerator.userService().shareHomeApplyStatus().compose(RxSchedulers.applySchedulers<CommonResponse<ShareHome>>())
                 ?.subscribeWith(object : RxSubscriber<CommonResponse<ShareHome>>(){
                     override fun _onNext(t: CommonResponse<ShareHome>) {
                         if(t.status){

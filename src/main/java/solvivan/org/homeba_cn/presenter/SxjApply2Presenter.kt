@@ -5,7 +5,7 @@ import android.net.Uri
 import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.CommonResponse
-import solvivan.org.homeba_cn.data.net.NetBootstrap
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.api.UserAPI
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
@@ -36,7 +36,7 @@ class SxjApply2Presenter(view:SxjApply2View) : BasePresenter<SxjApply2View>(view
      * 上传申请图片地址，成功后申请分享家
      */
     fun uploadPic(path: String) {
-        NetBootstrap.apiManager.applyPictures(path).compose(RxSchedulers.io_main<CommonResponse<Int>>())
+        ServiceGenerator.userService().applyPictures(path).compose(RxSchedulers.applySchedulers<CommonResponse<Int>>())
                 ?.subscribeWith(object : RxSubscriber<CommonResponse<Int>>(){
                     override fun _onNext(t: CommonResponse<Int>) {
                         if(t.status){
@@ -61,8 +61,8 @@ class SxjApply2Presenter(view:SxjApply2View) : BasePresenter<SxjApply2View>(view
      * @see UserAPI
      */
     fun applyForShareHome(id : Int){
-        NetBootstrap.apiManager.auditShareHome(id)
-                .compose(RxSchedulers.io_main<CommonResponse<Any>>())
+        ServiceGenerator.userService().applyForShareHome(id)
+                .compose(RxSchedulers.applySchedulers<CommonResponse<Any>>())
                 ?.subscribeWith(object : RxSubscriber<CommonResponse<Any>>(){
                     override fun _onNext(t: CommonResponse<Any>) {
                         if(t.status){
@@ -96,11 +96,11 @@ class SxjApply2Presenter(view:SxjApply2View) : BasePresenter<SxjApply2View>(view
         conf.maxConcurrentRequest = 5 // 最大并发请求数，5个
         conf.maxErrorRetry = 2 // 失败后最大重试次数，2次
         OSSLog.enableLog()
-        oss = OSSClient(view.getContext(), endpoint, credentialProvider, conf)
+        oss = OSSClient(view._getContext(), endpoint, credentialProvider, conf)
     }
 
     private fun loadConfiguration(){
-        val info = App.instance.packageManager.getApplicationInfo(App.instance.packageName, PackageManager.GET_META_DATA)
+        val info = App.application.packageManager.getApplicationInfo(App.application.packageName, PackageManager.GET_META_DATA)
         endpoint=info.metaData.getString("com.alibaba.app.oss_endpoint")
         accessKeyId = info.metaData.getString("com.alibaba.app.oss_ak")
         accessKeySecret = info.metaData.getString("com.alibaba.app.oss_sk")
@@ -117,15 +117,15 @@ class SxjApply2Presenter(view:SxjApply2View) : BasePresenter<SxjApply2View>(view
         Flowable.just(list)
                 .map {
                     for (url in it) {
-                        val file = "uploads/assets/apply_pictures/" + DateFormatter.getCurrentDay()
+                        val file = "uploads/assets/apply_pictures/" + DateFormatter.currentDate()
                         val store = file+ "/" + System.currentTimeMillis() + ".jpg"//命名为 uploads/assets/apply_pictures/当前日期/当前时间.jpg
                         val multipartUploader = MultipartUploader(oss, bucket, store, url.path)
                         val uploaded = multipartUploader.upload()
-                        LogUtils.log("oss path:" + uploaded)
+                        LogUtils.debugDefaultTag("oss path:" + uploaded)
                         ossPath.append(store).append(",")
                     }
                 }
-                .compose<Unit>(RxSchedulers.io_main<Unit>())
+                .compose<Unit>(RxSchedulers.applySchedulers<Unit>())
                 .subscribe {
                     val path = ossPath.toString().substring(0, ossPath.length)
                     uploadPic(path)

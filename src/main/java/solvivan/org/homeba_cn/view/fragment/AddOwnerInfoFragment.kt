@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.OwnerInfoEvent
-import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.BasePresenter
 import solvivan.org.homeba_cn.utils.ToastUtils
 import solvivan.org.homeba_cn.view.activity.HomeActivity
@@ -94,7 +94,7 @@ class AddOwnerInfoFragment : BaseFragment<HomeActivity, BasePresenter<out BaseVi
                     requireView().findViewById<EditText>(R.id.etDesc).requestFocus()
                     return@setOnClickListener
                 }
-                ApiClient.Bus.post(OwnerInfoEvent(name, age, trade, profile))
+                EventBus.post(OwnerInfoEvent(name, age, trade, profile))
                 back()
             }
         }
@@ -160,18 +160,18 @@ class AddOwnerInfoFragment : BaseFragment<HomeActivity, BasePresenter<out BaseVi
         if (pvAge == null) {
             pvAge = OptionsPickerView.Builder(context, OptionsPickerView.OnOptionsSelectListener { options1, option2, options3, v ->
                 requireView().findViewById<TextView>(R.id.tvAge).setText(options1Items[options1])
-            }).b(resources.getColor(R.color.text_dark))
-                    .a(resources.getColor(R.color.text_dark))
-                    .j(resources.getColor(R.color.gray))
-                    .k(Color.BLACK)
-                    .i(16)
-                    .m(5)
-                    .b(false)
-                    .a()
+            }).setCancelColor(resources.getColor(R.color.text_dark))
+                    .setSubmitColor(resources.getColor(R.color.text_dark))
+                    .setDividerColor(resources.getColor(R.color.gray))
+                    .setTextColorCenter(Color.BLACK)
+                    .setContentTextSize(16)
+                    .setSelectOptions(5)
+                    .setOutSideCancelable(false)
+                    .build()
 
-            pvAge?.a(options1Items)
+            pvAge?.setPicker(options1Items)
         }
-        pvAge?.e()
+        pvAge?.show()
     }
 
     companion object {
@@ -190,6 +190,6 @@ class AddOwnerInfoFragment : BaseFragment<HomeActivity, BasePresenter<out BaseVi
 
     override fun onDestroy() {
         super.onDestroy()
-        pvAge?.g()
+        pvAge?.dismiss()
     }
 }

@@ -14,7 +14,7 @@ import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.event.ImageSelectedEvent
 import solvivan.org.homeba_cn.data.event.PicListEvent
 import solvivan.org.homeba_cn.data.net.DataManager
-import solvivan.org.homeba_cn.data.net.RxBus
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.SxjApply2Presenter
 import solvivan.org.homeba_cn.utils.DialogUtils
 import solvivan.org.homeba_cn.utils.Navigator
@@ -39,7 +39,7 @@ class SxjApply2Fragment : BaseFragment<HomeActivity, SxjApply2Presenter>(), SxjA
                 mAdapter.pics.size < 3 -> ToastUtils.toast(R.string.please_at_least_three_pics)
                 mAdapter.pics.size > 12 -> ToastUtils.toast(R.string.please_at_moset_twelve_pics)
                 else -> {
-                    mProgress = DialogUtils.createProgressDialog(hostActivity, getString(R.string.uploading))
+                    mProgress = DialogUtils.progressDialog(mActivity, getString(R.string.uploading))
                     mProgress?.show()
                     mPresenter.uploadPics2oss(mAdapter.pics)
                 }
@@ -57,8 +57,8 @@ class SxjApply2Fragment : BaseFragment<HomeActivity, SxjApply2Presenter>(), SxjA
             // The first two positions are headers; the one after the pictures opens the picker
             if (position !in 0..1) {
                 when {
-                    position < mAdapter.pics.size + 2 -> Navigator.navigateToPicture(this, mAdapter.pics, position - 1)
-                    position == mAdapter.pics.size + 2 -> Navigator.navigateToImageSelect(hostActivity, 12 - mAdapter.pics.size, true)
+                    position < mAdapter.pics.size + 2 -> Navigator.navigateToPicture(this, mAdapter.pics, position - 2)
+                    position == mAdapter.pics.size + 2 -> Navigator.navigateToImageSelect(mActivity, 12 - mAdapter.pics.size, true)
                 }
             }
 
@@ -67,7 +67,7 @@ class SxjApply2Fragment : BaseFragment<HomeActivity, SxjApply2Presenter>(), SxjA
         val layoutManager = GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                layoutManager.y()
+                layoutManager.requestLayout()
                 return if (position == 0 || position == 1 || position == mAdapter.pics.size + 3) 2 else 1
             }
         }
@@ -103,12 +103,12 @@ class SxjApply2Fragment : BaseFragment<HomeActivity, SxjApply2Presenter>(), SxjA
 
     private lateinit var mAdapter: SxjPicListAdapter
     override fun initData() {
-        addDisposable(RxBus.toObservable(PicListEvent::class.java).subscribe {
+        addSubscription(EventBus.toObservable(PicListEvent::class.java).subscribe {
             mAdapter.pics.addAll(it.pics)
             mAdapter.notifyDataSetChanged()
             forward.visibility = View.VISIBLE
         })
-        addDisposable(RxBus.toObservable(ImageSelectedEvent::class.java).subscribe { event ->
+        addSubscription(EventBus.toObservable(ImageSelectedEvent::class.java).subscribe { event ->
             val uri: Uri = event.uri
             val findIndex = mAdapter.pics.withIndex().findLast { e -> e.value.path == uri.path }?.index ?: -1
             if (findIndex != -1) {
@@ -131,18 +131,18 @@ class SxjApply2Fragment : BaseFragment<HomeActivity, SxjApply2Presenter>(), SxjA
     override fun initPresenter(): SxjApply2Presenter = SxjApply2Presenter(this)
 
 
-    override fun uploadSuccess() {
+    override fun onApplySuccess() {
         mProgress?.dismiss()
         DataManager.fetchUserInfo()
-        DialogUtils.messageDialog(hostActivity, getString(R.string.apply_sxj2_success), getString(R.string.apply_sxj2_success_desc), {})
+        DialogUtils.alertDialog(mActivity, getString(R.string.apply_sxj2_success), getString(R.string.apply_sxj2_success_desc), {})
         exitPage()
     }
 
-    override fun uploadFail() {
+    override fun onUploadFail() {
         mProgress?.dismiss()
     }
 
-    override fun applyFail() {
+    override fun onApplyFail() {
         back()
     }
 
@@ -156,7 +156,7 @@ class SxjApply2Fragment : BaseFragment<HomeActivity, SxjApply2Presenter>(), SxjA
             exitPage()
         } else {
             if (mConfirmDialog == null) {
-                mConfirmDialog = DialogUtils.titledAlertDialog(hostActivity, getString(R.string.give_up_sxj_apply2),
+                mConfirmDialog = DialogUtils.alertDialog(mActivity, getString(R.string.give_up_sxj_apply2),
                         getString(R.string.keep_on), getString(R.string.give_up), {}, {
                     exitPage()
                 })
@@ -173,6 +173,11 @@ class SxjApply2Fragment : BaseFragment<HomeActivity, SxjApply2Presenter>(), SxjA
     override fun onDetach() {
         super.onDetach()
         mConfirmDialog?.dismiss()
+    }
+
+    //离开本页
+    private fun exitPage() {
+        pop()
     }
 
     private var maxHeight = 0

@@ -12,8 +12,8 @@ import solvivan.org.homeba_cn.data.domain.HouseInfoEvent
 import solvivan.org.homeba_cn.data.domain.OwnerInfoEvent
 import solvivan.org.homeba_cn.data.domain.Province
 import solvivan.org.homeba_cn.data.domain.ShareHome
-import solvivan.org.homeba_cn.data.net.ApiClient
 import solvivan.org.homeba_cn.data.net.DataManager
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.SxjApplyPresenter
 import solvivan.org.homeba_cn.utils.DialogUtils
 import solvivan.org.homeba_cn.utils.Navigator
@@ -80,13 +80,13 @@ class SxjApplyFragment : BaseFragment<HomeActivity, SxjApplyPresenter>(), SxjApp
     }
 
     override fun initData() {
-        addSubscription(ApiClient.EventBus
+        addSubscription(EventBus
                 .toObservable(HouseInfoEvent::class.java)
                 .subscribe {
                     mHouseInfoEvent = it
                     houseInfoReady.visibility = View.VISIBLE
                 })
-        addSubscription(ApiClient.EventBus
+        addSubscription(EventBus
                 .toObservable(OwnerInfoEvent::class.java)
                 .subscribe {
                     mOwnerInfoEvent = it
@@ -96,13 +96,13 @@ class SxjApplyFragment : BaseFragment<HomeActivity, SxjApplyPresenter>(), SxjApp
     }
 
     override fun applySuccess() {
-        pop()
         DataManager.fetchUserInfo()
-        DialogUtils.messageDialog(
-                hostActivity as HomeActivity,
+        DialogUtils.alertDialog(
+                mActivity,
                 getString(R.string.apply_sxj_success),
                 getString(R.string.apply_sxj_success_desc), {
         })
+        pop()
     }
 
     override fun shareHomeStatus(data: ShareHome?) {
@@ -152,8 +152,8 @@ class SxjApplyFragment : BaseFragment<HomeActivity, SxjApplyPresenter>(), SxjApp
             pop()
         } else {
             if (confirmDialog == null) {
-                confirmDialog = DialogUtils.titledAlertDialog(
-                        hostActivity as Activity,
+                confirmDialog = DialogUtils.alertDialog(
+                        mActivity,
                         getString(R.string.give_up_sxj_apply),
                         getString(R.string.keep_on), getString(R.string.give_up), {
                 }, {
