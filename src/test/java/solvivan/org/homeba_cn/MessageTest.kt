@@ -6,6 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import solvivan.org.homeba_cn.account.AccountTest
 import solvivan.org.homeba_cn.data.domain.Message
+import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.view.fragment.GiftFragment
 import solvivan.org.homeba_cn.view.fragment.MessageCenterFragment
 import solvivan.org.homeba_cn.view.fragment.MessageCenterSubFragment
@@ -40,6 +41,12 @@ class MessageTest : AccountTest() {
             assertTrue(top() is SignInFragment)
             top().pop()
         }
+        // so does a link to the messages
+        Navigator.openUrlSchema(page, "app-link.example://messages")
+        assertTrue(top() is SignInFragment)
+        signIn()
+        Navigator.openUrlSchema(page, "app-link.example://messages")
+        assertTrue(top() is MessageCenterFragment)
     }
 
     @Test
