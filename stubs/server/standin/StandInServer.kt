@@ -70,6 +70,7 @@ class StandInServer private constructor() {
         goodsRoutes()
         shareHomeRoutes()
         contentRoutes()
+        applyRoutes()
         server.start()
     }
 

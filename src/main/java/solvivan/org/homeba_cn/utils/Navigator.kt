@@ -7,11 +7,16 @@ import android.net.Uri
 import android.os.Parcelable
 import android.view.View
 import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.common.ABOUT_US
+import solvivan.org.homeba_cn.common.MESSAGE
+import solvivan.org.homeba_cn.common.MESSAGES
 import solvivan.org.homeba_cn.common.NEW_GIFT
 import solvivan.org.homeba_cn.common.SCHEMA
 import solvivan.org.homeba_cn.common.WEB
 import solvivan.org.homeba_cn.data.domain.Address
+import solvivan.org.homeba_cn.data.domain.HouseInfoEvent
+import solvivan.org.homeba_cn.data.domain.OwnerInfoEvent
 import solvivan.org.homeba_cn.common.SHARE_HOMES
 import solvivan.org.homeba_cn.common.URL
 import solvivan.org.homeba_cn.common.MAGAZINE
@@ -31,6 +36,8 @@ import solvivan.org.homeba_cn.view.fragment.BindPhoneFragment
 import solvivan.org.homeba_cn.view.fragment.ContactUsFragment
 import solvivan.org.homeba_cn.view.fragment.FeedbackFragment
 import solvivan.org.homeba_cn.view.fragment.GiftFragment
+import solvivan.org.homeba_cn.view.fragment.MessageCenterFragment
+import solvivan.org.homeba_cn.view.fragment.MessageCenterSubFragment
 import solvivan.org.homeba_cn.view.fragment.PhoneFragment
 import solvivan.org.homeba_cn.view.fragment.PictureQualitySettingFragment
 import solvivan.org.homeba_cn.view.fragment.RenameFragment
@@ -60,6 +67,14 @@ import solvivan.org.homeba_cn.view.fragment.SceneDetailFragment
 import solvivan.org.homeba_cn.view.fragment.SceneListFragment
 import solvivan.org.homeba_cn.view.fragment.ShareHomeCollectionListFragment
 import solvivan.org.homeba_cn.view.fragment.ShareHomeDetailFragment
+import solvivan.org.homeba_cn.view.fragment.AddHouseInfoFragment
+import solvivan.org.homeba_cn.view.fragment.AddOwnerInfoFragment
+import solvivan.org.homeba_cn.view.fragment.PicturePreviewFragment
+import solvivan.org.homeba_cn.view.fragment.SxjApply2Fragment
+import solvivan.org.homeba_cn.view.fragment.SxjApplyFragment
+import solvivan.org.homeba_cn.view.fragment.UserShareHomeListFragment
+import solvivan.org.homeba_cn.view.fragment.VerifyingFragment
+import solvivan.org.homeba_cn.view.widgets.gallery.GalleryActivity
 
 /**
  * 页面跳转
@@ -180,6 +195,7 @@ object Navigator {
             uri.host == SCENE -> openSceneDetail(fragment, id(uri))
             uri.host == SCENES -> toSceneList(fragment)
             uri.host == SHARE_HOME -> openShareHomeDetail(fragment, id(uri))
+            uri.host == MESSAGE || uri.host == MESSAGES -> if (App.isOnLine()) toMessageCenter(fragment) else toLogin(fragment)
         }
     }
 
@@ -271,5 +287,48 @@ object Navigator {
     //购物车
     fun toCart(fragment: SupportFragment) {
         fragment.start(CartFragment())
+    }
+
+    //消息中心（需登录）
+    fun toMessageCenter(fragment: SupportFragment) {
+        fragment.start(MessageCenterFragment())
+    }
+
+    //一类消息：type 为 system 或 order
+    fun toMessages(fragment: SupportFragment, type: String) {
+        fragment.start(MessageCenterSubFragment.instance(type))
+    }
+
+    //分享家申请，按 User.apply_share_home：1 申请审核中，2 通过后上传图片，3 图片审核中，其他为填写申请
+    fun toShareHomeApply(fragment: SupportFragment) {
+        fragment.start(when (App.getCurrentUser()?.apply_share_home) {
+            1 -> VerifyingFragment.instance(1)
+            2 -> SxjApply2Fragment()
+            3 -> VerifyingFragment.instance(2)
+            else -> SxjApplyFragment.instance()
+        })
+    }
+
+    fun toHouseInfoFragment(fragment: SupportFragment, houseInfo: HouseInfoEvent?) {
+        fragment.start(AddHouseInfoFragment.instance(houseInfo))
+    }
+
+    fun toOwnerInfoFragment(fragment: SupportFragment, ownerInfo: OwnerInfoEvent?) {
+        fragment.start(AddOwnerInfoFragment.instance(ownerInfo))
+    }
+
+    //预览第 index 张图片，可删除
+    fun navigateToPicture(fragment: SupportFragment, uris: List<Uri>, index: Int) {
+        fragment.start(PicturePreviewFragment.instance(ArrayList(uris), index))
+    }
+
+    //从相册选图，最多 max 张
+    fun navigateToImageSelect(activity: Activity, max: Int, multi: Boolean) {
+        activity.startActivity(GalleryActivity.createIntent(activity, max, multi))
+    }
+
+    //我发布的分享家
+    fun toUserShareHomes(fragment: SupportFragment) {
+        fragment.start(UserShareHomeListFragment())
     }
 }

@@ -81,7 +81,7 @@ class DetailTest : ContentTest() {
         waitUntil { list.rows().size == 3 }
         assertEquals(listOf("橡木餐桌", "布艺沙发", "羊毛地毯"), list.rows().map { (it as Goods).title })
         val header = list.row(0)
-        assertEquals("客厅改造", header.text(R.id.tvTitle))
+        waitUntil { header.text(R.id.tvTitle) == "客厅改造" }
         assertEquals(2, header.findViewById<ViewGroup>(R.id.tagsContainer).childCount)
         // the after picture comes in, then the switcher goes back to before
         val pager = header.findViewById<ViewPager>(R.id.viewPager)
