@@ -69,6 +69,7 @@ class StandInServer private constructor() {
         discoveryRoutes()
         goodsRoutes()
         shareHomeRoutes()
+        orderRoutes()
         contentRoutes()
         applyRoutes()
         server.start()

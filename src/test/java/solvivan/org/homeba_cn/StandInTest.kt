@@ -26,6 +26,8 @@ abstract class StandInTest {
 
     @Before
     fun startAnew() {
+        // answers to an earlier test's requests, still on their way, land before this test's screens listen
+        repeat(5) { idleFor(0); Thread.sleep(20) }
         server.reset()
         UrlManager.setHosts(listOf(server.url))
         Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)

@@ -57,6 +57,17 @@ import solvivan.org.homeba_cn.view.fragment.GoodsDetailFragment
 import solvivan.org.homeba_cn.view.fragment.GoodsDetailMoreFragment
 import solvivan.org.homeba_cn.view.fragment.PicturesFragment
 import solvivan.org.homeba_cn.view.fragment.CartFragment
+import android.support.v4.app.FragmentManager
+import solvivan.org.homeba_cn.common.ORDER
+import solvivan.org.homeba_cn.common.ORDERS
+import solvivan.org.homeba_cn.data.domain.Cart
+import solvivan.org.homeba_cn.data.domain.Order
+import solvivan.org.homeba_cn.view.fragment.ConfirmOrderFragment
+import solvivan.org.homeba_cn.view.fragment.OrderDetailFragment
+import solvivan.org.homeba_cn.view.fragment.OrdersFragment
+import solvivan.org.homeba_cn.view.fragment.PayOrderFragment
+import solvivan.org.homeba_cn.view.fragment.PayResultFragment
+import solvivan.org.homeba_cn.view.fragment.UserDiscountFragment
 import solvivan.org.homeba_cn.view.fragment.CommentsFragment
 import solvivan.org.homeba_cn.view.fragment.MagazineCollectionListFragment
 import solvivan.org.homeba_cn.view.fragment.MagazineDetailFragment
@@ -191,6 +202,8 @@ object Navigator {
             uri.host == GOODS -> toGoodsDetail(fragment, id(uri))
             uri.host == GOODS_LIST -> toGoodsAlbum(fragment, id(uri))
             uri.host == GOODS_COLLECTION_LIST -> toGoodsCollections(fragment)
+            uri.host == ORDERS -> toOrders(fragment)
+            uri.host == ORDER -> openOrder(fragment, id(uri), null)
             uri.host == MAGAZINE -> openMagazine(fragment, id(uri))
             uri.host == SCENE -> openSceneDetail(fragment, id(uri))
             uri.host == SCENES -> toSceneList(fragment)
@@ -287,6 +300,50 @@ object Navigator {
     //购物车
     fun toCart(fragment: SupportFragment) {
         fragment.start(CartFragment())
+    }
+
+    //确认订单
+    fun toOrderConfirm(fragment: SupportFragment, carts: List<Cart>) {
+        fragment.start(ConfirmOrderFragment.instance(ArrayList(carts)))
+    }
+
+    //支付订单，替换确认订单页（或订单详情）
+    fun toOrderSuccess(fragment: SupportFragment, order: Order) {
+        fragment.startWithPop(PayOrderFragment.instance(order))
+    }
+
+    //支付结果，替换支付页
+    fun pageToPayResultFragment(fragment: SupportFragment, type: String) {
+        fragment.startWithPop(PayResultFragment.instance(type))
+    }
+
+    //关闭所有页面，回到首页第一个 tab
+    fun pageToHomePage(fragment: SupportFragment) {
+        val activity = fragment.activity as? HomeActivity ?: return
+        activity.supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        activity.showTab(0)
+    }
+
+    //关闭所有页面，打开我的订单
+    fun pageToHomePageWithOrder(fragment: SupportFragment, activity: HomeActivity? = null) {
+        val home = activity ?: fragment.activity as? HomeActivity ?: return
+        home.supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        toOrders(home.getActivityContext())
+    }
+
+    //我的订单
+    fun toOrders(fragment: SupportFragment) {
+        fragment.start(OrdersFragment())
+    }
+
+    //订单详情
+    fun openOrder(fragment: SupportFragment, id: Int, view: View?) {
+        fragment.start(OrderDetailFragment.instance(id))
+    }
+
+    //优惠券：type 为 UserDiscountFragment.TYPE_DISCOUNT（我的）、TYPE_EXPIRATION_DISCOUNT（过期）、TYPE_USE_DISCOUNT（为订单选择）
+    fun toUserDiscount(fragment: SupportFragment, type: Int, goodsIds: String = "", counts: String = "") {
+        fragment.start(UserDiscountFragment.instance(type, goodsIds, counts))
     }
 
     //消息中心（需登录）

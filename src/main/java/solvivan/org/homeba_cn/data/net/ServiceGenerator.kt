@@ -12,6 +12,7 @@ import solvivan.org.homeba_cn.data.net.api.MessageAPI
 import solvivan.org.homeba_cn.data.net.api.SceneApi
 import solvivan.org.homeba_cn.data.net.api.ShareHomeApi
 import solvivan.org.homeba_cn.data.net.api.UserAPI
+import solvivan.org.homeba_cn.data.net.api.OrderApi
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -68,4 +69,6 @@ object ServiceGenerator {
     fun shareHomeService(): ShareHomeApi = retrofit().create(ShareHomeApi::class.java)
 
     fun goodsService(): GoodsApi = retrofit().create(GoodsApi::class.java)
+
+    fun orderService(): OrderApi = retrofit().create(OrderApi::class.java)
 }

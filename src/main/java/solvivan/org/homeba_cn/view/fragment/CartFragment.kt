@@ -71,6 +71,7 @@ class CartFragment : BaseFragment<HomeActivity, CartPresenter>(), CartView {
                     if (toBuyGoods.isEmpty()) {
                         ToastUtils.toast(R.string.please_select_goods)
                     } else {
+                        Navigator.toOrderConfirm(this, toBuyGoods)
                     }
                 }
 

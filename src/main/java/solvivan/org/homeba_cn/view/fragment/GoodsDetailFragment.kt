@@ -662,6 +662,7 @@ class GoodsDetailFragment : BaseFragment<HomeActivity, GoodsDetailPresenter>(), 
 
             bottomDialog?.dismiss()
             if (isBuy) {
+                Navigator.toOrderConfirm(this, listOf(cart))
             } else {
                 DataManager.add2cart(cart)
             }

@@ -30,6 +30,8 @@ class UserFragment : BaseFragment<HomeActivity, BasePresenter<*>>() {
         myShareHome.setOnClickListener { if (checkLogin()) Navigator.toUserShareHomes(this) }
         setting.setOnClickListener { Navigator.toAccountSetting(this) }
         goodsCollections.setOnClickListener { if (checkLogin()) Navigator.toGoodsCollections(this) }
+        myOrders.setOnClickListener { if (checkLogin()) Navigator.toOrders(this) }
+        myCoupons.setOnClickListener { if (checkLogin()) Navigator.toUserDiscount(this, UserDiscountFragment.TYPE_DISCOUNT) }
         sceneCollection.setOnClickListener { if (checkLogin()) Navigator.toSceneCollection(this) }
         shareHomeCollection.setOnClickListener { if (checkLogin()) Navigator.toShareHomeCollection(this) }
         magazineCollection.setOnClickListener { if (checkLogin()) Navigator.toMagazineCollection(this) }

@@ -3,8 +3,8 @@ package solvivan.org.homeba_cn.presenter
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.CommonResponseList
 import solvivan.org.homeba_cn.data.domain.Coupon
-import solvivan.org.homeba_cn.data.net.NetBootstrap
-import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
+import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.utils.ToastUtils
 import solvivan.org.homeba_cn.view.fragment.UserDiscountFragment
@@ -24,12 +24,12 @@ class UserDiscountPresenter(view: UserDiscountView) : BasePresenter<UserDiscount
      * @param mType 优惠券类型
      */
     fun fetchData(mType: Int, goods_id: String = "", count: String = "") {
-        val i2 = NetBootstrap.ApiManager.getApi().coupons()
-        val i3 = if (mType == UserDiscountFragment.mYetUseType) NetBootstrap.ApiManager.getApi().couponsOverdue() else i2
-        val a1 = if (mType == UserDiscountFragment.mAvailableType)
-            NetBootstrap.ApiManager.getApi().couponsAvaliable(goods_id = goods_id, count = count) else i3
+        val i2 = ServiceGenerator.userService().coupons()
+        val i3 = if (mType == UserDiscountFragment.TYPE_EXPIRATION_DISCOUNT) ServiceGenerator.userService().couponsOverdue() else i2
+        val a1 = if (mType == UserDiscountFragment.TYPE_USE_DISCOUNT)
+            ServiceGenerator.userService().couponsAvaliable(goods_id = goods_id, count = count) else i3
 
-        class FetchDataSubscriber : RxSubscriber<CommonResponseList<Coupon>>(view.getContext(), view.getString(R.string.please_wait)) {
+        class FetchDataSubscriber : RxSubscriber<CommonResponseList<Coupon>>(view._getContext(), view._getString(R.string.please_wait)) {
 
             override fun _onNext(t: CommonResponseList<Coupon>) {
                 if (t.status) {
@@ -40,7 +40,7 @@ class UserDiscountPresenter(view: UserDiscountView) : BasePresenter<UserDiscount
             }
         }
 
-        a1.compose(ApiClient.RxSchedulers.ioMain())
+        a1.compose(RxSchedulers.applySchedulers())
             .subscribeWith(FetchDataSubscriber())
             .apply {
                 view.addSubscription(this)

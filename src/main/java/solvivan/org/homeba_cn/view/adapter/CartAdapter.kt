@@ -7,7 +7,7 @@ import solvivan.org.homeba_cn.data.image.ImageLoader
 import solvivan.org.homeba_cn.view.base.SupportFragment
 import com.chad.library.adapter.base.BaseViewHolder
 
-class PreOrderListAdapter(
+class CartAdapter(
         data: MutableList<Cart>,
         item: Int,
         val frag: SupportFragment

@@ -8,7 +8,7 @@ import android.widget.TextView
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Coupon
 import solvivan.org.homeba_cn.data.event.CouponEvent
-import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.UserDiscountPresenter
 import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.view.activity.HomeActivity
@@ -62,7 +62,7 @@ class UserDiscountFragment : BaseFragment<HomeActivity, UserDiscountPresenter>()
             view.findViewById<TextView>(R.id.tvDonotUseDiscount).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tvDonotUseDiscount).setOnClickListener { _ ->
                 // An event without a coupon means no discount is applied
-                ApiClient.EventBus.post(CouponEvent(null))
+                EventBus.post(CouponEvent(null))
                 back()
             }
         }
@@ -73,21 +73,21 @@ class UserDiscountFragment : BaseFragment<HomeActivity, UserDiscountPresenter>()
     private fun initRecycler() {
         mAdapter = UserDiscountAdapter(ArrayList(), R.layout.item_coupon, this, mType, {
             if (mType == TYPE_USE_DISCOUNT && it.is_usable) {
-                ApiClient.EventBus.post(CouponEvent(it))
+                EventBus.post(CouponEvent(it))
                 back()
             }
         })
-        mAdapter.d(false)
-        mAdapter.a(CommentLoadMoreView())
+        mAdapter.setEnableLoadMore(false)
+        mAdapter.setLoadMoreView(CommentLoadMoreView())
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = mAdapter
         if (mType == TYPE_DISCOUNT) {
             val footer = View.inflate(context, R.layout.item_user_discount_footer, null)
-            com.zhy.autolayout.c.b.a(footer)
+            com.zhy.autolayout.utils.AutoUtils.auto(footer)
             footer.setOnClickListener { _ ->
-                Navigator.addressNavigator(activity = this, type = TYPE_EXPIRATION_DISCOUNT)
+                Navigator.toUserDiscount(this, TYPE_EXPIRATION_DISCOUNT)
             }
-            mAdapter.d(footer)
+            mAdapter.addFooterView(footer)
         }
     }
 
@@ -97,7 +97,7 @@ class UserDiscountFragment : BaseFragment<HomeActivity, UserDiscountPresenter>()
             tvSeeExpiredCoupon.visibility = View.VISIBLE
             emptyContent.text = getString(R.string.empty_coupons)
             tvSeeExpiredCoupon.setOnClickListener { _ ->
-                Navigator.addressNavigator(activity = this, type = TYPE_EXPIRATION_DISCOUNT)
+                Navigator.toUserDiscount(this, TYPE_EXPIRATION_DISCOUNT)
             }
         } else if (mType == TYPE_USE_DISCOUNT) {
             tvSeeExpiredCoupon.visibility = View.GONE
@@ -119,9 +119,9 @@ class UserDiscountFragment : BaseFragment<HomeActivity, UserDiscountPresenter>()
     override fun refresh(list: List<Coupon>?) {
         if (list == null || list.isEmpty()) {
             emptyView.visibility = View.VISIBLE
-            mAdapter.z()
+            mAdapter.removeAllFooterView()
         }
-        mAdapter.a(list)
+        mAdapter.setNewData(list)
     }
 
     override fun onDestroyView() {

@@ -1,7 +1,7 @@
 package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.Order
-import solvivan.org.homeba_cn.data.net.NetBootstrap
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.view.interfaces.OrdersView
@@ -21,7 +21,7 @@ class OrdersPresenter(view: OrdersView) : BasePresenter<OrdersView>(view) {
             else -> Unit
         }
 
-        NetBootstrap.ApiManager.orderApi()
+        ServiceGenerator.orderService()
                 ?.getOrders(page)
                 ?.compose(RxSchedulers.applySchedulers())
                 ?.map { t ->

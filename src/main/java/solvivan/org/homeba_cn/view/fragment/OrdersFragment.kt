@@ -13,9 +13,9 @@ import solvivan.org.homeba_cn.view.adapter.OrdersAdapter
 import solvivan.org.homeba_cn.view.base.BaseFragment
 import solvivan.org.homeba_cn.view.interfaces.OrdersView
 import solvivan.org.homeba_cn.view.widgets.GoodsItemDecoration
-import com.a.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import io.reactivex.c.g
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_orders.*
 import kotlin.properties.Delegates
 
@@ -31,9 +31,9 @@ class OrdersFragment : BaseFragment<HomeActivity, OrdersPresenter>(), OrdersView
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         adapter = OrdersAdapter(mData, R.layout.item_order, this)
-        adapter.a(object : c_2.b {
-            override fun a() {
-                swipeRefresh.b(false)
+        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
+                swipeRefresh.setEnableRefresh(false)
                 mPresenter.fetchData(false)
             }
 
@@ -45,8 +45,8 @@ class OrdersFragment : BaseFragment<HomeActivity, OrdersPresenter>(), OrdersView
         recyclerView.addItemDecoration(GoodsItemDecoration())
         recyclerView.adapter = adapter
 
-        swipeRefresh.a(object : com.scwang.smartrefresh.layout.e.d {
-            override fun a_(refreshLayout: RefreshLayout) {
+        swipeRefresh.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refresh()
             }
         })
@@ -58,22 +58,22 @@ class OrdersFragment : BaseFragment<HomeActivity, OrdersPresenter>(), OrdersView
     }
 
     fun refresh() {
-        adapter.d(false)
+        adapter.setEnableLoadMore(false)
         mPresenter.fetchData()
-        swipeRefresh.r()
+        swipeRefresh.autoRefresh()
     }
 
     private var adapter: OrdersAdapter by Delegates.notNull()
     override fun initData() {
         refresh()
 
-        addSubscription(EventBus.subscribe(OrderEvent::class.java).j(g {
+        addSubscription(EventBus.toObservable(OrderEvent::class.java).subscribe(Consumer {
             val order = it.order
             if (order == null) {
                 refresh()
-                return@g
+                return@Consumer
             }
-            val data = adapter.q()
+            val data = adapter.data
             var toIndex = -1
             for ((i, item) in data.withIndex()) {
                 if (item.id == order.id) {
@@ -81,36 +81,42 @@ class OrdersFragment : BaseFragment<HomeActivity, OrdersPresenter>(), OrdersView
                 }
             }
             if (toIndex != -1) {
-                adapter.q()[toIndex] = order
-                adapter.c(toIndex)
+                adapter.data[toIndex] = order
+                adapter.notifyItemChanged(toIndex)
             }
         }))
     }
 
-    override fun loadMoreFail() {
-        swipeRefresh.b(true)
-        adapter.o()
+    override fun onLoadMoreFailed() {
+        swipeRefresh.setEnableRefresh(true)
+        adapter.loadMoreFail()
     }
 
-    override fun refreshListData(arrayList: List<Order>) {
+    override fun setOrders(arrayList: List<Order>) {
         if (arrayList.size > 0) {
             emptyView?.visibility = View.GONE
         } else {
             emptyView?.visibility = View.VISIBLE
         }
-        swipeRefresh?.n()
-        adapter.d(true)
-        adapter.a(arrayList)
+        swipeRefresh?.finishRefresh()
+        adapter.setEnableLoadMore(true)
+        adapter.setNewData(arrayList)
     }
 
-    override fun loadMoreSuccess(arrayList: List<Order>?) {
-        swipeRefresh.b(true)
+    override fun appendOrders(arrayList: List<Order>?) {
+        swipeRefresh.setEnableRefresh(true)
         if (arrayList != null) {
-            adapter.b(arrayList)
-            recyclerView.post { adapter.n() }
+            adapter.addData(arrayList)
+            recyclerView.post { adapter.loadMoreComplete() }
         } else {
-            recyclerView.post { adapter.m() }
+            recyclerView.post { adapter.loadMoreEnd() }
         }
 
+    }
+
+    //刷新失败：保留原来的列表
+    override fun onRefreshFailed() {
+        swipeRefresh.finishRefresh()
+        adapter.setEnableLoadMore(true)
     }
 }

@@ -35,7 +35,7 @@ class UserDiscountAdapter(data: MutableList<Coupon>,layoutResId: Int, val fragme
         view.findViewById<View>(R.id.divider2).backgroundColor = color
         view.findViewById<ImageView>(R.id.ivExpiredTag).visibility = View.GONE
 
-        if (type == UserDiscountFragment.TYPE_EXPIRED || type == UserDiscountFragment.TYPE_UNUSED && !coupon.is_usable()) {
+        if (type == UserDiscountFragment.TYPE_EXPIRATION_DISCOUNT || type == UserDiscountFragment.TYPE_DISCOUNT && !coupon.is_usable) {
             val gray = context.resources.getColor(R.color.text_gray4)
             view.findViewById<TextView>(R.id.tvTitle).textColor = gray
             view.findViewById<TextView>(R.id.tvPrice).textColor = gray
@@ -44,11 +44,11 @@ class UserDiscountAdapter(data: MutableList<Coupon>,layoutResId: Int, val fragme
             view.findViewById<ImageView>(R.id.ivExpiredTag).visibility = View.VISIBLE
         }
 
-        if (type == UserDiscountFragment.TYPE_EXPIRED) {
+        if (type == UserDiscountFragment.TYPE_EXPIRATION_DISCOUNT) {
             view.findViewById<ImageView>(R.id.ivExpiredTag).setImageResource(R.mipmap.coupon_expired)
         }
 
-        if (type == UserDiscountFragment.TYPE_UNUSED && !coupon.is_usable()){
+        if (type == UserDiscountFragment.TYPE_DISCOUNT && !coupon.is_usable){
             view.findViewById<ImageView>(R.id.ivExpiredTag).setImageResource(R.mipmap.coupon_unavailable)
         }
 

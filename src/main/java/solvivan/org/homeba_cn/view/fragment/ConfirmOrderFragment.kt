@@ -12,7 +12,7 @@ import solvivan.org.homeba_cn.data.domain.Order
 import solvivan.org.homeba_cn.data.domain.OrderTotal
 import solvivan.org.homeba_cn.data.event.AddressEvent
 import solvivan.org.homeba_cn.data.event.CouponEvent
-import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.ConfirmOrderPresenter
 import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.utils.PriceFormatter
@@ -75,7 +75,7 @@ class ConfirmOrderFragment : BaseFragment<HomeActivity, ConfirmOrderPresenter>()
                     , mCoupon?.id ?: 0)
         }
         useCouponContainer.setOnClickListener {
-            Navigator.toUserDiscount(this, UserDiscountFragment.FROM_CONFIRM_ORDER, mGoodsId, mCount)
+            Navigator.toUserDiscount(this, UserDiscountFragment.TYPE_USE_DISCOUNT, mGoodsId, mCount)
         }
     }
 
@@ -95,13 +95,13 @@ class ConfirmOrderFragment : BaseFragment<HomeActivity, ConfirmOrderPresenter>()
         this.mCount = counts.toString()
         (mPresenter as ConfirmOrderPresenter).loadOrderTotal(goodsIds.toString(), counts.toString(), 0)
         (mPresenter as ConfirmOrderPresenter).loadCouponCount(goodsIds.toString(), counts.toString())
-        val addressBus = ApiClient.EventBus.toObservable(AddressEvent::class.java)
+        val addressBus = EventBus.toObservable(AddressEvent::class.java)
                 .subscribe {
                     if (it.type == 2 || it.type == 0)
                         showAddress(it.data)
                 }
         addSubscription(addressBus)
-        addSubscription(ApiClient.EventBus.toObservable(CouponEvent::class.java).subscribe {
+        addSubscription(EventBus.toObservable(CouponEvent::class.java).subscribe {
             if (it.coupon != null) {
                 mCoupon = it.coupon
                 tvCouponTitle.text = getString(R.string.used_coupon)
@@ -121,7 +121,7 @@ class ConfirmOrderFragment : BaseFragment<HomeActivity, ConfirmOrderPresenter>()
             addAddressContainer.visibility = View.VISIBLE
             addressContainer.visibility = View.GONE
             addAddressContainer.setOnClickListener {
-                Navigator.toAddressEdit(this, null)
+                Navigator.toEditAddress(this, null)
             }
         } else {
             addAddressContainer.visibility = View.GONE
@@ -145,7 +145,7 @@ class ConfirmOrderFragment : BaseFragment<HomeActivity, ConfirmOrderPresenter>()
             }
             tvAddress.text = sb.toString()
             addressContainer.setOnClickListener {
-                Navigator.toAddressList(this, 1)
+                Navigator.toAddressManagement(this, 1)
             }
         }
 

@@ -1,7 +1,7 @@
 package solvivan.org.homeba_cn.presenter
 
 import solvivan.org.homeba_cn.data.domain.CommonResponse
-import solvivan.org.homeba_cn.data.net.NetBootstrap
+import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.utils.LogUtils
@@ -10,7 +10,7 @@ import solvivan.org.homeba_cn.view.interfaces.PayOrderView
 
 class PayOrderPresenter(view: PayOrderView) : BasePresenter<PayOrderView>(view) {
     fun prePay(id: Int, channel: String) {
-        NetBootstrap.ApiManager.orderApi().run {
+        ServiceGenerator.orderService().run {
             prePay(id, channel)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(object : RxSubscriber<CommonResponse<String>>() {
@@ -31,13 +31,13 @@ class PayOrderPresenter(view: PayOrderView) : BasePresenter<PayOrderView>(view) 
     }
 
     fun simulatePay(id: Int) {
-        NetBootstrap.ApiManager.orderApi().run {
+        ServiceGenerator.orderService().run {
             simulatePay(id)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(object : RxSubscriber<CommonResponse<Any>>() {
                         override fun _onNext(t: CommonResponse<Any>) {
                             LogUtils.info("~~~" + t.message)
-                            view.onSimulatePaySuccess()
+                            view.simulatePaySuccess()
                         }
 
                         override fun _onError(msg: String): Boolean {

@@ -8,7 +8,7 @@ import android.view.View
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Order
 import solvivan.org.homeba_cn.data.event.OrderEvent
-import solvivan.org.homeba_cn.data.net.ApiClient
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.PayOrderPresenter
 import solvivan.org.homeba_cn.utils.LogUtils
 import solvivan.org.homeba_cn.utils.Navigator
@@ -50,7 +50,7 @@ class PayOrderFragment : BaseFragment<HomeActivity, PayOrderPresenter>(), PayOrd
         title.text = getString(R.string.pay_order)
 
         tvOrderNum.text = mOrder?.order_no
-        tvTotalPrice.text = PriceFormatter.formatPrice(mOrder?.total)
+        tvTotalPrice.text = PriceFormatter.format(mOrder!!.total)
 
         cbZhifubao.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) cbWechat.isChecked = false
@@ -63,7 +63,7 @@ class PayOrderFragment : BaseFragment<HomeActivity, PayOrderPresenter>(), PayOrd
         cbWechat.setOnClickListener { cbWechat.isChecked = true }
 
         RxView.clicks(tvActionPay).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
-            if (!cbWechat.isChecked && !cbZhifubao.isChecked) ToastUtils.showToast(R.string.please_select_pay_method)
+            if (!cbWechat.isChecked && !cbZhifubao.isChecked) ToastUtils.toast(R.string.please_select_pay_method)
             else {
                 if (cbWechat.isChecked) mPayMethod = "wx"
                 if (cbZhifubao.isChecked) mPayMethod = "alipay"
@@ -100,19 +100,19 @@ class PayOrderFragment : BaseFragment<HomeActivity, PayOrderPresenter>(), PayOrd
             val errorMsg = data.extras.getString("error_msg")//错误信息
             val extraMsg = data.extras.getString("extra_msg")//额外信息
             LogUtils.info("result:$result erroMsg:$errorMsg extraMsg:$extraMsg")
-            ApiClient.Bus.post(OrderEvent(null))
+            EventBus.post(OrderEvent(null))
             when (result){
                 "success"->{
                     Navigator.pageToPayResultFragment(this, "success")
                 }
                 "fail"->{
-                    ToastUtils.showToast(R.string.pay_order_fail)
+                    ToastUtils.toast(R.string.pay_order_fail)
                     Handler().postDelayed({
                         Navigator.pageToHomePageWithOrder(this)
                     }, 3000)
                 }
                 "cancel"->{
-                    ToastUtils.showToast(R.string.pay_order_fail)
+                    ToastUtils.toast(R.string.pay_order_fail)
                     Handler().postDelayed({
                         Navigator.pageToHomePageWithOrder(this)
                     }, 3000)
