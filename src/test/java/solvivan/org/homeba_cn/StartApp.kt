@@ -15,7 +15,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import solvivan.org.homeba_cn.common.SCHEMA
 import solvivan.org.homeba_cn.data.net.ServiceGenerator
+import solvivan.org.homeba_cn.utils.Navigator
+import solvivan.org.homeba_cn.view.base.SupportFragment
+import solvivan.org.homeba_cn.view.fragment.OrdersFragment
+import solvivan.org.homeba_cn.view.fragment.PayOrderFragment
+import solvivan.org.homeba_cn.view.fragment.UserFragment
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.activity.SplashActivity
 import solvivan.org.homeba_cn.view.fragment.ADFragment
@@ -57,6 +63,54 @@ class StartApp {
             repeat(20) { idleFor(50); Thread.sleep(50) }
             show(name, home)
         }
+        // signing in as a user would: the mine tab's header asks for it, with the SMS code the stand-in sent
+        home.findViewById<View>(R.id.userHeader).performClick()
+        show("sign-in", home)
+        fun find(id: Int) = top(home).view!!.findViewById<View>(id)
+        (find(R.id.etPhone) as TextView).text = "13800000000"
+        find(R.id.tvGetCode).performClick()
+        waitUntil { idleFor(100); StandInServer.instance.list("codes").isNotEmpty() }
+        (find(R.id.etCode) as TextView).text = StandInServer.instance.list("codes").last()["code"].asString
+        find(R.id.ivGo).performClick()
+        waitUntil { idleFor(100); App.isOnLine() && top(home) is UserFragment }
+        // the screens the app's links open (feed cards, messages, notifications), then the mine tab's rows
+        for (link in listOf("goods?id=1", "goods_list?id=1", "scenes", "scene?id=1", "magazine?id=1",
+                "share_home?id=1", "messages", "new_gift")) {
+            Navigator.openUrlSchema(top(home), "$SCHEMA://$link")
+            open(link, home)
+        }
+        for ((row, name) in listOf(R.id.userHeader to "profile", R.id.myOrders to "orders", R.id.myCoupons to "coupons",
+                R.id.goodsCollections to "liked-goods", R.id.sceneCollection to "liked-scenes",
+                R.id.shareHomeCollection to "liked-share-homes", R.id.magazineCollection to "liked-magazines",
+                R.id.myShareHome to "my-share-homes", R.id.shareHomeApply to "share-home-apply", R.id.setting to "settings")) {
+            home.findViewById<View>(row).performClick()
+            open(name, home)
+        }
+        // the cart checked out, and its payment, which the Ping++ stand-in answers unpaid
+        home.findViewById<View>(R.id.tabGoods).performClick()
+        top(home).view!!.findViewById<View>(R.id.shoppingCart).performClick()
+        settle()
+        show("cart", home)
+        top(home).view!!.findViewById<View>(R.id.ivCartSelect).performClick()
+        find(R.id.actionBuy).performClick()
+        settle()
+        show("confirm-order", home)
+        find(R.id.submitOrder).performClick()
+        waitUntil { idleFor(100); top(home) is PayOrderFragment }
+        show("pay", home)
+        find(R.id.tvActionPay).performClick()
+        waitUntil { idleFor(100); top(home) is OrdersFragment }
+        show("after-payment", home)
+    }
+
+    private fun top(home: HomeActivity) = SupportFragment.topFragment(home.supportFragmentManager) ?: home.getActivityContext()
+
+    /** shows the screen just opened, once its requests have been answered, and goes back */
+    private fun open(name: String, activity: FragmentActivity) {
+        settle()
+        show(name, activity)
+        activity.onBackPressed()
+        settle()
     }
 
     private fun listShown(activity: FragmentActivity): Boolean {
