@@ -17,7 +17,6 @@ import solvivan.org.homeba_cn.rows
 import solvivan.org.homeba_cn.scrollToEnd
 import solvivan.org.homeba_cn.settle
 import solvivan.org.homeba_cn.text
-import solvivan.org.homeba_cn.view.fragment.OrderDetailFragment
 import solvivan.org.homeba_cn.view.fragment.OrdersFragment
 import solvivan.org.homeba_cn.waitUntil
 
@@ -51,12 +50,7 @@ class MyOrdersTest : OrderTest() {
         val coupon = coupon(100, "无门槛")
         signIn()
         val id = order(couponId = coupon).id
-        mine(R.id.myOrders)
-        val list = top().list()
-        waitUntil { list.rows().size == 1 }
-        list.row(0).performClick()
-        assertTrue(top() is OrderDetailFragment)
-        waitUntil { text(R.id.tvState) == "待支付" }
+        val list = openTheOrder()
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.tvCancel, R.id.tvDelete).map { view(it).visibility })
         click(R.id.tvCancel)
         waitUntil { text(R.id.tvState) == "已关闭" }

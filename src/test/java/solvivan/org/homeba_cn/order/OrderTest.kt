@@ -1,12 +1,19 @@
 package solvivan.org.homeba_cn.order
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import org.junit.Assert.assertTrue
 import com.google.gson.JsonObject
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Order
 import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.goods.GoodsTest
+import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.openTab
+import solvivan.org.homeba_cn.row
+import solvivan.org.homeba_cn.rows
+import solvivan.org.homeba_cn.view.fragment.OrderDetailFragment
+import solvivan.org.homeba_cn.waitUntil
 
 /** Order, payment and coupon screens, opened from the cart, goods detail and the mine tab. */
 abstract class OrderTest : GoodsTest() {
@@ -25,6 +32,17 @@ abstract class OrderTest : GoodsTest() {
         ServiceGenerator.orderService().submitOrder(goodsIds, counts, 1, colorIds, couponId).blockingFirst().data
 
     fun status(id: Int) = server.byId("orders", id)!!["status"].asString
+
+    /** my orders, from the mine tab, and the detail of their only order, unpaid; the list */
+    fun openTheOrder(): RecyclerView {
+        mine(R.id.myOrders)
+        val list = top().list()
+        waitUntil { list.rows().size == 1 }
+        list.row(0).performClick()
+        assertTrue(top() is OrderDetailFragment)
+        waitUntil { text(R.id.tvState) == "待支付" }
+        return list
+    }
 
     /** taps a row of the mine tab */
     fun mine(row: Int) = home.openTab(R.id.tabUser).view!!.findViewById<View>(row).performClick()

@@ -6,10 +6,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.idleFor
-import solvivan.org.homeba_cn.list
-import solvivan.org.homeba_cn.row
-import solvivan.org.homeba_cn.rows
-import solvivan.org.homeba_cn.view.fragment.OrderDetailFragment
 import solvivan.org.homeba_cn.view.fragment.OrdersFragment
 import solvivan.org.homeba_cn.view.fragment.PayOrderFragment
 import solvivan.org.homeba_cn.view.fragment.PayResultFragment
@@ -21,12 +17,7 @@ class PayTest : OrderTest() {
     private fun payTheOrder(): Int {
         signIn()
         val id = order().id
-        mine(R.id.myOrders)
-        val list = top().list()
-        waitUntil { list.rows().size == 1 }
-        list.row(0).performClick()
-        assertTrue(top() is OrderDetailFragment)
-        waitUntil { text(R.id.tvState) == "待支付" }
+        openTheOrder()
         click(R.id.tvActionPay)
         assertTrue(top() is PayOrderFragment)
         return id
