@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * 订单：总价、提交、Ping++ charge、调试用的支付、列表、详情、取消、删除；优惠券：我的、过期、订单可用。
+ * 订单：总价、提交、Ping++ charge、列表、详情、取消、删除；优惠券：我的、过期、订单可用。
  * 优惠券 end_time 早于今天为过期；condition 里的“满 N”是订单商品总价的门槛（没有时无门槛）；用在订单上后记下 order_id，
  * 订单取消时退回。运费：商品总价不到 freight.free_from 时收 freight.price。
  */
@@ -118,7 +118,7 @@ fun StandInServer.orderRoutes() {
 
     route("GET", "account/orders/{id}") { req -> mine(req)?.let { ok(it) } ?: fail("订单不存在") }
 
-    // Ping++ 的 charge（JSON 字符串），支付结果由 Ping++ 的回调（这里是 simulate_pay）记下
+    // Ping++ 的 charge（JSON 字符串）；这里没有支付渠道，不会有 Ping++ 的支付回调
     route("POST", "account/orders/{id}/pay") { req ->
         val order = mine(req) ?: return@route fail("订单不存在")
         val channel = req.arg("channel")
@@ -134,17 +134,6 @@ fun StandInServer.orderRoutes() {
                 addProperty("paid", false)
             })))
         }
-    }
-
-    route("POST", "account/orders/{id}/simulate_pay") { req ->
-        val order = mine(req) ?: return@route fail("订单不存在")
-        if (!waiting(order)) return@route fail("订单不是待支付状态")
-        val charge = list("charges").lastOrNull { it["order_id"].asInt == order["id"].asInt }
-        charge?.addProperty("paid", true)
-        order.addProperty("status", "DELIVER_WAITING")
-        order.addProperty("pay_method", charge?.get("channel")?.asString ?: "wx")
-        order.addProperty("trade_no", "ch_" + (charge?.get("id")?.asInt ?: 0))
-        ok(null, "支付成功")
     }
 
     route("POST", "account/orders/{id}/cancel") { req ->
