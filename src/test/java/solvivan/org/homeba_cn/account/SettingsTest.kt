@@ -21,6 +21,7 @@ import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.view.activity.WebActivity
 import solvivan.org.homeba_cn.view.fragment.PictureQualitySettingFragment
+import solvivan.org.homeba_cn.settle
 import solvivan.org.homeba_cn.waitUntil
 import java.io.File
 
@@ -29,6 +30,9 @@ class SettingsTest : AccountTest() {
     @Test
     fun theCacheIsClearedAndSigningOutForgetsTheUser() {
         signIn()
+        // once the home has cached what it loaded, the cache holds just 1M
+        settle()
+        App.application.cacheDir.listFiles()!!.forEach { it.deleteRecursively() }
         File(App.application.cacheDir, "image_manager_disk_cache").apply { mkdirs() }.resolve("a").writeBytes(ByteArray(1 shl 20))
         val users = EventBus.toObservable(UserEvent::class.java).test()
         Navigator.toAccountSetting(page)
@@ -83,9 +87,10 @@ class SettingsTest : AccountTest() {
         Navigator.toAccountSetting(page)
         click(R.id.contactUs)
         waitUntil { server.requests.contains("GET api/contacts") }
-        waitUntil { click(R.id.wechat); toast() == "客服微信号已复制" }
+        // the contacts come after the request is seen: the copy takes the WeChat id once they have come
         val clipboard = App.application.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("jiaba_service", clipboard.primaryClip!!.getItemAt(0).text)
+        waitUntil { click(R.id.wechat); clipboard.primaryClip?.getItemAt(0)?.text == "jiaba_service" }
+        assertEquals("客服微信号已复制", toast())
         click(R.id.mail)
         val mail = shadowOf(home).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("mailto:service@service.example", mail.dataString)
