@@ -14,8 +14,6 @@ import solvivan.org.homeba_cn.data.domain.Comment
 import solvivan.org.homeba_cn.data.event.CommentCountEvent
 import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.CommentsPresenter
-import solvivan.org.homeba_cn.utils.DialogUtils
-import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.utils.ToastUtils
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.adapter.CommentsListAdapter
@@ -242,23 +240,7 @@ class CommentsFragment : BaseFragment<HomeActivity, CommentsPresenter>(), Commen
 
         RxView.clicks(mBottomDialogView.findViewById<TextView>(R.id.tvAction))
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .subscribe {
-                    mBottomDialog?.dismiss()
-                    if (isReport) {
-                        Navigator.openComment(this, comment.id)
-                    } else {
-                        if (mDeleteConfirmDialog == null) mDeleteConfirmDialog = DialogUtils.alertDialog(
-                                mActivity,
-                                getString(R.string.confirm_delete_comment),
-                                getString(R.string.confirm),
-                                getString(R.string.cancel),
-                                {
-                                    mPresenter.delete(mTempCommentId, mTempPos)
-                                }
-                        )
-                        mDeleteConfirmDialog?.show()
-                    }
-                }
+                .subscribe(CommentDeleteConsumer(this, isReport, comment))
 
         mBottomDialogView.findViewById<TextView>(R.id.tvCancel).setOnClickListener { mBottomDialog?.dismiss() }
 

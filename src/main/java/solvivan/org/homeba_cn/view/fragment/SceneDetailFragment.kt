@@ -21,7 +21,6 @@ import solvivan.org.homeba_cn.data.domain.Cart
 import solvivan.org.homeba_cn.data.domain.Color
 import solvivan.org.homeba_cn.data.domain.Goods
 import solvivan.org.homeba_cn.data.domain.Scene
-import solvivan.org.homeba_cn.data.domain.ShareBean
 import solvivan.org.homeba_cn.data.event.CartUnreadEvent
 import solvivan.org.homeba_cn.data.event.DeleteCartEvent
 import solvivan.org.homeba_cn.data.event.CommentCountEvent
@@ -92,24 +91,7 @@ class SceneDetailFragment : BaseFragment<HomeActivity, SceneDetailPresenter>(), 
             back()
         }
         share.visibility = View.VISIBLE
-        share.setOnClickListener {
-            MobclickAgent.onEvent(mActivity, "event_07")
-            val scene = mScene
-            if (scene != null) {
-                val shareBean = ShareBean(
-                        scene.sub_title!!,
-                        "h5/scenes/${scene.id}",
-                        scene.img_after!!,
-                        scene.title!!, "scene", scene.id)
-
-                if (mShareDialog == null) {
-                    mShareDialog = DialogUtils.shareDialog(mActivity, shareBean) {
-                        DialogUtils.showProgress(mActivity, getString(R.string.please_wait))
-                    }
-                }
-                mShareDialog?.show()
-            }
-        }
+        share.setOnClickListener(ShareClickListener(this))
         like.visibility = View.VISIBLE
         like.setOnClickListener {
             MobclickAgent.onEvent(mActivity, "event_08")

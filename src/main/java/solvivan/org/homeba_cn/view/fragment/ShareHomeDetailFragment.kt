@@ -13,7 +13,6 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import solvivan.org.homeba_cn.R
-import solvivan.org.homeba_cn.data.domain.ShareBean
 import solvivan.org.homeba_cn.data.domain.ShareHome
 import solvivan.org.homeba_cn.data.event.CommentCountEvent
 import solvivan.org.homeba_cn.data.net.rx.EventBus
@@ -101,19 +100,7 @@ class ShareHomeDetailFragment : BaseFragment<HomeActivity, ShareHomeDetailPresen
             MobclickAgent.onEvent(mActivity, "event_06")
             if (checkLogin()) mPresenter.like(id)
         }
-        share.setOnClickListener {
-            MobclickAgent.onEvent(activity, "event_05")
-            shareHome?.let {
-                val share = ShareBean(it.sub_title, "h5/share_homes/" + it.id, it.picture!!, it.title, "share_home", it.id)
-                if (shareDialog == null) {
-                    shareDialog = DialogUtils.shareDialog(mActivity, share) {
-                        //点击分享后
-                        DialogUtils.showProgress(mActivity, getString(R.string.please_wait))
-                    }
-                }
-                shareDialog?.show()
-            }
-        }
+        share.setOnClickListener(ShareHomeShareClickListener(this))
     }
 
     private fun hideTitleBar() {

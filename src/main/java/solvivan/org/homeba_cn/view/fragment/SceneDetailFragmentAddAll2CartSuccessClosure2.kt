@@ -1,0 +1,7 @@
+package solvivan.org.homeba_cn.view.fragment
+
+internal object SceneDetailFragmentAddAll2CartSuccessClosure2 : () -> Unit {
+    // Intentionally does nothing.
+    override fun invoke() {
+    }
+}
