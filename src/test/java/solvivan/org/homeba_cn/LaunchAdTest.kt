@@ -3,9 +3,9 @@ package solvivan.org.homeba_cn
 import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.activity.SplashActivity
@@ -14,7 +14,7 @@ import solvivan.org.homeba_cn.view.fragment.ADFragment
 class LaunchAdTest : StandInTest() {
 
     private fun adShown(): Pair<SplashActivity, ADFragment> {
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val activity = start(SplashActivity::class.java)
         waitUntil { server.requests.contains("GET api/splashes") }
         waitUntil { idleFor(100); activity.supportFragmentManager.fragments.any { it is ADFragment } }
         val ad = activity.supportFragmentManager.fragments.first { it is ADFragment } as ADFragment
@@ -37,11 +37,15 @@ class LaunchAdTest : StandInTest() {
     }
 
     @Test
-    fun skippingOpensHome() {
+    fun skippingOpensHomeOnceTheCountdownStops() {
         val (activity, ad) = adShown()
         ad.view!!.findViewById<TextView>(R.id.jump).performClick()
         assertTrue(activity.isFinishing)
         homeIntent(activity)
+        // Android destroys the finished splash; the countdown's end opens nothing more
+        destroyStarted()
+        repeat(30) { idleFor(100); Thread.sleep(100) }
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

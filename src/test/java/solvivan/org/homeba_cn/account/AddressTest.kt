@@ -81,6 +81,23 @@ class AddressTest : AccountTest() {
     }
 
     @Test
+    fun afterADeleteTheDefaultIsSetOnTheRowTapped() {
+        server.insert("addresses", mine()[1].deepCopy().apply { addProperty("address", "北山路 3 号") })
+        signIn()
+        Navigator.toAddressManagement(page, 0)
+        waitUntil { top() is AddressFragment && rows().size == 3 }
+        row(2, R.id.cbDefaultAddress).performClick()
+        waitUntil { row(2, R.id.cbDefaultAddress).isSelected }
+        row(0, R.id.tvDelete).performClick()
+        clickInDialog("确定")
+        waitUntil { rows().size == 2 }
+        row(0, R.id.cbDefaultAddress).performClick()
+        waitUntil { row(0, R.id.cbDefaultAddress).isSelected }
+        assertFalse(row(1, R.id.cbDefaultAddress).isSelected)
+        assertEquals(listOf(1, 0), mine().map { it["is_default"].asInt })
+    }
+
+    @Test
     fun anEditedAddressIsSavedAndShown() {
         openList()
         row(1, R.id.tvEdit).performClick()

@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.DeviceStore
@@ -54,6 +55,16 @@ class SignInTest : AccountTest() {
     }
 
     @Test
+    fun aRefusedPhoneLetsTheCorrectedOneAskForACode() {
+        Navigator.toLogin(page)
+        type(R.id.etPhone, "1390000")
+        click(R.id.tvGetCode)
+        waitToast("请输入正确的手机号")
+        assertTrue(find<android.view.View>(R.id.tvGetCode).isEnabled)
+        typeCode("13900000001")
+    }
+
+    @Test
     fun anEmptyPhoneOrAWrongCodeLeavesTheUserSignedOut() {
         Navigator.toLogin(page)
         click(R.id.tvGetCode)
@@ -71,6 +82,7 @@ class SignInTest : AccountTest() {
         Navigator.toLogin(page)
         click(R.id.loginByWechat)
         waitToast("登录失败")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         idleFor(1000)
         assertFalse(App.isOnLine())
         assertFalse(server.requests.any { it.contains("wx_login") })

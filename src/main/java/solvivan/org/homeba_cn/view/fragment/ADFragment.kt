@@ -62,9 +62,9 @@ class ADFragment : BaseFragment<SplashActivity, BasePresenter<BaseView>>() {
                             jump?.visibility = View.VISIBLE
                             if (data.show_second > 0) {
                                 // 每秒刷新剩余秒数，倒计时结束后自动跳过
-                                Flowable.interval(0, 1, TimeUnit.SECONDS)
+                                addSubscription(Flowable.interval(0, 1, TimeUnit.SECONDS)
                                         .compose(RxSchedulers.applySchedulers())
-                                        .subscribe(object : RxSubscriber<Long>() {
+                                        .subscribeWith(object : RxSubscriber<Long>() {
                                             override fun _onNext(value: Long) {
                                                 if (value >= data.show_second) {
                                                     dispose()
@@ -73,7 +73,7 @@ class ADFragment : BaseFragment<SplashActivity, BasePresenter<BaseView>>() {
                                                 jump?.text = "${data.show_second - value.toInt()} 跳过"
                                             }
 
-                                        })
+                                        }))
                             } else {
                                 jump?.text = getString(R.string.jump)
                             }

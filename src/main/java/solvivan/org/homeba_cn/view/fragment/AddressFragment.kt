@@ -118,10 +118,9 @@ class AddressFragment :BaseFragment<HomeActivity, AddressPresenter>(),AddressVie
     }
 
     override fun updateAddressSuccess(lastPos: Int, currPos: Int, address: Address) {
+        mAdapter.getData().forEach { it.is_default = 0 }
         mAdapter.getData()[currPos].is_default = 1
-        mAdapter.getData()[lastPos].is_default = 0
-        mAdapter.notifyItemChanged(lastPos)
-        mAdapter.notifyItemChanged(currPos)
+        mAdapter.notifyDataSetChanged()
     }
 
     private lateinit var mAdapter:AddressAdapter

@@ -130,6 +130,7 @@ class SignInFragment : BaseFragment<HomeActivity, SignInPresenter>(), SignInView
         umAuthListener = object : UMAuthListener {
             override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
                 LogUtils.info("login onCancel...")
+                DialogUtils.hideProgress()
                 ToastUtils.toast(R.string.login_cancel)
             }
 
@@ -183,6 +184,7 @@ class SignInFragment : BaseFragment<HomeActivity, SignInPresenter>(), SignInView
 
             override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
                 LogUtils.info("login onError...$p2")
+                DialogUtils.hideProgress()
                 ToastUtils.toast(R.string.login_error)
             }
 
@@ -225,6 +227,7 @@ class SignInFragment : BaseFragment<HomeActivity, SignInPresenter>(), SignInView
     }
 
     override fun getCodeFail(message: String) {
+        tvGetCode.isEnabled = true
         ToastUtils.toast(message)
         DialogUtils.hideProgress()
     }
