@@ -20,6 +20,7 @@ import solvivan.org.homeba_cn.data.event.UserEvent
 import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.view.activity.WebActivity
+import solvivan.org.homeba_cn.view.fragment.AccountSettingFragment
 import solvivan.org.homeba_cn.view.fragment.PictureQualitySettingFragment
 import solvivan.org.homeba_cn.settle
 import solvivan.org.homeba_cn.waitUntil
@@ -97,15 +98,16 @@ class SettingsTest : AccountTest() {
     }
 
     @Test
-    fun feedbackNeedsContentAndIsSent() {
-        Navigator.toFeedback(page)
+    fun feedbackIsOpenedFromSettingsNeedsContentAndIsSent() {
+        Navigator.toAccountSetting(page)
+        click(R.id.feedback)
         click(R.id.forward)
         assertEquals("请输入反馈内容", toast())
         type(R.id.etContent, "希望多一些北欧风的沙发")
         type(R.id.etPhone, "13900000006")
         click(R.id.forward)
         waitToast("感谢您的反馈")
-        assertTrue(top() === page)
+        assertTrue(top() is AccountSettingFragment)
         val sent = server.list("feedbacks").single()
         assertEquals("13900000006 希望多一些北欧风的沙发", sent["linkman"].asString + " " + sent["content"].asString)
     }

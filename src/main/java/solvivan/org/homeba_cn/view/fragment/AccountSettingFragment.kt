@@ -67,6 +67,11 @@ class AccountSettingFragment : BaseFragment<HomeActivity, BasePresenter<BaseView
             Navigator.toWeb(mActivity, UrlManager.hostWeb + "h5/contacts", WebActivity.typeAboutUs)
         }
 
+        //意见反馈
+        feedback.setOnClickListener {
+            Navigator.toFeedback(this)
+        }
+
         //联系我们
         contactUs.setOnClickListener {
             Navigator.toContactUs(mActivity.getActivityContext())
