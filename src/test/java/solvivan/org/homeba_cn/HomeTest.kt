@@ -3,8 +3,6 @@ package solvivan.org.homeba_cn
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -49,23 +47,6 @@ class HomeTest : StandInTest() {
     }
 
     private fun badges(home: HomeActivity, id: Int) = tabs.take(2).map { home.openTab(it).view!!.findViewById<View>(id) }
-
-    @Test
-    fun theCartBadgeShowsTheSignedInUsersCartCount() {
-        val badges = badges(start(HomeActivity::class.java), R.id.tvCartCount)
-        idleFor(500)
-        assertEquals(listOf(View.GONE, View.GONE), badges.map { it.visibility })
-        server.insert("carts", JsonObject().apply {
-            addProperty("user_id", 1)
-            addProperty("goods_id", 2)
-            addProperty("color_id", 21)
-            addProperty("count", 3)
-        })
-        signIn()
-        waitUntil { badges.all { it.visibility == View.VISIBLE && (it as TextView).text.toString() == "2" } }
-        App.signOut()
-        waitUntil { badges.all { it.visibility == View.GONE } }
-    }
 
     @Test
     fun theMessageDotShowsWhileMessagesAreUnread() {

@@ -52,8 +52,6 @@ class CartTest : GoodsTest() {
         return list
     }
 
-    private fun tabBadge() = home.openTab(R.id.tabGoods).view!!.text(R.id.tvCartCount)
-
     @Test
     fun thePreBuyDialogPicksColourAndCountAndAddsToTheCart() {
         signIn()
@@ -73,7 +71,6 @@ class CartTest : GoodsTest() {
         assertFalse(dialog().isShowing)
         waitUntil { toast() == "已加入购物车" && text(R.id.tvCartCount) == "2" }
         assertEquals(listOf(listOf(1, 11, 1), listOf(1, 12, 3)), carts())
-        assertEquals("2", tabBadge())
     }
 
     @Test
@@ -153,19 +150,18 @@ class CartTest : GoodsTest() {
     }
 
     @Test
-    fun deletingAfterTheConfirmDialogRemovesTheItemEverywhere() {
+    fun deletingAfterTheConfirmDialogRemovesTheItem() {
         addToCart(4, 41, 3)
         signIn()
         val list = openCart(2)
-        waitUntil { tabBadge() == "2" }
         // keep it
         confirmDelete(list, DialogInterface.BUTTON_POSITIVE)
         assertEquals(2, carts().size)
         confirmDelete(list, DialogInterface.BUTTON_NEGATIVE)
-        waitUntil { list.rows().size == 1 && tabBadge() == "1" }
+        waitUntil { list.rows().size == 1 }
         assertEquals(listOf(listOf(4, 41, 3)), carts())
         confirmDelete(list, DialogInterface.BUTTON_NEGATIVE)
-        waitUntil { view(R.id.tvEmpty).visibility == View.VISIBLE && home.openTab(R.id.tabGoods).view!!.findViewById<View>(R.id.tvCartCount).visibility == View.GONE }
+        waitUntil { view(R.id.tvEmpty).visibility == View.VISIBLE }
     }
 
     @Test

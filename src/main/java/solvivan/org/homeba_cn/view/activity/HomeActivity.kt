@@ -45,9 +45,9 @@ class HomeActivity : BaseActivity<BasePresenter<*>>() {
     }
 
     override fun initData() {
-        //登录、退出后（App.signOut 清空购物车之后）刷新购物车数量和消息
+        //登录、退出后（App.signOut 清空购物车之后）刷新购物车（DataManager.carts）和消息
         addSubscription(EventBus.toObservable(UserEvent::class.java).subscribe { viewPager.post { refreshBadges() } })
-        //购物车里删除商品后，角标重新取
+        //购物车里删除商品后重新取：场景详情的购物车数量从 DataManager.carts 开始
         addSubscription(EventBus.toObservable(DeleteCartEvent::class.java).subscribe { DataManager.carts() })
         //tab 建好后再取，它们才收得到
         viewPager.post {

@@ -12,7 +12,6 @@ import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Discovery
 import solvivan.org.homeba_cn.data.domain.Picture
-import solvivan.org.homeba_cn.data.event.CartUnreadEvent
 import solvivan.org.homeba_cn.data.event.MsgEvent
 import solvivan.org.homeba_cn.data.image.ImageLoader
 import solvivan.org.homeba_cn.data.net.rx.EventBus
@@ -192,11 +191,6 @@ class DiscoveryFragment : BaseFragment<HomeActivity, DiscoveryPresenter>(), Disc
         refresh()
         addSubscription(EventBus.toObservable(MsgEvent::class.java).subscribe(Consumer {
             ivMsg?.isSelected = App.getHasMsg()
-        }))
-        //购物车数量
-        addSubscription(EventBus.toObservable(CartUnreadEvent::class.java).subscribe(Consumer {
-            tvCartCount?.text = it.carts.size.toString()
-            tvCartCount?.visibility = if (it.carts.isEmpty()) View.GONE else View.VISIBLE
         }))
     }
 

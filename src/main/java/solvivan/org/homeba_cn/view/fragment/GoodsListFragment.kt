@@ -8,7 +8,6 @@ import android.view.View
 import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Goods
-import solvivan.org.homeba_cn.data.event.CartUnreadEvent
 import solvivan.org.homeba_cn.data.event.MsgEvent
 import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.presenter.GoodsListPresenter
@@ -90,11 +89,6 @@ class GoodsListFragment : BaseFragment<HomeActivity, GoodsListPresenter>(), Good
                 it.isSelected = App.getHasMsg()
             }
 
-        })
-        //购物车数量
-        addSubscription(EventBus.toObservable(CartUnreadEvent::class.java).subscribe {
-            tvCartCount?.text = it.carts.size.toString()
-            tvCartCount?.visibility = if (it.carts.isEmpty()) View.GONE else View.VISIBLE
         })
     }
 
