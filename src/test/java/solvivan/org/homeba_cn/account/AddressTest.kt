@@ -10,6 +10,7 @@ import org.junit.Test
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.event.AddressEvent
 import solvivan.org.homeba_cn.data.net.rx.EventBus
+import solvivan.org.homeba_cn.settle
 import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.view.fragment.AddAddressFragment
 import solvivan.org.homeba_cn.view.fragment.AddressFragment
@@ -27,10 +28,12 @@ class AddressTest : AccountTest() {
 
     private fun mine() = server.list("addresses").filter { it["user_id"].asInt == 1 }
 
-    private fun openList(from: Int = 0) {
+    private fun openList(from: Int = 0, count: Int = 2) {
         signIn()
         Navigator.toAddressManagement(page, from)
-        waitUntil { top() is AddressFragment && rows().size == 2 }
+        // the list loads twice (its load and the pull it starts): both answers land before a row is touched
+        waitUntil { top() is AddressFragment && rows().size == count && server.requests.count { it == "GET api/account/addresses" } == 2 }
+        settle()
     }
 
     @Test
@@ -83,9 +86,7 @@ class AddressTest : AccountTest() {
     @Test
     fun afterADeleteTheDefaultIsSetOnTheRowTapped() {
         server.insert("addresses", mine()[1].deepCopy().apply { addProperty("address", "北山路 3 号") })
-        signIn()
-        Navigator.toAddressManagement(page, 0)
-        waitUntil { top() is AddressFragment && rows().size == 3 }
+        openList(count = 3)
         row(2, R.id.cbDefaultAddress).performClick()
         waitUntil { row(2, R.id.cbDefaultAddress).isSelected }
         row(0, R.id.tvDelete).performClick()
