@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): sign-in by SMS code and WeChat, phone binding and
+// change, the user's info, the new-user gift.
 package standin
 
 import com.google.gson.JsonObject

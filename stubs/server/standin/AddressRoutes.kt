@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): the user's delivery addresses (list, add, edit,
+// default, delete), cities and streets.
 package standin
 
 import com.google.gson.JsonObject

@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): share-home applications, their photos sent for
+// review, and the user's share homes.
 package standin
 
 import com.google.gson.JsonObject

@@ -1,3 +1,4 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): the user's cart (list, add, change, delete).
 package standin
 
 import com.google.gson.JsonObject

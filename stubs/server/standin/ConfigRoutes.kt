@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): the launch ad, contacts, feedback, share
+// statistics, the new-user gift's text.
 package standin
 
 import com.google.gson.JsonObject

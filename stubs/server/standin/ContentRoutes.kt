@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): magazines, scenes and share homes: detail, likes,
+// comments (delete, report), liked lists, a scene's goods.
 package standin
 
 import com.google.gson.JsonObject

@@ -1,3 +1,4 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): the feed's banners and daily cards.
 package standin
 
 import com.google.gson.JsonArray

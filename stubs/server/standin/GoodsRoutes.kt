@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): goods, their detail pages and likes, categories,
+// albums.
 package standin
 
 import com.google.gson.JsonObject

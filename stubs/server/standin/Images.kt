@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): the pictures at {host}img/<name>.png, plain PNGs
+// made from the name.
 package standin
 
 import java.io.ByteArrayOutputStream

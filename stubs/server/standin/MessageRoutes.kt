@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): message types with their latest and unread
+// counts, and a type's messages by page.
 package standin
 
 import com.google.gson.JsonObject

@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): orders (totals, submit, Ping++ charge, list,
+// detail, cancel, delete) and coupons.
 package standin
 
 import com.google.gson.JsonArray

@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): the share-homes tab's banners and share homes by
+// page.
 package standin
 
 /** 分享家 */

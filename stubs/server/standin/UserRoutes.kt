@@ -1,3 +1,5 @@
+// Part of the stand-in of the app's server (see StandInServer.kt): profile changes, OSS uploads (uploads/...) and
+// the about-us page.
 package standin
 
 import com.google.gson.JsonObject
