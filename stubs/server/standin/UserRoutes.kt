@@ -28,7 +28,7 @@ fun StandInServer.userRoutes() {
             ?: StandInServer.Raw("text/plain", "NoSuchKey".toByteArray(), 404)
     }
 
-    // 头像为上传的文件，或已传到 OSS 的对象的 key
+    // 头像为上传的文件，已传到 OSS 的对象的 key，或原样送回的头像地址
     route("PUT", "account/users/{id}") { req ->
         val me = req.requireUser()
         val cityId = req.int("city_id")
@@ -40,7 +40,7 @@ fun StandInServer.userRoutes() {
                 req.files["avatar"]?.let {
                     me.addProperty("avatar", store("uploads/avatars/${me["id"]}-${System.nanoTime()}.jpg", it))
                 }
-                req.arg("avatar")?.let { me.addProperty("avatar", host + it) }
+                req.arg("avatar")?.let { me.addProperty("avatar", if (it.startsWith("http")) it else host + it) }
                 req.arg("birthday")?.let { me.addProperty("birthday", it) }
                 req.arg("trade")?.let { me.addProperty("trade", it) }
                 if (cityId != 0) {

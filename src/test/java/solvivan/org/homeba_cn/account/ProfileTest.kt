@@ -112,5 +112,11 @@ class ProfileTest : AccountTest() {
         assertEquals(6, me["city_id"].asInt)
         assertTrue(me["avatar"].asString.startsWith(server.host + "uploads/assets/users/"))
         assertArrayEquals(picture, java.util.Base64.getDecoder().decode(objectAt(me["avatar"].asString)["data"].asString))
+        // saved again without a new photo, the avatar the app sends back stays as it was
+        val avatar = me["avatar"].asString
+        Navigator.toUserProfile(page)
+        click(R.id.forward)
+        waitUntil { top() === page }
+        assertEquals(avatar, server.byId("users", 1)!!["avatar"].asString)
     }
 }
