@@ -1,9 +1,13 @@
 package solvivan.org.homeba_cn
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.net.Uri
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v4.app.FragmentActivity
 import android.view.View
@@ -15,7 +19,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import com.yalantis.ucrop.UCrop
+import solvivan.org.homeba_cn.account.photos
 import solvivan.org.homeba_cn.common.SCHEMA
+import solvivan.org.homeba_cn.data.net.DataManager
 import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.view.base.SupportFragment
@@ -25,6 +33,8 @@ import solvivan.org.homeba_cn.view.fragment.UserFragment
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.activity.SplashActivity
 import solvivan.org.homeba_cn.view.fragment.ADFragment
+import solvivan.org.homeba_cn.view.widgets.gallery.GalleryActivity
+import solvivan.org.homeba_cn.view.widgets.gallery.PicListFragment
 import standin.StandInServer
 import java.io.File
 
@@ -86,6 +96,46 @@ class StartApp {
             home.findViewById<View>(row).performClick()
             open(name, home)
         }
+        // 个人资料, from the settings: an avatar picked in the gallery and cropped (uCrop answers with the photo), sent to
+        // OSS (the stand-in takes it) and shown
+        val photos = photos("Camera", "Camera", "Camera")
+        shadowOf(home.packageManager).getInternalMutablePackageInfo(home.packageName).applicationInfo.metaData
+            .putString("com.alibaba.app.oss_endpoint", StandInServer.instance.host.replace("127.0.0.1", "localhost"))
+        home.findViewById<View>(R.id.setting).performClick()
+        find(R.id.userProfile).performClick()
+        find(R.id.avatarContainer).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvGallery).performClick()
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photos[0])))
+        val crop = shadowOf(home).nextStartedActivityForResult.intent
+        val cropped = crop.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
+        photos[0].copyTo(File(cropped.path!!), true)
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped))
+        waitUntil { idleFor(100); StandInServer.instance.list("objects").any { it["path"].asString.startsWith("uploads/assets/users/") } }
+        open("profile-avatar", home)
+        home.onBackPressed()
+        // the share-home photo step, once the application is approved: photos picked in the gallery, one previewed
+        StandInServer.instance.byId("users", 1)!!.addProperty("apply_share_home", 2)
+        DataManager.fetchUserInfo()
+        waitUntil { idleFor(100); App.getCurrentUser()!!.apply_share_home == 2 }
+        home.findViewById<View>(R.id.shareHomeApply).performClick()
+        val pictures = top(home).list()
+        pictures.row(pictures.adapter!!.itemCount - 1).performClick()
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val tiles = gallery.findFragment(PicListFragment::class.java)!!.view!!.findViewById<RecyclerView>(R.id.pics)
+        waitUntil { idleFor(100); tiles.adapter!!.itemCount == photos.size + 1 }
+        settle()
+        show("gallery", gallery)
+        photos.indices.forEach { tiles.row(it + 1).findViewById<View>(R.id.ivCheck).performClick() }
+        gallery.findViewById<View>(R.id.finish).performClick()
+        settle()
+        show("share-home-photos", home)
+        pictures.row(2).performClick()
+        open("photo-preview", home)
+        // leaving the step asks first: give up
+        home.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        settle()
         // the cart checked out, and its payment, which the Ping++ stand-in answers unpaid
         home.findViewById<View>(R.id.tabGoods).performClick()
         top(home).view!!.findViewById<View>(R.id.shoppingCart).performClick()

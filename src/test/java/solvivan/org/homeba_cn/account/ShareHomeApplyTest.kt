@@ -30,6 +30,7 @@ import solvivan.org.homeba_cn.pull
 import solvivan.org.homeba_cn.row
 import solvivan.org.homeba_cn.rows
 import solvivan.org.homeba_cn.scrollToEnd
+import solvivan.org.homeba_cn.settle
 import solvivan.org.homeba_cn.text
 import solvivan.org.homeba_cn.utils.DateFormatter
 import solvivan.org.homeba_cn.utils.ToastUtils
@@ -43,6 +44,7 @@ import solvivan.org.homeba_cn.view.fragment.VerifyingFragment
 import solvivan.org.homeba_cn.view.widgets.gallery.GalleryActivity
 import solvivan.org.homeba_cn.view.widgets.gallery.PicListFragment
 import solvivan.org.homeba_cn.waitUntil
+import standin.Images
 import java.io.File
 
 class ShareHomeApplyTest : AccountTest() {
@@ -151,21 +153,6 @@ class ShareHomeApplyTest : AccountTest() {
         assertTrue(server.requests.contains("PUT api/apply_share_homes/1"))
     }
 
-    private fun photos(vararg folders: String): List<File> {
-        shadowOf(App.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
-        return folders.mapIndexed { i, folder ->
-            File(App.application.filesDir, "$folder/IMG_$i.jpg").apply {
-                parentFile!!.mkdirs()
-                writeBytes("photo $i".toByteArray())
-                App.application.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                    put(MediaStore.Images.Media.DATA, path)
-                    put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder)
-                })
-            }
-        }
-    }
-
     /** approved: the photo step, its list, and the gallery its add tile opens (up to `max` photos) */
     private fun openGallery(max: Int): RecyclerView {
         val pictures = top().list()
@@ -206,7 +193,7 @@ class ShareHomeApplyTest : AccountTest() {
         assertEquals("照片已提交", dialogText(R.id.tvTitle))
         clickInDialog("确定")
         val uploaded = server.list("objects").filter { it["path"].asString.startsWith(dir) }
-        assertEquals(files.map { it.readText() }.toSet(), uploaded.map { String(java.util.Base64.getDecoder().decode(it["data"].asString)) }.toSet())
+        assertEquals(files.map { it.readBytes().toList() }.toSet(), uploaded.map { java.util.Base64.getDecoder().decode(it["data"].asString).toList() }.toSet())
         assertEquals(3, server.byId("apply_share_homes", 1)!!.getAsJsonArray("pictures").size())
         mine(R.id.shareHomeApply)
         assertEquals("照片已提交，正在审核", text(R.id.tvTitle))
@@ -299,9 +286,27 @@ class ShareHomeApplyTest : AccountTest() {
         signIn()
         server.list("tokens").forEach { server.remove("tokens", it) }
         mine(R.id.myShareHome)
-        waitUntil { find<View>(R.id.errorView).visibility == View.VISIBLE }
+        // both first requests (the load and the pull it starts) are refused before the user signs in again
+        waitUntil { server.requests.count { it == "GET api/account/share_homes" } == 2 && find<View>(R.id.errorView).visibility == View.VISIBLE }
+        settle()
         signIn()
         click(R.id.tvRetry)
         waitUntil { find<View>(R.id.errorView).visibility == View.GONE && top().list().rows().size == 3 }
+    }
+}
+
+/** photos on the device, in its media store, one in each of these folders: plain pictures of their own colour */
+fun photos(vararg folders: String): List<File> {
+    shadowOf(App.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    Robolectric.setupContentProvider(ShareHomeApplyTest.Media::class.java, MediaStore.AUTHORITY)
+    return folders.mapIndexed { i, folder ->
+        File(App.application.filesDir, "$folder/IMG_$i.png").apply {
+            parentFile!!.mkdirs()
+            writeBytes(Images.png("photo $i", 400, 300))
+            App.application.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.Images.Media.DATA, path)
+                put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder)
+            })
+        }
     }
 }
