@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.JsonObject
-import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +25,6 @@ import solvivan.org.homeba_cn.view.fragment.SceneDetailFragment
 import solvivan.org.homeba_cn.view.fragment.SceneListFragment
 import solvivan.org.homeba_cn.view.fragment.ShareHomeDetailFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
-import solvivan.org.homeba_cn.view.widgets.AVideoPlayer
 import solvivan.org.homeba_cn.waitUntil
 
 class DetailTest : ContentTest() {
@@ -150,12 +148,11 @@ class DetailTest : ContentTest() {
     }
 
     @Test
-    fun aVideoShareHomeStartsPlayingInItsHeader() {
+    fun aVideoShareHomeShowsItsVideoInTheHeaderUnderTheTitleBar() {
         Navigator.openUrlSchema(page, "app-link.example://share_home?id=2")
         val list = top().list()
         waitUntil { list.row(0).findViewById<View>(R.id.video) != null }
-        val video = list.row(0).findViewById<AVideoPlayer>(R.id.video)
-        assertEquals(GSYVideoPlayer.CURRENT_STATE_PLAYING, video.getCurrentState())
+        assertTrue(top().view!!.findViewById<View>(R.id.titleBar).translationY < 0)
         assertEquals(View.GONE, list.row(0).findViewById<View>(R.id.placeHolder).visibility)
     }
 

@@ -52,10 +52,6 @@ open class GSYVideoPlayer @JvmOverloads constructor(context: Context, attrs: Att
         mThumbImageViewLayout.addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    fun getStartButton(): View = mStartButton
-
-    fun getCurrentState() = mCurrentState
-
     fun getPlayTag() = mPlayTag
 
     fun setPlayTag(playTag: String) {
