@@ -108,8 +108,9 @@ class FeedTest : StandInTest() {
     @Test
     fun messagesAndCartAskForSignInWhenSignedOut() {
         home = start(HomeActivity::class.java)
-        for (button in listOf(R.id.ivMsg, R.id.shoppingCart)) {
-            home.getActivityContext().view!!.findViewById<View>(button).performClick()
+        // on the feed and on the goods tab
+        for (tab in listOf(R.id.tabDiscovery, R.id.tabGoods)) for (button in listOf(R.id.ivMsg, R.id.shoppingCart)) {
+            home.openTab(tab).view!!.findViewById<View>(button).performClick()
             assertTrue(SupportFragment.topFragment(home.supportFragmentManager) is SignInFragment)
             home.onBackPressed()
         }

@@ -35,13 +35,7 @@ class MessageTest : AccountTest() {
     }
 
     @Test
-    fun signedOutTheMessageButtonsAskToSignIn() {
-        for (tab in listOf(R.id.tabDiscovery, R.id.tabGoods)) {
-            messageButton(tab).performClick()
-            assertTrue(top() is SignInFragment)
-            top().pop()
-        }
-        // so does a link to the messages
+    fun signedOutALinkToTheMessagesAsksToSignIn() {
         Navigator.openUrlSchema(page, "app-link.example://messages")
         assertTrue(top() is SignInFragment)
         signIn()
