@@ -66,7 +66,7 @@ class MessageTest : AccountTest() {
         pull(find(R.id.swipeRefresh))
         waitUntil { list.rows().size == 10 }
         // read: the home's dot goes out, the centre shows no unread ones
-        assertEquals(false, messageButton(R.id.tabGoods).isSelected)
+        waitUntil { !messageButton(R.id.tabGoods).isSelected }
         click(R.id.back)
         waitUntil { top() is MessageCenterFragment && find<View>(R.id.tvSysUnread).visibility == View.GONE }
         assertEquals(false, App.getHasMsg())

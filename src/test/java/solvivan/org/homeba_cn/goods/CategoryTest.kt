@@ -69,6 +69,8 @@ class CategoryTest : GoodsTest() {
         repeat(10) { ids.add(server.insert("goods", server.byId("goods", 1)!!.deepCopy())["id"]) }
         val list = page(openCategory(1), 1)
         waitUntil { list.rows().size == 10 }
+        // the page is asked for twice on start (its load and the pull it starts)
+        settle()
         list.scrollToEnd()
         waitUntil { list.rows().size == 12 }
         settle()

@@ -30,7 +30,9 @@ class MyOrdersTest : OrderTest() {
         mine(R.id.myOrders)
         assertTrue(top() is OrdersFragment)
         val list = top().list()
-        waitUntil { list.rows().size == 10 }
+        // the first page comes twice (its load and the pull it starts): both land before the list is scrolled
+        waitUntil { list.rows().size == 10 && server.requests.count { it == "GET api/account/orders" } == 2 }
+        settle()
         list.scrollToEnd()
         waitUntil { list.rows().size == 11 }
         assertEquals(first, (list.rows().last() as Order).id)
