@@ -24,9 +24,11 @@ fun StandInServer.cartRoutes() {
         }
     }
 
+    // 购物车列表按页（page）；角标数量的请求不带 page，取全部
     route("GET", "account/carts") { req ->
         val me = req.requireUser()
-        ok(list("carts").filter { it["user_id"].asInt == me["id"].asInt }.map { cartJson(it) })
+        val carts = list("carts").filter { it["user_id"].asInt == me["id"].asInt }.map { cartJson(it) }
+        if (req.query["page"] == null) ok(carts) else page(carts, req.page())
     }
 
     fun colorOf(goodsId: Int, colorId: Int) = byId("goods", goodsId)?.getAsJsonArray("colors")

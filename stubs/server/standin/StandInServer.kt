@@ -26,7 +26,8 @@ class StandInServer private constructor() {
         val form: Map<String, String>,
         val files: Map<String, ByteArray>,
         val user: JsonObject?,
-        val body: ByteArray = ByteArray(0)
+        val body: ByteArray = ByteArray(0),
+        val headers: Map<String, String> = emptyMap()
     ) {
         fun arg(name: String): String? = form[name] ?: query[name]
         fun int(name: String): Int = (params[name] ?: arg(name))?.toIntOrNull() ?: 0
@@ -118,7 +119,8 @@ class StandInServer private constructor() {
                 404 to fail("not found")
             } else {
                 val values = route.regex.matchEntire(path)!!.groupValues.drop(1)
-                val request = Request(method, path, route.names.zip(values).toMap(), query, form, files, user, body)
+                val headers = exchange.requestHeaders.mapKeys { it.key.lowercase() }.mapValues { it.value.first() }
+                val request = Request(method, path, route.names.zip(values).toMap(), query, form, files, user, body, headers)
                 try {
                     200 to route.handler(request)
                 } catch (e: Unauthorized) {

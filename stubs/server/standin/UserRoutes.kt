@@ -3,7 +3,10 @@
 package standin
 
 import com.google.gson.JsonObject
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.util.Base64
+import java.util.UUID
 
 /** 修改资料；上传到 OSS 的对象 uploads/...（endpoint 为本服务的域名 localhost，OSS SDK 把它当作 bucket 绑定的域名）；关于我们的网页 */
 fun StandInServer.userRoutes() {
@@ -18,7 +21,22 @@ fun StandInServer.userRoutes() {
         return host + path
     }
 
+    // OSS 的临时凭证（STS），一小时有效；上传须带本服务发放的凭证（Authorization: OSS <AccessKeyId>:<签名>）
+    route("GET", "oss/sts") {
+        val sts = insert("oss_tokens", JsonObject().apply {
+            addProperty("AccessKeyId", "STS." + UUID.randomUUID())
+            addProperty("AccessKeySecret", UUID.randomUUID().toString())
+            addProperty("SecurityToken", UUID.randomUUID().toString())
+            addProperty("Expiration", Instant.now().plusSeconds(3600).truncatedTo(ChronoUnit.SECONDS).toString())
+        })
+        sts.deepCopy().apply { addProperty("StatusCode", 200); remove("id") }
+    }
+
     route("PUT", "/uploads/{key*}") { req ->
+        val ak = req.headers["authorization"].orEmpty().removePrefix("OSS ").substringBefore(":")
+        if (list("oss_tokens").none { it["AccessKeyId"].asString == ak && it["SecurityToken"].asString == req.headers["x-oss-security-token"] }) {
+            return@route StandInServer.Raw("application/xml", "<Error><Code>InvalidAccessKeyId</Code></Error>".toByteArray(), 403)
+        }
         store(req.path, req.body)
         StandInServer.Raw("text/plain", ByteArray(0))
     }

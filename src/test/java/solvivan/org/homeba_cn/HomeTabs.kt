@@ -7,6 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreView
+import solvivan.org.homeba_cn.data.net.UrlManager
 import solvivan.org.homeba_cn.view.activity.HomeActivity
 import solvivan.org.homeba_cn.view.base.SupportFragment
 
@@ -32,6 +34,16 @@ fun RecyclerView.row(position: Int): View {
 fun RecyclerView.scrollToEnd() {
     scrollToPosition(adapter!!.itemCount - 1)
     settle()
+}
+
+/** loading more fails while the server can't be reached; once it is back, a tap on the load-more row asks again */
+fun RecyclerView.failLoadingMoreThenRetry(serverUrl: String) {
+    val more = BaseQuickAdapter::class.java.getDeclaredField("mLoadMoreView").apply { isAccessible = true }.get(adapter) as LoadMoreView
+    UrlManager.setHosts(listOf("http://127.0.0.1:1/api/"))
+    scrollToEnd()
+    waitUntil { more.loadMoreStatus == LoadMoreView.STATUS_FAIL }
+    UrlManager.setHosts(listOf(serverUrl))
+    row(adapter!!.itemCount - 1).performClick()
 }
 
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()

@@ -57,7 +57,7 @@ class MessageTest : AccountTest() {
         assertEquals("系统通知", text(R.id.title))
         assertEquals(listOf("欢迎来到家巴", "2017-09-01 10:00", "新人礼包已经准备好了"),
             listOf(R.id.tvSysTitle, R.id.tvSysDate, R.id.tvSysContent).map { list.row(0).text(it) })
-        list.scrollToEnd()
+        list.failLoadingMoreThenRetry(server.url)
         waitUntil { list.rows().size == 15 }
         assertEquals("2017-08-01 09:00", (list.rows()[14] as Message).created_at)
         list.scrollToEnd()

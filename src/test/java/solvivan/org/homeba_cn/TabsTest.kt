@@ -42,7 +42,7 @@ class TabsTest : StandInTest() {
         val tab = tab(tabId)
         val list = tab.list()
         waitUntil { list.rows().size == 10 }
-        list.scrollToEnd()
+        list.failLoadingMoreThenRetry(server.url)
         waitUntil { list.rows().size == 12 }
         settle()
         val asked = server.requests.size

@@ -29,7 +29,7 @@ class CartPresenter(view: CartView) : BasePresenter<CartView>(view) {
             }
         }
 
-        var subscriber = ServiceGenerator.cartService().carts()
+        var subscriber = ServiceGenerator.cartService().carts(mPage)
                 .compose(RxSchedulers.applySchedulers())
                 .map(object :Function<CommonResponseList<Cart>,CommonResponseList<Cart>>{
                     override fun apply(t: CommonResponseList<Cart>): CommonResponseList<Cart> {
@@ -49,6 +49,7 @@ class CartPresenter(view: CartView) : BasePresenter<CartView>(view) {
                     }
 
                     override fun _onError(msg: String): Boolean {
+                        if (!isRefresh) mPage--
                         when{
                             isRefresh -> view.error()
                             else -> view.loadMoreFail()

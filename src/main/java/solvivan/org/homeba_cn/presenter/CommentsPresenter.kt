@@ -53,6 +53,7 @@ class CommentsPresenter(view: CommentsView) : BasePresenter<CommentsView>(view) 
             }
 
             override fun _onError(msg: String): Boolean {
+                if (!isRefresh) mPage--
                 when {
                     isRefresh -> view.error()
                     else -> view.loadMoreFail()

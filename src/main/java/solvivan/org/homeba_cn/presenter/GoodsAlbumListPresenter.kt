@@ -48,6 +48,7 @@ class GoodsAlbumListPresenter(v: GoodsAlbumListView) : BasePresenter<GoodsAlbumL
                                                 view.error()
                                             } else {
                                                 view.loadMoreFail()
+                                                page--
                                             }
                                             return super._onError(msg)
                                         }

@@ -65,6 +65,7 @@ class GoodsCollectionListPresenter(view : GoodsCollectionListView) : BasePresent
                 else
                 {
                     view.onLoadMoreError()
+                    mPage--
                 }
 
                 return super._onError(msg)

@@ -69,6 +69,7 @@ class GoodsListPagerPresenter(val v: GoodsListPagerView) : BasePresenter<GoodsLi
                 else
                 {
                     view.onLoadMoreError()
+                    mPage--
                 }
 
                 return super._onError(msg)

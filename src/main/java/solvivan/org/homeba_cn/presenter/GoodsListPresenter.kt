@@ -68,6 +68,7 @@ class GoodsListPresenter(val v: GoodsListView) : BasePresenter<GoodsListView>(v)
                 else
                 {
                     view.onLoadMoreError()
+                    mPage--
                 }
 
                 return super._onError(msg)

@@ -61,6 +61,7 @@ class MagazineCollectionListPresenter(view: MagazineCollectionListView) : BasePr
                 }
                 else {
                     view.onLoadMoreFailed()
+                    mPage--
                 }
                 return super._onError(msg)
             }

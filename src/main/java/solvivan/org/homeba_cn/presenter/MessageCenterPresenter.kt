@@ -5,6 +5,7 @@ import solvivan.org.homeba_cn.data.domain.Message
 import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
+import solvivan.org.homeba_cn.utils.ToastUtils
 import solvivan.org.homeba_cn.view.interfaces.MessageCenterView
 
 class MessageCenterPresenter(view: MessageCenterView) : BasePresenter<MessageCenterView>(view) {
@@ -15,6 +16,7 @@ class MessageCenterPresenter(view: MessageCenterView) : BasePresenter<MessageCen
                 ?.subscribeWith(object : RxSubscriber<CommonResponseList<Message>>() {
 
                     override fun _onNext(t: CommonResponseList<Message>) {
+                        if (!t.status) return ToastUtils.toast(t.message)
                         view.refreshData(t.data)
                     }
 

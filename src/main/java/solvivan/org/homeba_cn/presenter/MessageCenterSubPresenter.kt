@@ -45,6 +45,7 @@ class MessageCenterSubPresenter(view: MessageCenterSubView) : BasePresenter<Mess
                             view.error()
                         } else {
                             view.loadMoreFail()
+                            mPage--
                         }
                         return super._onError(msg)
                     }

@@ -38,6 +38,7 @@ class OrdersPresenter(view: OrdersView) : BasePresenter<OrdersView>(view) {
                     }
 
                     override fun _onError(msg: String): Boolean {
+                        if (!isRefresh) page--
                         when {
                             isRefresh -> view.onRefreshFailed()
                             else -> view.onLoadMoreFailed()

@@ -37,6 +37,7 @@ class PayOrderPresenter(view: PayOrderView) : BasePresenter<PayOrderView>(view) 
                     .subscribeWith(object : RxSubscriber<CommonResponse<Any>>() {
                         override fun _onNext(t: CommonResponse<Any>) {
                             LogUtils.info("~~~" + t.message)
+                            if (!t.status) return ToastUtils.toast(t.message)
                             view.simulatePaySuccess()
                         }
 

@@ -7,6 +7,7 @@ import solvivan.org.homeba_cn.data.net.DataManager
 import solvivan.org.homeba_cn.data.net.ServiceGenerator
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
+import solvivan.org.homeba_cn.utils.ToastUtils
 import solvivan.org.homeba_cn.view.interfaces.RenameView
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -36,6 +37,7 @@ class RenamePresenter(view: RenameView) : BasePresenter<RenameView>(view) {
     private inner class UpdateUserInfoSubscriber : RxSubscriber<CommonResponse<Any>>() {
 
         override fun _onNext(t: CommonResponse<Any>) {
+            if (!t.status) return ToastUtils.toast(t.message)
             DataManager.fetchUserInfo()
             view.success()
         }

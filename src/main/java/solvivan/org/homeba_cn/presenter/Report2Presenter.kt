@@ -18,6 +18,7 @@ class Report2Presenter(view: Report2View) : BasePresenter<Report2View>(view) {
         class ReportSubscriber(context: Context, s: String) : RxSubscriber<CommonResponse<Void>>(context, s) {
             override fun _onNext(baseResponse: CommonResponse<Void>) {
                 ToastUtils.toast(baseResponse.message)
+                if (!baseResponse.status) return
                 view.reportSuccess()
             }
         }

@@ -46,6 +46,7 @@ class SceneCollectionListPresenter(view: SceneCollectionListView) : BasePresente
                                 view.error()
                             } else {
                                 view.loadMoreError()
+                                mPage--
                             }
                             return super._onError(msg)
                         }

@@ -45,6 +45,7 @@ class SceneListPresenter(view: SceneListView) : BasePresenter<SceneListView>(vie
                             view.error()
                         } else {
                             view.loadMoreError()
+                            mPage--
                         }
                         return super._onError(msg)
                     }

@@ -45,6 +45,7 @@ class ShareHomeCollectionListPresenter(view: ShareHomeCollectionListView) : Base
                             view.error()
                         } else {
                             view.loadMoreFailed()
+                            mPage--
                         }
                         return super._onError(msg)
                     }

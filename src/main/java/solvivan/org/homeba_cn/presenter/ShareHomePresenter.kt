@@ -44,6 +44,7 @@ class ShareHomePresenter(view: ShareHomeListView) : BasePresenter<ShareHomeListV
                             view.error()
                         } else {
                             view.loadMoreError()
+                            mPage--
                         }
                         return super._onError(msg)
                     }

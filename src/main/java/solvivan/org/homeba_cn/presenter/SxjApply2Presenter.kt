@@ -6,6 +6,7 @@ import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.CommonResponse
 import solvivan.org.homeba_cn.data.net.ServiceGenerator
+import solvivan.org.homeba_cn.data.net.UrlManager
 import solvivan.org.homeba_cn.data.net.api.UserAPI
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
@@ -18,7 +19,7 @@ import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.OSSLog
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
 import io.reactivex.Flowable
 import kotlin.properties.Delegates
 
@@ -28,8 +29,6 @@ import kotlin.properties.Delegates
 class SxjApply2Presenter(view:SxjApply2View) : BasePresenter<SxjApply2View>(view){
     private var oss: OSS by Delegates.notNull()
     private var endpoint:String?=null
-    private var accessKeyId :String?=null
-    private var accessKeySecret:String?=null
     private var bucket:String?=null
 
     /**
@@ -89,7 +88,7 @@ class SxjApply2Presenter(view:SxjApply2View) : BasePresenter<SxjApply2View>(view
             e.printStackTrace()
         }
 
-        val credentialProvider = OSSPlainTextAKSKCredentialProvider(accessKeyId,accessKeySecret)
+        val credentialProvider = OSSAuthCredentialsProvider(UrlManager.hostSite + "oss/sts") // 临时凭证（STS）由服务器发放
         val conf = ClientConfiguration()
         conf.connectionTimeout = 15 * 1000 // 连接超时，15秒
         conf.socketTimeout = 15 * 1000 // socket超时，15秒
@@ -102,8 +101,6 @@ class SxjApply2Presenter(view:SxjApply2View) : BasePresenter<SxjApply2View>(view
     private fun loadConfiguration(){
         val info = App.application.packageManager.getApplicationInfo(App.application.packageName, PackageManager.GET_META_DATA)
         endpoint=info.metaData.getString("com.alibaba.app.oss_endpoint")
-        accessKeyId = info.metaData.getString("com.alibaba.app.oss_ak")
-        accessKeySecret = info.metaData.getString("com.alibaba.app.oss_sk")
         bucket = info.metaData.getString("com.alibaba.app.oss_bucketname")
     }
 
@@ -126,10 +123,13 @@ class SxjApply2Presenter(view:SxjApply2View) : BasePresenter<SxjApply2View>(view
                     }
                 }
                 .compose<Unit>(RxSchedulers.applySchedulers<Unit>())
-                .subscribe {
-                    val path = ossPath.toString().substring(0, ossPath.length)
+                .subscribe({
+                    val path = ossPath.toString().substring(0, ossPath.length - 1)
                     uploadPic(path)
-                }
+                }, {
+                    view.onUploadFail()
+                    ToastUtils.toast(R.string.upload_fail)
+                }).let { view.addSubscription(it) }
     }
 
 

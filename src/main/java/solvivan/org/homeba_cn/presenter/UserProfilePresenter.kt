@@ -6,6 +6,7 @@ import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.CommonResponse
 import solvivan.org.homeba_cn.data.net.ServiceGenerator
+import solvivan.org.homeba_cn.data.net.UrlManager
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
 import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.utils.DateFormatter
@@ -17,7 +18,7 @@ import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.OSSLog
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import kotlin.properties.Delegates
@@ -30,8 +31,6 @@ import okhttp3.MultipartBody
 
 class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileView>(view) {
     private var endpoint: String? = null
-    private var accessKeyId: String? = null
-    private var accessKeySecret: String? = null
     private var bucket: String? = null
 
     private var oss: OSS by Delegates.notNull<OSS>()
@@ -45,7 +44,7 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
             e.printStackTrace()
         }
 
-        val credentialProvider = OSSPlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret)
+        val credentialProvider = OSSAuthCredentialsProvider(UrlManager.hostSite + "oss/sts") // 临时凭证（STS）由服务器发放
         val config = ClientConfiguration()
         config.connectionTimeout = 15 * 1000 // 连接超时
         config.socketTimeout = 15 * 1000 // socket超时
@@ -110,8 +109,6 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
             .getApplicationInfo(App.application.packageName,
                 PackageManager.GET_META_DATA)
         endpoint = ai.metaData.getString("com.alibaba.app.oss_endpoint")
-        accessKeyId = ai.metaData.getString("com.alibaba.app.oss_ak")
-        accessKeySecret = ai.metaData.getString("com.alibaba.app.oss_sk")
         bucket = ai.metaData.getString("com.alibaba.app.oss_bucketname")
     }
 

@@ -49,6 +49,11 @@ class ProfileTest : AccountTest() {
         type(R.id.etNickName, "")
         click(R.id.forward)
         assertEquals("输入不能为空", toast())
+        // refused by the server: the page stays
+        type(R.id.etNickName, " ")
+        click(R.id.forward)
+        waitToast("昵称不能为空")
+        assertTrue(top() is RenameFragment)
         type(R.id.etNickName, "大巴")
         click(R.id.forward)
         waitUntil { top() is UserInfoFragment && text(R.id.tvNickName) == "大巴" }

@@ -263,6 +263,20 @@ class ShareHomeApplyTest : AccountTest() {
     }
 
     @Test
+    fun anOssThatCantBeReachedSaysTheUploadFailed() {
+        photos("Camera", "Camera", "Camera")
+        shadowOf(App.application.packageManager).getInternalMutablePackageInfo(App.application.packageName)
+            .applicationInfo.metaData.putString("com.alibaba.app.oss_endpoint", "http://localhost:1")
+        applied(2)
+        mine(R.id.shareHomeApply)
+        openGallery(12).apply { check(1, 2, 3) }.finish()
+        click(R.id.forward)
+        waitToast("上传失败")
+        assertTrue(top() is SxjApply2Fragment)
+        assertEquals(6, top().list().adapter!!.itemCount)
+    }
+
+    @Test
     fun myShareHomesListTheUsersOwnAndRefresh() {
         server.insert("share_homes", server.byId("share_homes", 3)!!.deepCopy().apply { addProperty("user_id", 2) })
         signIn()

@@ -5,10 +5,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.failLoadingMoreThenRetry
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.row
 import solvivan.org.homeba_cn.rows
-import solvivan.org.homeba_cn.scrollToEnd
 import solvivan.org.homeba_cn.text
 import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.view.fragment.CommentsFragment
@@ -92,7 +92,7 @@ class CommentsTest : ContentTest() {
         repeat(11) { comment(1, "第${it + 2}条") }
         val list = comments(10)
         assertEquals("第12条", list.row(0).text(R.id.tvContent))
-        list.scrollToEnd()
+        list.failLoadingMoreThenRetry(server.url)
         waitUntil { list.rows().size == 12 }
         assertEquals("12", text(R.id.tvComment))
     }

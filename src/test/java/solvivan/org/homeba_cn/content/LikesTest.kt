@@ -1,10 +1,12 @@
 package solvivan.org.homeba_cn.content
 
 import android.view.View
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.failLoadingMoreThenRetry
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.openTab
 import solvivan.org.homeba_cn.rows
@@ -51,6 +53,21 @@ class LikesTest : ContentTest() {
             mine.findViewById<View>(row).performClick()
             val list = top().list()
             waitUntil { list.rows().size == 1 }
+            home.onBackPressed()
+        }
+    }
+
+    @Test
+    fun myLikedScenesAndMagazinesComeByPageAndAFailedPageIsAskedForAgain() {
+        signIn()
+        for ((type, row) in listOf("scene" to R.id.sceneCollection, "magazine" to R.id.magazineCollection)) {
+            repeat(12) { server.insert("likes", JsonObject().apply { addProperty("user_id", 1); addProperty("type", type); addProperty("type_id", 1) }) }
+            home.openTab(R.id.tabUser).view!!.findViewById<View>(row).performClick()
+            val list = top().list()
+            waitUntil { list.rows().size == 10 }
+            settle()
+            list.failLoadingMoreThenRetry(server.url)
+            waitUntil { list.rows().size == 12 }
             home.onBackPressed()
         }
     }

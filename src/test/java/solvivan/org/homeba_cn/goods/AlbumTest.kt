@@ -5,6 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.failLoadingMoreThenRetry
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.row
 import solvivan.org.homeba_cn.rows
@@ -29,6 +30,18 @@ class AlbumTest : GoodsTest() {
         waitUntil { titles(album) == listOf("橡木餐桌", "布艺沙发", "藤编吊灯") }
         album.row(1).performClick()
         waitUntil { top() is GoodsDetailFragment && text(R.id.goodsTitle) == "布艺沙发" }
+    }
+
+    @Test
+    fun anAlbumComesByPageAndAFailedPageIsAskedForAgain() {
+        val ids = server.byId("discovers", 2)!!.getAsJsonArray("goods_ids")
+        repeat(12 - ids.size()) { ids.add(1) }
+        Navigator.openUrlSchema(home.getActivityContext(), "app-link.example://goods_list?id=2")
+        val album = top().list()
+        waitUntil { album.rows().size == 10 }
+        settle()
+        album.failLoadingMoreThenRetry(server.url)
+        waitUntil { album.rows().size == 12 }
     }
 
     @Test

@@ -17,10 +17,12 @@ import org.robolectric.shadows.ShadowToast
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Cart
 import solvivan.org.homeba_cn.data.net.UrlManager
+import solvivan.org.homeba_cn.failLoadingMoreThenRetry
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.openTab
 import solvivan.org.homeba_cn.row
 import solvivan.org.homeba_cn.rows
+import solvivan.org.homeba_cn.settle
 import solvivan.org.homeba_cn.text
 import solvivan.org.homeba_cn.view.fragment.CartFragment
 import solvivan.org.homeba_cn.view.fragment.GoodsDetailFragment
@@ -175,6 +177,17 @@ class CartTest : GoodsTest() {
         ShadowToast.reset()
         click(R.id.actionBuy)
         assertEquals(null, toast())
+    }
+
+    @Test
+    fun theCartComesByPageAndAFailedPageIsAskedForAgain() {
+        repeat(11) { addToCart(2, 21, 1) }
+        signIn()
+        val list = openCart(10)
+        settle()
+        list.failLoadingMoreThenRetry(server.url)
+        waitUntil { list.rows().size == 12 }
+        assertEquals(server.list("carts").map { it["id"].asInt }, list.rows().map { (it as Cart).id })
     }
 
     @Test

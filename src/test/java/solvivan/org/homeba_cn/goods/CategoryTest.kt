@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.failLoadingMoreThenRetry
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.openTab
 import solvivan.org.homeba_cn.pull
@@ -71,7 +72,7 @@ class CategoryTest : GoodsTest() {
         waitUntil { list.rows().size == 10 }
         // the page is asked for twice on start (its load and the pull it starts)
         settle()
-        list.scrollToEnd()
+        list.failLoadingMoreThenRetry(server.url)
         waitUntil { list.rows().size == 12 }
         settle()
         val asked = server.requests.size

@@ -2,14 +2,17 @@ package solvivan.org.homeba_cn.goods
 
 import android.view.View
 import android.widget.ImageView
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.failLoadingMoreThenRetry
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.openTab
 import solvivan.org.homeba_cn.rows
+import solvivan.org.homeba_cn.settle
 import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.view.fragment.GoodsCollectionListFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
@@ -41,6 +44,18 @@ class LikeTest : GoodsTest() {
         // opened again, the goods shows as liked
         Navigator.toGoodsDetail(mine, 1)
         waitUntil { text(R.id.goodsTitle) == "橡木餐桌" && liked() }
+    }
+
+    @Test
+    fun myLikedGoodsComeByPageAndAFailedPageIsAskedForAgain() {
+        repeat(12) { server.insert("goods_likes", JsonObject().apply { addProperty("user_id", 1); addProperty("goods_id", 1) }) }
+        signIn()
+        home.openTab(R.id.tabUser).view!!.findViewById<View>(R.id.goodsCollections).performClick()
+        val list = top().list()
+        waitUntil { list.rows().size == 10 }
+        settle()
+        list.failLoadingMoreThenRetry(server.url)
+        waitUntil { list.rows().size == 12 }
     }
 
     @Test

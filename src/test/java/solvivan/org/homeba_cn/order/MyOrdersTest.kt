@@ -10,6 +10,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Order
+import solvivan.org.homeba_cn.failLoadingMoreThenRetry
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.pull
 import solvivan.org.homeba_cn.row
@@ -33,7 +34,7 @@ class MyOrdersTest : OrderTest() {
         // the first page comes twice (its load and the pull it starts): both land before the list is scrolled
         waitUntil { list.rows().size == 10 && server.requests.count { it == "GET api/account/orders" } == 2 }
         settle()
-        list.scrollToEnd()
+        list.failLoadingMoreThenRetry(server.url)
         waitUntil { list.rows().size == 11 }
         assertEquals(first, (list.rows().last() as Order).id)
         settle()

@@ -9,11 +9,12 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface CartAPI {
 
     @GET("account/carts")
-    fun carts(): Flowable<CommonResponseList<Cart>>
+    fun carts(@Query("page") page: Int): Flowable<CommonResponseList<Cart>>
 
     //购物车数量（角标）
     @GET("account/carts")
