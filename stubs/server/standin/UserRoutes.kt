@@ -51,6 +51,7 @@ fun StandInServer.userRoutes() {
         val me = req.requireUser()
         val cityId = req.int("city_id")
         when {
+            req.params["id"]?.toIntOrNull() == null -> fail("用户不存在")
             req.arg("nickname")?.isBlank() == true -> fail("昵称不能为空")
             cityId != 0 && cityName(cityId) == null -> fail("城市不存在")
             else -> {

@@ -170,7 +170,7 @@ open class App : Application() {
         }
 
         fun setSysMsgUnreadCount(value: Int) {
-            sysMsgUnreadCount = value
+            msgUnreadCount["system"] = value
         }
 
         fun getOrderMsgUnreadCount(): Int {
@@ -178,7 +178,7 @@ open class App : Application() {
         }
 
         fun setOrderMsgUnreadCount(value: Int) {
-            orderMsgUnreadCount = value
+            msgUnreadCount["order"] = value
         }
 
         fun getHasMsg(): Boolean {

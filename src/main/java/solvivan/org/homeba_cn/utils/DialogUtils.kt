@@ -30,7 +30,7 @@ class DialogUtils {
                 mProgress?.dismiss()
                 mProgress = null
             }
-            if (Looper.getMainLooper() != Looper.myLooper()) {
+            if (Looper.myLooper() == null) {
                 Looper.prepare()
             }
             val builder = AlertDialog.Builder(activity)

@@ -9,7 +9,7 @@ object JsonUtils {
         return Gson().toJson(`object`)
     }
 
-    fun <T> fromJson(str: String, cls: Class<T>): T {
+    fun <T> fromJson(str: String, cls: Class<T>): T? {
         val gson = Gson()
         var result: Any? = null
         try {

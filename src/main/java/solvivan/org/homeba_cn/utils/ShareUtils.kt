@@ -53,7 +53,7 @@ class ShareUtils {
                 }
 
                 override fun onError(p0: SHARE_MEDIA, p1: Throwable?) {
-                    ToastUtils.toast(getPlatformString(p0) + " 分享失败啦/n" + p1?.message)
+                    ToastUtils.toast(getPlatformString(p0) + " 分享失败啦\n" + p1?.message)
                     LogUtils.error("share:" + p1?.message)
                 }
 
@@ -127,6 +127,7 @@ class ShareUtils {
                 fout.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             }
 
         }

@@ -64,6 +64,7 @@ object ToastUtils {
         mNotificationToast!!.show()
         // re-show the notification every 3.5 s to keep it visible longer than a single long toast
         val ref = Ref.FloatRef().apply { element = 0f }
+        subscribe?.dispose()
         subscribe = Observable.interval(0, 3500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { if (ref.element >= 1.5f) subscribe?.dispose() else { mNotificationToast?.show(); ref.element += 1 } }
     }

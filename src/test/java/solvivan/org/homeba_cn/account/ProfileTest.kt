@@ -61,6 +61,18 @@ class ProfileTest : AccountTest() {
     }
 
     @Test
+    fun aPermissionRefusedBeforeIsExplainedThenAskedFor() {
+        shadowOf(App.application.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
+        signIn()
+        Navigator.toUserInfo(page)
+        click(R.id.avatarContainer)
+        clickInDialog("从相册选择")
+        clickInDialog("确定")
+        waitUntil { shadowOf(home).lastRequestedPermission != null }
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), shadowOf(home).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
     fun anAvatarFromTheGalleryIsCroppedAndUploaded() {
         shadowOf(App.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         signIn()

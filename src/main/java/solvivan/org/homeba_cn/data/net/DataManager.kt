@@ -140,13 +140,16 @@ object DataManager {
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> deSerilize(name: String): T? {
         var stream: ObjectInputStream? = null
+        var input: FileInputStream? = null
         try {
-            stream = ObjectInputStream(FileInputStream(File(App.application.cacheDir, name)))
+            input = FileInputStream(File(App.application.cacheDir, name))
+            stream = ObjectInputStream(input)
             return stream.readObject() as T
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             stream?.close()
+            input?.close()
         }
         return null
     }
@@ -190,6 +193,8 @@ object DataManager {
     private fun processPickerData(d: ArrayList<Province>) {
         serilize(d, "province")
         options1Items = d
+        options2Items.clear()
+        options3Items.clear()
         for (i in options1Items.indices) {
             val cityList = arrayListOf<City>()
             val provinceAreaList = arrayListOf<ArrayList<Area>>()

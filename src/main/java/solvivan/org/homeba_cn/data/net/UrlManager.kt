@@ -59,7 +59,7 @@ object UrlManager {
         if (list != null && list.isNotEmpty()) {
             this.list = list
         }
-        RxSchedulers.setHostCount(list!!.size)
+        RxSchedulers.setHostCount(hostsSize)
     }
 
     fun updateUrlIndex(index: Int) {

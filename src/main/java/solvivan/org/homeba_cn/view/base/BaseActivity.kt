@@ -172,7 +172,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : AutoLayoutActivity(), BaseVi
         builder.setMessage(message)
         builder.setPositiveButton(positiveText, onPositiveButtonClickListener)
         builder.setNegativeButton(negativeText, onNegativeButtonClickListener)
-        mAlertDialog = builder.create()
+        mAlertDialog = builder.show()
     }
 
      fun back() {

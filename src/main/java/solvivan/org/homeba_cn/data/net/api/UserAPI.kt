@@ -77,7 +77,7 @@ interface UserAPI {
                       @Field("_method") method: String = "PUT") : Flowable<CommonResponse<Any>>
 
     @POST("account/users/{id}")
-    fun updateUserInfo(@Body body: RequestBody, @Query("id") id:Int = 1) : Flowable<CommonResponse<Any>>
+    fun updateUserInfo(@Body body: RequestBody, @Path("id") id:Int = 1) : Flowable<CommonResponse<Any>>
 
     @GET("account/users")
     fun userInfo() :  Flowable<CommonResponse<User>>

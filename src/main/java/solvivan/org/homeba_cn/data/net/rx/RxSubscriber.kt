@@ -47,7 +47,7 @@ abstract class RxSubscriber<T>: ResourceSubscriber<T> {
         dismissDialog()
         try {
             e.printStackTrace()
-            val message: String = e.message!!
+            val message: String = e.message ?: e.toString()
             if (!_onError(message)) {
                 ErrorHandler.handleError(e)
             }
