@@ -19,6 +19,7 @@ import solvivan.org.homeba_cn.data.domain.Cart
 import solvivan.org.homeba_cn.data.net.UrlManager
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.openTab
+import solvivan.org.homeba_cn.pull
 import solvivan.org.homeba_cn.row
 import solvivan.org.homeba_cn.rows
 import solvivan.org.homeba_cn.text
@@ -140,6 +141,39 @@ class CartTest : GoodsTest() {
         waitUntil { toast() == "修改成功" }
         assertEquals(listOf("胡桃色", "x2"), listOf(R.id.tvCartColor, R.id.tvCartCount).map { list.row(0).text(it) })
         assertEquals(listOf(listOf(1, 12, 2)), carts())
+        // opened again, the item's colour is the one selected; changing only the count keeps it
+        list.row(0).findViewById<View>(R.id.tvEdit).performClick()
+        waitUntil { dialog() is MyDialog && dialog().isShowing }
+        assertEquals(listOf(false, true), (0..1).map { dialog().findViewById<ViewGroup>(R.id.preColorContainer).getChildAt(it).isSelected })
+        dialog().findViewById<View>(R.id.prePlus).performClick()
+        dialog().findViewById<View>(R.id.preActionEdit).performClick()
+        waitUntil { carts() == listOf(listOf(1, 12, 3)) }
+    }
+
+    @Test
+    fun editingAnItemWhoseColourIsGoneAsksForOne() {
+        server.byId("goods", 1)!!.getAsJsonArray("colors").remove(0)
+        signIn()
+        val list = openCart(1)
+        list.row(0).findViewById<View>(R.id.tvEdit).performClick()
+        waitUntil { dialog() is MyDialog && dialog().isShowing }
+        dialog().findViewById<View>(R.id.preActionEdit).performClick()
+        assertEquals("请选择颜色", toast())
+        dialog().findViewById<ViewGroup>(R.id.preColorContainer).getChildAt(0).performClick()
+        dialog().findViewById<View>(R.id.preActionEdit).performClick()
+        waitUntil { carts() == listOf(listOf(1, 12, 1)) }
+    }
+
+    @Test
+    fun refreshingACartEmptiedElsewhereClearsItsItemsAndTotal() {
+        signIn()
+        val list = openCart(1)
+        list.row(0).findViewById<View>(R.id.ivCartSelect).performClick()
+        assertEquals("¥2599", text(R.id.tvCartTotal))
+        server.remove("carts", server.byId("carts", 1)!!)
+        pull(view(R.id.swipeRefresh))
+        waitUntil { view(R.id.tvEmpty).visibility == View.VISIBLE }
+        assertEquals(listOf("0", ""), listOf(list.rows().size.toString(), text(R.id.tvCartTotal)))
     }
 
     private fun confirmDelete(list: RecyclerView, button: Int) {

@@ -147,11 +147,13 @@ class CartFragment : BaseFragment<HomeActivity, CartPresenter>(), CartView {
         mAdapter.setEnableLoadMore(true)
         if (data == null || data.isEmpty()) {
             tvEmpty.visibility = View.VISIBLE
+            mAdapter.setNewData(data)
         } else {
             tvEmpty.visibility = View.GONE
             errorView.visibility = View.GONE
             mAdapter.setNewData(data)
         }
+        updateTotalPrice()
     }
 
     override fun updateSuccess(cart: Cart, pos: Int) {
@@ -201,10 +203,10 @@ class CartFragment : BaseFragment<HomeActivity, CartPresenter>(), CartView {
             if (mBottomDialog == null) {
                 mBottomDialog = MyDialog(activity)
                 mPreView = View.inflate(activity, R.layout.item_cart_edit, null)
-                AutoUtils.auto(view)
+                AutoUtils.auto(mPreView)
                 mBottomDialog?.setContentView(mPreView)
             }
-            val currColor = data.colors!!.first { TextUtils.equals(it.title, cart.color) }
+            val currColor = data.colors?.firstOrNull { TextUtils.equals(it.title, cart.color) }
             mCurrSelectedColor = currColor
             mPreView.findViewById<TextView>(R.id.preTitle).text = data.title
             var url: String? = null
@@ -249,8 +251,8 @@ class CartFragment : BaseFragment<HomeActivity, CartPresenter>(), CartView {
                     }
                 }
                 mBottomDialog?.dismiss()
-                cart.color = mCurrSelectedColor?.title!!
-                cart.color_id = mCurrSelectedColor!!.id
+                cart.color = mCurrSelectedColor?.title ?: cart.color
+                cart.color_id = mCurrSelectedColor?.id ?: cart.color_id
                 cart.count = mCount
                 mPresenter.update(cart, pos)
                 mCount = 1
@@ -305,9 +307,9 @@ class CartFragment : BaseFragment<HomeActivity, CartPresenter>(), CartView {
                 v.isSelected = true
                 mCurrSelectedColor = v.tag as Color?
             }
-            // The first color starts out selected
-            colorView.setSelected(position == 0)
-            if (position == 0) mCurrSelectedColor = color
+            // The cart item's color starts out selected
+            colorView.setSelected(color === mCurrSelectedColor)
+            if (colorView.isSelected) mCurrSelectedColor = color
             colorContainer.addView(colorView)
         }
     }
