@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +25,7 @@ import solvivan.org.homeba_cn.row
 import solvivan.org.homeba_cn.rows
 import solvivan.org.homeba_cn.text
 import solvivan.org.homeba_cn.view.fragment.CartFragment
+import solvivan.org.homeba_cn.view.fragment.ConfirmOrderFragment
 import solvivan.org.homeba_cn.view.fragment.GoodsDetailFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
 import solvivan.org.homeba_cn.waitUntil
@@ -165,6 +167,17 @@ class CartTest : GoodsTest() {
     }
 
     @Test
+    fun buyingGoodsWithoutColoursOrPicturesOpensTheOrder() {
+        server.byId("goods", 4)!!.apply { remove("colors"); remove("pictures") }
+        signIn()
+        openGoods(3)
+        click(R.id.tvBuy)
+        dialog().findViewById<View>(R.id.preActionBuy).performClick()
+        assertTrue(top() is ConfirmOrderFragment)
+        waitUntil { text(R.id.tvGoodsTotalPrice) == "¥999" }
+    }
+
+    @Test
     fun refreshingACartEmptiedElsewhereClearsItsItemsAndTotal() {
         signIn()
         val list = openCart(1)
@@ -174,6 +187,31 @@ class CartTest : GoodsTest() {
         pull(view(R.id.swipeRefresh))
         waitUntil { view(R.id.tvEmpty).visibility == View.VISIBLE }
         assertEquals(listOf("0", ""), listOf(list.rows().size.toString(), text(R.id.tvCartTotal)))
+    }
+
+    @Test
+    fun deletingWhatTheDetailsEmptyBadgeMissedKeepsItEmpty() {
+        server.remove("carts", server.byId("carts", 1)!!)
+        signIn()
+        openGoods(0)
+        assertEquals("", text(R.id.tvCartCount))
+        // added on another device
+        addToCart(4, 41, 1)
+        click(R.id.cartContainer)
+        val list = top().list()
+        waitUntil { list.rows().size == 1 }
+        // an error no subscriber takes would end the app
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            confirmDelete(list, DialogInterface.BUTTON_NEGATIVE)
+            waitUntil { list.rows().isEmpty() }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        home.onBackPressed()
+        assertEquals("", text(R.id.tvCartCount))
     }
 
     private fun confirmDelete(list: RecyclerView, button: Int) {

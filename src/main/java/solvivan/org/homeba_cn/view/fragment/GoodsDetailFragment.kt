@@ -129,8 +129,8 @@ class GoodsDetailFragment : BaseFragment<HomeActivity, GoodsDetailPresenter>(), 
 
         addSubscription(EventBus.toObservable(DeleteCartEvent::class.java).subscribe(Consumer {
             LogUtils.debugDefaultTag("DeleteCartEvent...")
-            val n = requireView().findViewById<TextView>(R.id.tvCartCount).text.toString().toInt()
-            updateCartCount(n - 1)
+            val n = requireView().findViewById<TextView>(R.id.tvCartCount).text.toString().toIntOrNull() ?: 0
+            updateCartCount(maxOf(0, n - 1))
         }))
     }
 
@@ -139,7 +139,7 @@ class GoodsDetailFragment : BaseFragment<HomeActivity, GoodsDetailPresenter>(), 
 
         banner = initBanner(null)
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             banner.transitionName = getString(R.string.img_transition)
         }
 
@@ -484,8 +484,10 @@ class GoodsDetailFragment : BaseFragment<HomeActivity, GoodsDetailPresenter>(), 
             s.append(f.title)
             s.append("\n").append(f.content).append("\n\n")
         }
+        var start = 0
         for (f in list) {
-            s.setSpan(StyleSpan(Typeface.BOLD), s.indexOf(f.title), s.indexOf(f.title) + f.title.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            s.setSpan(StyleSpan(Typeface.BOLD), start, start + f.title.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            start += f.title.length + 1 + f.content.length + 2
         }
         return s
     }
@@ -620,6 +622,7 @@ class GoodsDetailFragment : BaseFragment<HomeActivity, GoodsDetailPresenter>(), 
         preView.findViewById<TextView>(R.id.preDeliveryDate).text = deliverDate
         preView.findViewById<TextView>(R.id.preBuyPrice).text = preBuyPrice
         preView.findViewById<TextView>(R.id.preCount).text = count.toString()
+        updatePreBuyView()
 
         val colorContainer = preView.findViewById<LinearLayout>(R.id.preColorContainer)
         addColor(colorContainer)
@@ -648,16 +651,16 @@ class GoodsDetailFragment : BaseFragment<HomeActivity, GoodsDetailPresenter>(), 
                 return@setOnClickListener
             }
             val cart = Cart()
-            cart.color = selectedColor!!.title
-            cart.color_id = selectedColor!!.id
+            cart.color = selectedColor?.title ?: ""
+            cart.color_id = selectedColor?.id ?: 0
             cart.count = count
             goods?.run {
-                goods!!.color = selectedColor!!.title
+                goods!!.color = selectedColor?.title
             }
             cart.goods = goods
             cart.goods_id = goods!!.id
             cart.title = goods!!.title!!
-            cart.picture = goods!!.pictures!![0].picture
+            cart.picture = picUrl
             cart.price = goods!!.sale_price
 
             bottomDialog?.dismiss()
