@@ -1,11 +1,15 @@
 package solvivan.org.homeba_cn.content
 
+import android.content.DialogInterface
 import android.support.design.widget.BottomSheetDialog
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.JsonObject
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -112,6 +116,53 @@ class DetailTest : ContentTest() {
         inDialog<View>(R.id.preActionBuy).performClick()
         waitToast("已加入购物车")
         assertEquals(listOf(12, 2), server.list("carts").last().let { listOf(it["color_id"].asInt, it["count"].asInt) })
+    }
+
+    @Test
+    fun aSceneGoodsWithoutColoursGoesIntoTheCartDialogAndOut() {
+        server.byId("goods", 4)!!.remove("colors")
+        signIn()
+        Navigator.openSceneDetail(page, 1)
+        val list = top().list()
+        waitUntil { list.rows().size == 3 }
+        list.row(3).findViewById<View>(R.id.add2cart).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.preTitle) != null }
+        assertEquals(listOf("羊毛地毯", "0"), listOf(dialogText(R.id.preTitle), inDialog<ViewGroup>(R.id.preColorContainer).childCount.toString()))
+        inDialog<View>(R.id.preActionBuy).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun deletingWhatTheScenesEmptyBadgeMissedKeepsItEmpty() {
+        server.remove("carts", server.byId("carts", 1)!!)
+        signIn()
+        Navigator.openSceneDetail(page, 1)
+        val list = top().list()
+        waitUntil { list.rows().size == 3 }
+        assertEquals("", list.row(4).text(R.id.tvCartCount))
+        // added on another device
+        server.insert("carts", JsonObject().apply {
+            addProperty("user_id", 1)
+            addProperty("goods_id", 4)
+            addProperty("color_id", 41)
+            addProperty("count", 1)
+        })
+        list.row(4).findViewById<View>(R.id.cartContainer).performClick()
+        val cart = top().list()
+        waitUntil { cart.rows().size == 1 }
+        cart.row(0).findViewById<View>(R.id.tvDelete).performClick()
+        // an error no subscriber takes would end the app
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            waitUntil { cart.rows().isEmpty() }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        home.onBackPressed()
+        assertEquals("", list.row(4).text(R.id.tvCartCount))
     }
 
     @Test

@@ -261,7 +261,7 @@ class SceneDetailFragment : BaseFragment<HomeActivity, SceneDetailPresenter>(), 
             }
         })
         addSubscription(EventBus.toObservable(DeleteCartEvent::class.java).subscribe {
-            bindCartCount(mFooter.tvCartCount.text.toString().toInt() - 1)
+            bindCartCount(maxOf(0, (mFooter.tvCartCount.text.toString().toIntOrNull() ?: 0) - 1))
         })
         DialogUtils.hideProgress()
     }
@@ -366,7 +366,7 @@ class SceneDetailFragment : BaseFragment<HomeActivity, SceneDetailPresenter>(), 
             if (mBottomDialog == null) {
                 mBottomDialog = MyDialog(mActivity)
                 mPreView = View.inflate(mActivity, R.layout.item_pre_buy, null)
-                AutoUtils.autoSize(view)
+                AutoUtils.autoSize(mPreView)
                 mBottomDialog?.setContentView(mPreView)
             }
 
@@ -403,6 +403,7 @@ class SceneDetailFragment : BaseFragment<HomeActivity, SceneDetailPresenter>(), 
             mPreView.preBuyPrice.text = price
 
             mPreView.preCount.text = mCount.toString()
+            updateCount(data)
             addColor(mPreView.preColorContainer, data)
             mPreView.preMinus.setOnClickListener {
                 mCount -= 1
@@ -424,11 +425,11 @@ class SceneDetailFragment : BaseFragment<HomeActivity, SceneDetailPresenter>(), 
                         ToastUtils.toast(R.string.please_select_color)
                     } else {
                         val cart = Cart()
-                        cart.color = mCurrSelectedColor!!.color
-                        cart.color_id = mCurrSelectedColor!!.id
+                        cart.color = mCurrSelectedColor?.color ?: ""
+                        cart.color_id = mCurrSelectedColor?.id ?: 0
                         cart.count = mCount
                         cart.goods = data
-                        data.color = mCurrSelectedColor!!.title
+                        data.color = mCurrSelectedColor?.title
                         cart.goods_id = data.id
                         mBottomDialog?.dismiss()
                         DataManager.add2cart(cart)
