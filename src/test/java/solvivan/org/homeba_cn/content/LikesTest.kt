@@ -54,4 +54,19 @@ class LikesTest : ContentTest() {
             home.onBackPressed()
         }
     }
+
+    @Test
+    fun unlikingASceneInADetailOpenedAgainTakesItOffMyLikes() {
+        signIn()
+        home.openTab(R.id.tabUser).view!!.findViewById<View>(R.id.sceneCollection).performClick()
+        val list = top().list()
+        settle()
+        for (rows in listOf(1, 0)) {
+            Navigator.openSceneDetail(page, 1)
+            settle()
+            click(R.id.like)
+            waitUntil { list.rows().size == rows }
+            home.onBackPressed()
+        }
+    }
 }

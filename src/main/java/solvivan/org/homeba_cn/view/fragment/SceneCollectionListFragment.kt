@@ -56,7 +56,7 @@ class SceneCollectionListFragment : BaseFragment<HomeActivity, SceneCollectionLi
                 val first = lm.findFirstVisibleItemPosition()
                 val last = lm.findLastVisibleItemPosition()
                 for (i in first..last) {
-                    val vh = recyclerView.findViewHolderForAdapterPosition(i)
+                    val vh = recyclerView.findViewHolderForAdapterPosition(i) ?: continue
                     val pixal = if (i == 0) App.application.resources.getDimension(R.dimen.dp_1).unaryMinus() else recyclerView.height * 37f / 100f
                     val pixal10 = if (i == 0) App.application.resources.getDimension(R.dimen.dp_10).unaryMinus().toInt() else 0
                     val item = vh.itemView
@@ -127,7 +127,7 @@ class SceneCollectionListFragment : BaseFragment<HomeActivity, SceneCollectionLi
                 var find = -1
                 for (i in 0..adapter.data.size - 1) {
                     val temp = adapter.data[i]
-                    if (temp.id == it.id && !temp.is_liked) {
+                    if (temp.id == it.id) {
                         find = i
                     }
                 }
