@@ -166,7 +166,7 @@ class ConfirmOrderFragment : BaseFragment<HomeActivity, ConfirmOrderPresenter>()
 
             val coupon = this.mCoupon
             val price = coupon?.price ?: 0f
-            val format = DecimalFormat("00.00").format(it.total - price)
+            val format = DecimalFormat("0.00").format(it.total - price)
             tvTotalPrice.text = PriceFormatter.format(it.total - price)
             tvOrderTotal.text = format
         }
