@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,11 +21,13 @@ import solvivan.org.homeba_cn.data.net.UrlManager
 import solvivan.org.homeba_cn.failLoadingMoreThenRetry
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.openTab
+import solvivan.org.homeba_cn.pull
 import solvivan.org.homeba_cn.row
 import solvivan.org.homeba_cn.rows
 import solvivan.org.homeba_cn.settle
 import solvivan.org.homeba_cn.text
 import solvivan.org.homeba_cn.view.fragment.CartFragment
+import solvivan.org.homeba_cn.view.fragment.ConfirmOrderFragment
 import solvivan.org.homeba_cn.view.fragment.GoodsDetailFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
 import solvivan.org.homeba_cn.waitUntil
@@ -142,6 +145,75 @@ class CartTest : GoodsTest() {
         waitUntil { toast() == "修改成功" }
         assertEquals(listOf("胡桃色", "x2"), listOf(R.id.tvCartColor, R.id.tvCartCount).map { list.row(0).text(it) })
         assertEquals(listOf(listOf(1, 12, 2)), carts())
+        // opened again, the item's colour is the one selected; changing only the count keeps it
+        list.row(0).findViewById<View>(R.id.tvEdit).performClick()
+        waitUntil { dialog() is MyDialog && dialog().isShowing }
+        assertEquals(listOf(false, true), (0..1).map { dialog().findViewById<ViewGroup>(R.id.preColorContainer).getChildAt(it).isSelected })
+        dialog().findViewById<View>(R.id.prePlus).performClick()
+        dialog().findViewById<View>(R.id.preActionEdit).performClick()
+        waitUntil { carts() == listOf(listOf(1, 12, 3)) }
+    }
+
+    @Test
+    fun editingAnItemWhoseColourIsGoneAsksForOne() {
+        server.byId("goods", 1)!!.getAsJsonArray("colors").remove(0)
+        signIn()
+        val list = openCart(1)
+        list.row(0).findViewById<View>(R.id.tvEdit).performClick()
+        waitUntil { dialog() is MyDialog && dialog().isShowing }
+        dialog().findViewById<View>(R.id.preActionEdit).performClick()
+        assertEquals("请选择颜色", toast())
+        dialog().findViewById<ViewGroup>(R.id.preColorContainer).getChildAt(0).performClick()
+        dialog().findViewById<View>(R.id.preActionEdit).performClick()
+        waitUntil { carts() == listOf(listOf(1, 12, 1)) }
+    }
+
+    @Test
+    fun buyingGoodsWithoutColoursOrPicturesOpensTheOrder() {
+        server.byId("goods", 4)!!.apply { remove("colors"); remove("pictures") }
+        signIn()
+        openGoods(3)
+        click(R.id.tvBuy)
+        dialog().findViewById<View>(R.id.preActionBuy).performClick()
+        assertTrue(top() is ConfirmOrderFragment)
+        waitUntil { text(R.id.tvGoodsTotalPrice) == "¥999" }
+    }
+
+    @Test
+    fun refreshingACartEmptiedElsewhereClearsItsItemsAndTotal() {
+        signIn()
+        val list = openCart(1)
+        list.row(0).findViewById<View>(R.id.ivCartSelect).performClick()
+        assertEquals("¥2599", text(R.id.tvCartTotal))
+        server.remove("carts", server.byId("carts", 1)!!)
+        pull(view(R.id.swipeRefresh))
+        waitUntil { view(R.id.tvEmpty).visibility == View.VISIBLE }
+        assertEquals(listOf("0", ""), listOf(list.rows().size.toString(), text(R.id.tvCartTotal)))
+    }
+
+    @Test
+    fun deletingWhatTheDetailsEmptyBadgeMissedKeepsItEmpty() {
+        server.remove("carts", server.byId("carts", 1)!!)
+        signIn()
+        openGoods(0)
+        assertEquals("", text(R.id.tvCartCount))
+        // added on another device
+        addToCart(4, 41, 1)
+        click(R.id.cartContainer)
+        val list = top().list()
+        waitUntil { list.rows().size == 1 }
+        // an error no subscriber takes would end the app
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            confirmDelete(list, DialogInterface.BUTTON_NEGATIVE)
+            waitUntil { list.rows().isEmpty() }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        home.onBackPressed()
+        assertEquals("", text(R.id.tvCartCount))
     }
 
     private fun confirmDelete(list: RecyclerView, button: Int) {
