@@ -73,16 +73,20 @@ class LikesTest : ContentTest() {
     }
 
     @Test
-    fun unlikingASceneInADetailOpenedAgainTakesItOffMyLikes() {
+    fun unlikingInADetailOpenedAgainTakesItOffMyLikes() {
         signIn()
-        home.openTab(R.id.tabUser).view!!.findViewById<View>(R.id.sceneCollection).performClick()
-        val list = top().list()
-        settle()
-        for (rows in listOf(1, 0)) {
-            Navigator.openSceneDetail(page, 1)
+        for ((row, open) in listOf(R.id.sceneCollection to { Navigator.openSceneDetail(page, 1) },
+                R.id.shareHomeCollection to { Navigator.openShareHomeDetail(page, 1) })) {
+            home.openTab(R.id.tabUser).view!!.findViewById<View>(row).performClick()
+            val list = top().list()
             settle()
-            click(R.id.like)
-            waitUntil { list.rows().size == rows }
+            for (rows in listOf(1, 0)) {
+                open()
+                settle()
+                click(R.id.like)
+                waitUntil { list.rows().size == rows }
+                home.onBackPressed()
+            }
             home.onBackPressed()
         }
     }

@@ -41,9 +41,11 @@ class LikeTest : GoodsTest() {
         assertTrue(likes().isEmpty())
         click(R.id.like)
         waitUntil { likes().size == 1 }
-        // opened again, the goods shows as liked
+        // opened again, the goods shows as liked; unliked there, it leaves my liked goods
         Navigator.toGoodsDetail(mine, 1)
         waitUntil { text(R.id.goodsTitle) == "橡木餐桌" && liked() }
+        click(R.id.like)
+        waitUntil { mine.list().rows().isEmpty() }
     }
 
     @Test

@@ -62,7 +62,7 @@ class GoodsCollectionListFragment : BaseFragment<HomeActivity, GoodsCollectionLi
                         adapter.notifyDataSetChanged()
                     }
                 } else {
-                    val indexOfLast = adapter.data.indexOfLast { it.id == goods.id  && !it.is_liked }
+                    val indexOfLast = adapter.data.indexOfLast { it.id == goods.id }
                     if (indexOfLast != -1) {
                         adapter.data.removeAt(indexOfLast)
                         if (adapter.data.size == 0) {

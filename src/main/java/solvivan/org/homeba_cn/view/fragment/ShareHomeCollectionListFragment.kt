@@ -135,7 +135,7 @@ class ShareHomeCollectionListFragment :BaseFragment<HomeActivity, ShareHomeColle
                 var targetPositionMinus: Int = -1
                 for (i in 0..adapter.data.size-1) {
                     val b =  adapter.data.get(i)
-                    if (b.id == it.id && !b.is_liked) {
+                    if (b.id == it.id) {
                         targetPositionMinus = i
                     }
 
