@@ -47,6 +47,22 @@ class CommentsTest : ContentTest() {
     }
 
     @Test
+    fun aCommentSentBeforeTheDetailHasLoadedGoesToItsMagazineOrShareHome() {
+        signIn()
+        for ((type, open) in listOf<Pair<String, () -> Unit>>("magazine" to { Navigator.openMagazine(page, 1) },
+                "share_home" to { Navigator.openShareHomeDetail(page, 1) })) {
+            open()
+            type(R.id.etCommentContent, "先占个座")
+            click(R.id.tvCommentSubmit)
+            waitUntil { top() is CommentsFragment && top().list().rows().isNotEmpty() }
+            assertEquals("先占个座", top().list().row(0).text(R.id.tvContent))
+            assertTrue(server.list("comments").any { it["type"].asString == type && it["type_id"].asInt == 1 && it["content"].asString == "先占个座" })
+            home.onBackPressed()
+            home.onBackPressed()
+        }
+    }
+
+    @Test
     fun othersCommentsAreReportedWithAReasonAndOwnOnesDeleted() {
         val other = server.insert("users", com.google.gson.JsonObject().apply { addProperty("nickname", "小家") })
         comment(other["id"].asInt, "加微信买同款")

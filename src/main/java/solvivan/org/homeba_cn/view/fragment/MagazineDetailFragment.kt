@@ -191,7 +191,7 @@ class MagazineDetailFragment : BaseFragment<HomeActivity, MagazineDetailPresente
                     ToastUtils.toast(R.string.please_input_comment_content)
                 else {
                     closeKeyBoard()
-                    mPresenter.addComment(mMagazine!!.id, content)
+                    mPresenter.addComment(mId, content)
                 }
             }
         }
@@ -200,7 +200,7 @@ class MagazineDetailFragment : BaseFragment<HomeActivity, MagazineDetailPresente
     override fun addCommentSuccess() {
         requireView().findViewById<EditText>(R.id.etCommentContent).setText("")
         ToastUtils.toast(R.string.comment_success)
-        Navigator.toComments(this, mMagazine!!.id, CommentsFragment.TYPE_MAGAZINE)
+        Navigator.toComments(this, mId, CommentsFragment.TYPE_MAGAZINE)
     }
 
     private fun initRecycler() {

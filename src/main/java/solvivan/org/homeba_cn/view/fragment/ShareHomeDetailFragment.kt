@@ -155,7 +155,7 @@ class ShareHomeDetailFragment : BaseFragment<HomeActivity, ShareHomeDetailPresen
                     ToastUtils.toast(R.string.please_input_comment_content)
                 } else {
                     closeKeyBoard()
-                    mPresenter.addComment(shareHome!!.id, content)
+                    mPresenter.addComment(id, content)
                 }
             }
         }
@@ -191,7 +191,7 @@ class ShareHomeDetailFragment : BaseFragment<HomeActivity, ShareHomeDetailPresen
     override fun addCommentSuccess() {
         etCommentContent.setText("")
         ToastUtils.toast(R.string.comment_success)
-        Navigator.toComments(this, shareHome!!.id, CommentsFragment.TYPE_SHARE_HOME)
+        Navigator.toComments(this, id, CommentsFragment.TYPE_SHARE_HOME)
     }
 
     private fun initFooter() {
