@@ -14,6 +14,8 @@ import solvivan.org.homeba_cn.data.event.UserEvent
 import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.idleFor
 import solvivan.org.homeba_cn.utils.Navigator
+import solvivan.org.homeba_cn.view.activity.HomeActivity
+import solvivan.org.homeba_cn.view.base.SupportFragment
 import solvivan.org.homeba_cn.view.fragment.BindPhoneFragment
 import solvivan.org.homeba_cn.view.fragment.PhoneFragment
 import solvivan.org.homeba_cn.view.fragment.SignInFragment
@@ -48,6 +50,29 @@ class SignInTest : AccountTest() {
             waitUntil { text(R.id.tvGetCode) == "0秒后重新获取" }
             assertFalse(find<android.view.View>(R.id.tvGetCode).isEnabled)
             clock.advanceTimeBy(1, TimeUnit.SECONDS)
+            waitUntil { text(R.id.tvGetCode) == "获取验证码" && find<android.view.View>(R.id.tvGetCode).isEnabled }
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
+    }
+
+    @Test
+    fun theBindPhoneCodeCountdownGoesOnWhileTheAppIsAway() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val app = launch(HomeActivity::class.java)
+            home = app.get()
+            val start = SupportFragment()
+            SupportFragment.start(home, start)
+            Navigator.bindMobile(start, "wx-union-1", false)
+            typeCode("13900000002")
+            waitUntil { clock.triggerActions(); text(R.id.tvGetCode) == "60秒后重新获取" }
+            app.pause().stop()
+            clock.advanceTimeBy(30, TimeUnit.SECONDS)
+            app.restart().resume()
+            waitUntil { text(R.id.tvGetCode) == "30秒后重新获取" }
+            clock.advanceTimeBy(31, TimeUnit.SECONDS)
             waitUntil { text(R.id.tvGetCode) == "获取验证码" && find<android.view.View>(R.id.tvGetCode).isEnabled }
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null)

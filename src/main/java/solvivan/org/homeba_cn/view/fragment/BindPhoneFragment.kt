@@ -113,8 +113,8 @@ class BindPhoneFragment : BaseFragment<HomeActivity, BindPhonePresenter>(), Bind
         addSubscription(subscribe)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         subscribe?.dispose()
     }
 
