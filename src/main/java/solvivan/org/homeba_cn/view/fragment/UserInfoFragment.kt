@@ -106,9 +106,10 @@ class UserInfoFragment : BaseFragment<HomeActivity, UserInfoPresenter>(), UserIn
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             if (intent.resolveActivity(mActivity.packageManager) != null) {
                 mPhotoUri = FileProvider.getUriForFile(context, "org.beyondimagine.fileprovider", PriceFormatter.createImageFile())
-                mActivity.grantUriPermission(mActivity.packageName,
-                        mPhotoUri,
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                for (camera in mActivity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY))
+                    mActivity.grantUriPermission(camera.activityInfo.packageName,
+                            mPhotoUri,
+                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri)
                 startActivityForResult(intent, REQUEST_PHOTO)
 

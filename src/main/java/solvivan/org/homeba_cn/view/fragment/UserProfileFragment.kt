@@ -201,9 +201,10 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
             if (takePhotoIntent.resolveActivity(mActivity.packageManager) != null) {
                 mPhotoUri = FileProvider.getUriForFile(context,
                         "org.beyondimagine.fileprovider", PriceFormatter.createImageFile())
-                mActivity.grantUriPermission(mActivity.packageName,
-                        this.mPhotoUri,
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                for (camera in mActivity.packageManager.queryIntentActivities(takePhotoIntent, PackageManager.MATCH_DEFAULT_ONLY))
+                    mActivity.grantUriPermission(camera.activityInfo.packageName,
+                            this.mPhotoUri,
+                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri)
                 startActivityForResult(takePhotoIntent, REQUEST_PHOTO)
             }
