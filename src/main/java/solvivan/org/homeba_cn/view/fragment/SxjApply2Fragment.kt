@@ -117,7 +117,7 @@ class SxjApply2Fragment : BaseFragment<HomeActivity, SxjApply2Presenter>(), SxjA
             if (mAdapter.pics.size == 0) {
                 forward.visibility = View.INVISIBLE
                 mAdapter.notifyDataSetChanged()
-            } else {
+            } else if (findIndex != -1) {
                 mAdapter.notifyItemRemoved(findIndex + 2)
                 mAdapter.notifyItemChanged(mAdapter.pics.size + 2)
             }
