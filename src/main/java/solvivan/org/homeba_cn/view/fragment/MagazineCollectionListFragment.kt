@@ -71,6 +71,7 @@ class MagazineCollectionListFragment : BaseFragment<HomeActivity, MagazineCollec
 
     override fun onRefreshError() {
         swipeRefresh.finishRefresh()
+        adapter.setEnableLoadMore(true)
     }
 
     override fun onLoadMoreFailed() {

@@ -263,7 +263,7 @@ class MagazineDetailFragment : BaseFragment<HomeActivity, MagazineDetailPresente
             mHeader.findViewById<TextView>(R.id.tvTags).visibility = View.VISIBLE
             mHeader.findViewById<TextView>(R.id.tvTags).text = tags.toString()
         }
-        mHeader.findViewById<WebView>(R.id.webView).settings.defaultTextEncodingName = "UTF -8"
+        mHeader.findViewById<WebView>(R.id.webView).settings.defaultTextEncodingName = "UTF-8"
         val str = "<html><head><style>img{width:100% !important;}</style></head><body " + "style='margin:0;padding:0'>" + data.content + "</body></html>"
         mHeader.findViewById<WebView>(R.id.webView).loadData(str, "text/html; charset=UTF-8", null)
         mHeader.findViewById<ImageView>(R.id.iv).visibility = View.VISIBLE

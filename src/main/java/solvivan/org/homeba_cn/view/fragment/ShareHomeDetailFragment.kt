@@ -196,7 +196,7 @@ class ShareHomeDetailFragment : BaseFragment<HomeActivity, ShareHomeDetailPresen
 
     private fun initFooter() {
         footer = View.inflate(context, R.layout.item_share_home_detail_footer, null)
-        AutoUtils.auto(view)
+        AutoUtils.auto(footer)
     }
 
     private fun initHeader1() {
@@ -243,7 +243,7 @@ class ShareHomeDetailFragment : BaseFragment<HomeActivity, ShareHomeDetailPresen
                 header2.findViewById<LinearLayout>(R.id.tvTags).visibility = View.VISIBLE
             }
             header2.findViewById<TextView>(R.id.tvDate).text = shareHome!!.created_date + "\n" + shareHome!!.created_year
-            header2.findViewById<WebView>(R.id.tvShareHomeDesc).settings.defaultTextEncodingName = "UTF -8"
+            header2.findViewById<WebView>(R.id.tvShareHomeDesc).settings.defaultTextEncodingName = "UTF-8"
             val html = "<html><head><style>img{width:100% !important;}</style></head><body style='margin:0;padding:0'>${shareHome!!.description}</body></html>"
             header2.findViewById<WebView>(R.id.tvShareHomeDesc).loadData(html, "text/html; charset=UTF-8", null)
             adapter.addHeaderView(header2)

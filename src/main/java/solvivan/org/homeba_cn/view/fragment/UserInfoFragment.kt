@@ -162,7 +162,7 @@ class UserInfoFragment : BaseFragment<HomeActivity, UserInfoPresenter>(), UserIn
         val cropError = UCrop.getError(result)
         if (cropError != null) {
             LogUtils.error("handleCropError: $cropError")
-            ToastUtils.toast(cropError.message!!)
+            ToastUtils.toast(cropError.message ?: getString(R.string.toast_unexpected_error))
         } else {
             ToastUtils.toast(R.string.toast_unexpected_error)
         }

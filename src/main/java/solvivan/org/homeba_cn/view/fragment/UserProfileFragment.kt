@@ -250,7 +250,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
         val cropError = UCrop.getError(result)
         if (cropError != null) {
             LogUtils.error("handleCropError: $cropError")
-            ToastUtils.toast(cropError.message!!)
+            ToastUtils.toast(cropError.message ?: getString(R.string.toast_unexpected_error))
         } else {
             ToastUtils.toast(R.string.toast_unexpected_error)
         }
@@ -259,12 +259,12 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when {
             requestCode == REQUEST_STORAGE_READ_ACCESS_PERMISSION -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickFromGallery()
                 }
             }
             requestCode == REQUEST_CAMERA_ACCESS_PERMISSION -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePicture()
                 }
             }
@@ -341,7 +341,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
         //控制时间范围
         val selectedDate = Calendar.getInstance()
         val startDate = Calendar.getInstance()
-        startDate.set(1990, 1, 1)
+        startDate.set(1990, Calendar.JANUARY, 1)
         val endDate = Calendar.getInstance()
         endDate.time = Date()
 
