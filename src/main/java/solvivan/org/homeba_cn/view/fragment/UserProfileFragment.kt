@@ -201,9 +201,10 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
             if (takePhotoIntent.resolveActivity(mActivity.packageManager) != null) {
                 mPhotoUri = FileProvider.getUriForFile(context,
                         "org.beyondimagine.fileprovider", PriceFormatter.createImageFile())
-                mActivity.grantUriPermission(mActivity.packageName,
-                        this.mPhotoUri,
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                for (camera in mActivity.packageManager.queryIntentActivities(takePhotoIntent, PackageManager.MATCH_DEFAULT_ONLY))
+                    mActivity.grantUriPermission(camera.activityInfo.packageName,
+                            this.mPhotoUri,
+                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri)
                 startActivityForResult(takePhotoIntent, REQUEST_PHOTO)
             }
@@ -249,7 +250,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
         val cropError = UCrop.getError(result)
         if (cropError != null) {
             LogUtils.error("handleCropError: $cropError")
-            ToastUtils.toast(cropError.message!!)
+            ToastUtils.toast(cropError.message ?: getString(R.string.toast_unexpected_error))
         } else {
             ToastUtils.toast(R.string.toast_unexpected_error)
         }
@@ -258,12 +259,12 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when {
             requestCode == REQUEST_STORAGE_READ_ACCESS_PERMISSION -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickFromGallery()
                 }
             }
             requestCode == REQUEST_CAMERA_ACCESS_PERMISSION -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePicture()
                 }
             }
@@ -340,7 +341,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
         //控制时间范围
         val selectedDate = Calendar.getInstance()
         val startDate = Calendar.getInstance()
-        startDate.set(1990, 1, 1)
+        startDate.set(1990, Calendar.JANUARY, 1)
         val endDate = Calendar.getInstance()
         endDate.time = Date()
 
