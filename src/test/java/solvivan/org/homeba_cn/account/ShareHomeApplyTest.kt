@@ -1,9 +1,14 @@
 package solvivan.org.homeba_cn.account
 
 import android.Manifest
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -16,6 +21,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -23,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
+import solvivan.org.homeba_cn.data.event.PicListEvent
+import solvivan.org.homeba_cn.data.net.rx.EventBus
 import solvivan.org.homeba_cn.idleFor
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.openTab
@@ -34,6 +42,7 @@ import solvivan.org.homeba_cn.settle
 import solvivan.org.homeba_cn.text
 import solvivan.org.homeba_cn.utils.DateFormatter
 import solvivan.org.homeba_cn.utils.ToastUtils
+import solvivan.org.homeba_cn.view.adapter.SxjPicListAdapter
 import solvivan.org.homeba_cn.view.fragment.AddHouseInfoFragment
 import solvivan.org.homeba_cn.view.fragment.AddOwnerInfoFragment
 import solvivan.org.homeba_cn.view.fragment.PicturePreviewFragment
@@ -49,7 +58,7 @@ import java.io.File
 
 class ShareHomeApplyTest : AccountTest() {
 
-    /** the device's media store: the photos the test put there, newest first */
+    /** the device's media store: the photos the test put there, newest first; as Android's, it serves only an app allowed to read storage */
     class Media : ContentProvider() {
         private val rows = ArrayList<ContentValues>()
         override fun onCreate() = true
@@ -58,7 +67,9 @@ class ShareHomeApplyTest : AccountTest() {
             return ContentUris.withAppendedId(uri, rows.size.toLong())
         }
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
-            MatrixCursor(projection).apply { rows.forEach { row -> addRow(projection!!.map { row.get(it) }) } }
+            if (context!!.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                throw SecurityException("reading the media store needs READ_EXTERNAL_STORAGE")
+            else MatrixCursor(projection).apply { rows.forEach { row -> addRow(projection!!.map { row.get(it) }) } }
         override fun getType(uri: Uri): String? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
@@ -236,6 +247,81 @@ class ShareHomeApplyTest : AccountTest() {
         gallery.check(1, 2)
         assertEquals("最多上传 12 张照片", toast())
         assertEquals("(1)", (gallery.parent.parent as View).findViewById<TextView>(R.id.tvSelected).text.toString())
+        // at the limit, a photo picked can still be put back
+        gallery.check(1)
+        assertEquals("(0)", (gallery.parent.parent as View).findViewById<TextView>(R.id.tvSelected).text.toString())
+    }
+
+    private fun pics(gallery: GalleryActivity): RecyclerView =
+        gallery.findFragment(PicListFragment::class.java)!!.view!!.findViewById(R.id.pics)
+
+    /** a camera app is there, and the app may use the camera */
+    private fun camera() {
+        shadowOf(App.application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(App.application.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+    }
+
+    @Test
+    fun aSingleChoiceGalleryDropsAChoiceTheFolderOpenedLacks() {
+        photos("Camera", "家", "Camera", "Camera")
+        val sent = ArrayList<List<Uri>>()
+        val picked = EventBus.toObservable(PicListEvent::class.java).subscribe { sent.add(it.pics) }
+        val gallery = pics(start(GalleryActivity::class.java, GalleryActivity.createIntent(home, 1)))
+        idleFor(300)
+        val root = gallery.parent.parent as View
+        // the last of all photos (Camera), then the folder 家 with its one photo, and that one
+        gallery.check(4)
+        root.findViewById<View>(R.id.gallery).performClick()
+        root.findViewById<RecyclerView>(R.id.folders).row(2).performClick()
+        assertEquals(false, root.findViewById<View>(R.id.tvFinish).isEnabled)
+        gallery.check(1)
+        gallery.finish()
+        assertEquals(listOf(listOf(Uri.fromFile(File(App.application.filesDir, "家/IMG_1.png")))), sent)
+        picked.dispose()
+    }
+
+    @Test
+    fun theGalleryReadsPhotosAndOpensTheCameraOnlyWhenAllowedEvenIfTurnedMeanwhile() {
+        photos("Camera", "Camera")
+        camera()
+        shadowOf(App.application).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val gallery = launch(GalleryActivity::class.java, GalleryActivity.createIntent(home, 12, true))
+        // Android's answers: storage denied; the camera tile, camera denied
+        gallery.get().onRequestPermissionsResult(100, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        pics(gallery.get()).row(0).performClick()
+        gallery.get().onRequestPermissionsResult(102, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(gallery.get()).peekNextStartedActivityForResult()?.intent?.action)
+        // turned while Android asks again; storage allowed
+        gallery.recreate()
+        shadowOf(App.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        gallery.get().onRequestPermissionsResult(100, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idleFor(300)
+        assertEquals(3, pics(gallery.get()).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aGalleryTurnedBeforeItsPhotosShowOrWhileTheCameraIsOpenGoesOn() {
+        photos("Camera", "Camera")
+        camera()
+        applied(2)
+        mine(R.id.shareHomeApply)
+        val pictures = top().list()
+        pictures.row(pictures.adapter!!.itemCount - 1).performClick()
+        val gallery = launch(GalleryActivity::class.java, shadowOf(home).nextStartedActivity)
+        // turned at once, within the moment the photos take to show
+        gallery.recreate()
+        idleFor(300)
+        assertEquals(3, pics(gallery.get()).adapter!!.itemCount)
+        pics(gallery.get()).row(0).performClick()
+        val camera = shadowOf(gallery.get()).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        // turned while the camera app takes the photo
+        gallery.recreate()
+        shadowOf(gallery.get()).receiveResult(camera, Activity.RESULT_OK, null)
+        // the photo the camera took is the one the share-home step adds
+        assertEquals(listOf(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment),
+            (pictures.adapter as SxjPicListAdapter).pics.map { it.lastPathSegment })
     }
 
     @Test

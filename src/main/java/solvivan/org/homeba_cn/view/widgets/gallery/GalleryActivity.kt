@@ -2,6 +2,7 @@ package solvivan.org.homeba_cn.view.widgets.gallery
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -50,13 +51,22 @@ class GalleryActivity : BaseActivity<BasePresenter<out BaseView>>() {
             loadRootFragment(R.id.content, fragment)
             this.mFragment = fragment
         }
+        // the camera may have been open while Android recreated this screen
+        photoFile = savedInstanceState?.getSerializable("photo_file") as File?
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("photo_file", photoFile)
     }
 
     var photoFile: File? = null
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        // denied (or cancelled, with no results): the photos stay unread and the camera closed
+        val granted = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
         when (requestCode) {
-            100 -> (mFragment as PicListFragment).getPhotos()
-            102 -> doTakePicture()
+            100 -> if (granted) findFragment(PicListFragment::class.java)!!.getPhotos()
+            102 -> if (granted) doTakePicture()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -148,7 +158,7 @@ class GalleryActivity : BaseActivity<BasePresenter<out BaseView>>() {
         val cropError = UCrop.getError(result)
         if (cropError != null) {
             LogUtils.error("handleCropError: " + cropError!!)
-            ToastUtils.toast(cropError!!.message!!)
+            ToastUtils.toast(cropError.message ?: getString(R.string.toast_unexpected_error))
         } else {
             ToastUtils.toast(R.string.toast_unexpected_error)
         }

@@ -44,7 +44,7 @@ class PicListFragment : BaseFragment<GalleryActivity, BasePresenter<BaseView>>()
 
             override fun onItemClick(position: Int) {
                 if (needsMultiSelect) {
-                    if (needsSum != -1 && mSelectedPics.size >= needsSum)
+                    if (needsSum != -1 && mSelectedPics.size >= needsSum && !mPics[position].isSelected)
                         ToastUtils.toast(R.string.please_at_moset_twelve_pics)
                     else {
                         val photoInfo = mPics[position]
@@ -98,8 +98,15 @@ class PicListFragment : BaseFragment<GalleryActivity, BasePresenter<BaseView>>()
         val photoFolderAdapter = PhotoFolderAdapter(activity, mPicFolders)
         photoFolderAdapter.listener = object : PhotoFolderAdapter.Listener {
             override fun onFolderSelected(photoFolderInfo: PhotoFolderInfo) {
+                // lasSelected indexes mPics: find the selected photo in the new list, or unselect it if the folder lacks it
+                val selected = mPics.getOrNull(lasSelected)
                 mPics.clear()
                 mPics.addAll(photoFolderInfo.photos!!)
+                lasSelected = mPics.indexOf(selected)
+                if (selected != null && lasSelected == -1) {
+                    selected.isSelected = false
+                    tvFinish.isEnabled = false
+                }
                 picListAdapter.notifyDataSetChanged()
                 toggleFolderView()
             }
@@ -184,7 +191,7 @@ class PicListFragment : BaseFragment<GalleryActivity, BasePresenter<BaseView>>()
                             tvSelected.isEnabled = false
                         }
                     } else {
-                        if (lasSelected != -1) {
+                        if (lasSelected != -1 && lasSelected != index) {
                             mPics[lasSelected].isSelected = false
                             picListAdapter.notifyItemChanged(lasSelected + 1)
                         }

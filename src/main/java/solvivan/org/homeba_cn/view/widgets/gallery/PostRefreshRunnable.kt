@@ -15,6 +15,8 @@ class PostRefreshRunnable(private val fragment: PicListFragment) : Runnable {
     // Refreshes both lists and hides the loading view.
     private inner class RefreshRunnable : Runnable {
         override fun run() {
+            // the screen may have been left or turned within the delay: its view is gone then
+            if (fragment.view == null) return
             fragment.view!!.findViewById<RecyclerView>(R.id.folders).adapter!!.notifyDataSetChanged()
             fragment.view!!.findViewById<RecyclerView>(R.id.pics).adapter!!.notifyDataSetChanged()
             fragment.view!!.findViewById<RelativeLayout>(R.id.loading).setVisibility(View.GONE);
