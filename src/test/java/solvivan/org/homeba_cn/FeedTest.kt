@@ -1,10 +1,17 @@
 package solvivan.org.homeba_cn
 
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PointF
+import android.graphics.RectF
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,9 +77,57 @@ class FeedTest : StandInTest() {
     fun pullingDownLoadsTheFirstPageAgain() {
         val list = feed(8)
         discover(10, "2017-09-22")
+        // the goods card, drawn with three goods, now has one
+        server.byId("discovers", 2)!!.add("goods_ids", JsonArray().apply { add(1) })
         pull(home.getActivityContext().view!!.findViewById(R.id.swipeRefresh))
         waitUntil { list.rows().size == 10 }
         assertEquals(listOf(4, 3, 4, 0), types(list).take(4))
+        val goods = list.row(5)
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE, View.INVISIBLE),
+            listOf(R.id.goodsContainer1, R.id.goodsContainer2, R.id.goodsContainer3).map { goods.findViewById<View>(it).visibility })
+    }
+
+    /** a canvas that keeps the shift in force and the bounds of each path drawn on it */
+    private class Paths : Canvas() {
+        val drawn = ArrayList<Pair<PointF, RectF>>()
+        private val shifts = arrayListOf(PointF())
+        override fun getSaveCount() = shifts.size
+        override fun save() = shifts.size.also { shifts.add(PointF(shifts.last().x, shifts.last().y)) }
+        override fun restoreToCount(saveCount: Int) { while (shifts.size > saveCount) shifts.removeAt(shifts.size - 1) }
+        override fun translate(dx: Float, dy: Float) = shifts.last().offset(dx, dy)
+        override fun drawPath(path: Path, paint: Paint) {
+            drawn.add(PointF(shifts.last().x, shifts.last().y) to RectF().apply { path.computeBounds(this, true) })
+        }
+    }
+
+    @Test
+    fun theSceneCardsBeforeAfterBarsLeanAndStandApartAtTheirAngle() {
+        val canvas = Paths()
+        feed(8).row(5).findViewById<View>(R.id.beforeAfterView).draw(canvas)
+        // the style: bars 12dp long, set 2dp apart each way at 60°
+        val (length, apart) = listOf(12f, 2f).map { it * home.resources.displayMetrics.density }
+        val (first, second) = canvas.drawn
+        assertArrayEquals(floatArrayOf(-apart / 2, -apart * 0.866f, apart / 2, apart * 0.866f),
+            floatArrayOf(first.first.x, first.first.y, second.first.x, second.first.y), 0.01f)
+        // square to that angle each bar leans 30° from level: it rises half its length
+        assertArrayEquals(floatArrayOf(length / 2, length / 2), floatArrayOf(first.second.height(), second.second.height()), 0.01f)
+    }
+
+    @Test
+    fun theBannerSwitchesOnFromItsLastPictureToTheFirst() {
+        val banner = (feed(8).row(0) as ViewGroup).getChildAt(0) as MBanner<*>
+        val pager = banner.findViewById<ViewPager>(R.id.bannerViewPager)
+        // on the second and last picture; the loop starts as a shown window starts it (here its window counts as gone)
+        pager.setCurrentItem(2, false)
+        val selected = ArrayList<Int>()
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) { selected.add(position) }
+        })
+        banner.start()
+        idleFor(4000)
+        // forward to the copy of the first picture, which hands over to the first, not back over the pictures
+        assertTrue(3 in selected)
+        assertEquals(1, pager.currentItem)
     }
 
     @Test

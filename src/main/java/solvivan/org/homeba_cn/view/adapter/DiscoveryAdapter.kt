@@ -100,6 +100,11 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                 view.findViewById<TextView>(R.id.tvGoodCategoryName).text = discovery.title
                 view.findViewById<TextView>(R.id.tvGoodsDesc).text = discovery.sub_title
                 val goods = discovery.goods
+                // Slots this row has no goods for stay empty, whatever row the recycled view showed before
+                val goodsCount = goods?.size ?: 0
+                view.findViewById<LinearLayout>(R.id.goodsContainer1).visibility = if (goodsCount > 0) View.VISIBLE else View.INVISIBLE
+                view.findViewById<LinearLayout>(R.id.goodsContainer2).visibility = if (goodsCount > 1) View.VISIBLE else View.INVISIBLE
+                view.findViewById<LinearLayout>(R.id.goodsContainer3).visibility = if (goodsCount > 2) View.VISIBLE else View.INVISIBLE
                 if (goods != null) {
                     if (goods.size>0){
                         view.findViewById<TextView>(R.id.tvGoodsName1).text = goods[0].title
@@ -162,6 +167,7 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                         sb.append(tag).append("/")
                     }
                     val tagsStr = sb.toString()
+                    view.findViewById<TextView>(R.id.tvTags).text = ""
                     if (!TextUtils.isEmpty(tagsStr) && tagsStr.length > 0) {
                         view.findViewById<TextView>(R.id.tvTags).text = tagsStr.substring(0, tagsStr.length - 1)
                     }

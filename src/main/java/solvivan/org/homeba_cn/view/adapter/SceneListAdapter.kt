@@ -25,6 +25,7 @@ class SceneListAdapter(
             tagsBuilder.append(it).append("/")
         }
         val tags = tagsBuilder.toString()
+        itemView.findViewById<TextView>(R.id.tvTags).text = ""
         if (tags.isNotEmpty()) {
             itemView.findViewById<TextView>(R.id.tvTags).text =
                     tags.substring(0, tags.length - 1)

@@ -111,28 +111,28 @@ class BeforeAfterView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun initPoints() {
         val tempX = textSize + mBounds.width() / 2f + mLineWidth1 / 2f - (mLineHeight * 2 / 3
-                * Math.cos((90 - mDeltaAngle).toDouble())).toFloat()
+                * Math.cos(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat()
         val tempY = mHeight * 3 / 4f
-        pointA1 = PointF(tempX + (mLineHeight * 2 / 3 * Math.cos((90 - mDeltaAngle).toDouble())).toFloat()
-                , tempY - (mLineHeight * 2 / 3 * Math.sin((90 - mDeltaAngle).toDouble())).toFloat())
-        pointB1 = PointF(tempX - (mLineHeight * 1 / 3 * Math.cos((90 - mDeltaAngle).toDouble())).toFloat()
-                , tempY + (mLineHeight * 1 / 3 * Math.sin((90 - mDeltaAngle).toDouble())).toFloat())
-        pointC1 = PointF(tempX - (mLineHeight * 1 / 3 * Math.cos((90 - mDeltaAngle).toDouble())).toFloat()
-                - mLineWidth1, tempY + (mLineHeight * 1 / 3 * Math.sin((90 - mDeltaAngle).toDouble()))
+        pointA1 = PointF(tempX + (mLineHeight * 2 / 3 * Math.cos(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat()
+                , tempY - (mLineHeight * 2 / 3 * Math.sin(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat())
+        pointB1 = PointF(tempX - (mLineHeight * 1 / 3 * Math.cos(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat()
+                , tempY + (mLineHeight * 1 / 3 * Math.sin(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat())
+        pointC1 = PointF(tempX - (mLineHeight * 1 / 3 * Math.cos(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat()
+                - mLineWidth1, tempY + (mLineHeight * 1 / 3 * Math.sin(Math.toRadians((90 - mDeltaAngle).toDouble())))
                 .toFloat())
-        pointD1 = PointF((mLineHeight * 2 / 3 * Math.cos((90 - mDeltaAngle).toDouble())).toFloat()
+        pointD1 = PointF((mLineHeight * 2 / 3 * Math.cos(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat()
                 + tempX - mLineWidth1, tempY - (mLineHeight * 2 / 3
-                * Math.sin((90 - mDeltaAngle).toDouble())).toFloat())
-        pointA2 = PointF((mLineHeight * 1 / 3 * Math.cos((90 - mDeltaAngle).toDouble())).toFloat()
-                + tempX, tempY - (mLineHeight * 1 / 3 * Math.sin((90 - mDeltaAngle).toDouble())).toFloat())
-        pointB2 = PointF((mLineHeight * 1 / 3 * Math.cos((90 - mDeltaAngle).toDouble())).toFloat()
+                * Math.sin(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat())
+        pointA2 = PointF((mLineHeight * 1 / 3 * Math.cos(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat()
+                + tempX, tempY - (mLineHeight * 1 / 3 * Math.sin(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat())
+        pointB2 = PointF((mLineHeight * 1 / 3 * Math.cos(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat()
                 + tempX + mLineWidth2, tempY - (mLineHeight * 1 / 3
-                * Math.sin((90 - mDeltaAngle).toDouble())).toFloat())
-        pointC2 = PointF(tempX - (mLineHeight * 2 / 3 * Math.cos((90 - mDeltaAngle).toDouble())).toFloat()
-                + mLineWidth2, tempY + (mLineHeight * 2 / 3 * Math.sin((90 - mDeltaAngle).toDouble()))
+                * Math.sin(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat())
+        pointC2 = PointF(tempX - (mLineHeight * 2 / 3 * Math.cos(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat()
+                + mLineWidth2, tempY + (mLineHeight * 2 / 3 * Math.sin(Math.toRadians((90 - mDeltaAngle).toDouble())))
                 .toFloat())
-        pointD2 = PointF(tempX - (mLineHeight * 2 / 3 * Math.cos((90 - mDeltaAngle).toDouble())).toFloat()
-                , tempY + (mLineHeight * 2 / 3 * Math.sin((90 - mDeltaAngle).toDouble())).toFloat())
+        pointD2 = PointF(tempX - (mLineHeight * 2 / 3 * Math.cos(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat()
+                , tempY + (mLineHeight * 2 / 3 * Math.sin(Math.toRadians((90 - mDeltaAngle).toDouble()))).toFloat())
     }
 
     private fun initAnimators() {
@@ -258,8 +258,8 @@ class BeforeAfterView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         canvas.drawText(mTextStr2, mAfterCurrX, baseline, mTextPaint)
 
-        val deltaX = (mDelta * Math.cos(mDeltaAngle.toDouble())).toFloat()
-        val deltaY = (mDelta * Math.sin(mDeltaAngle.toDouble())).toFloat()
+        val deltaX = (mDelta * Math.cos(Math.toRadians(mDeltaAngle.toDouble()))).toFloat()
+        val deltaY = (mDelta * Math.sin(Math.toRadians(mDeltaAngle.toDouble()))).toFloat()
         val path = Path()
 
         when (mCurrState) {
@@ -267,7 +267,7 @@ class BeforeAfterView @JvmOverloads constructor(context: Context, attrs: Attribu
             1 -> mPathPaint.color = afterEndColor
         }
 
-        var saveCount = canvas.saveCount
+        var saveCount = canvas.save()
         canvas.translate(-deltaX, -deltaY)
         path.moveTo(pointA1.x, pointA1.y)
         path.lineTo(pointB1.x, pointB1.y)
@@ -277,7 +277,7 @@ class BeforeAfterView @JvmOverloads constructor(context: Context, attrs: Attribu
         canvas.drawPath(path, mPathPaint)
         canvas.restoreToCount(saveCount)
 
-        saveCount = canvas.saveCount
+        saveCount = canvas.save()
         canvas.translate(deltaX, deltaY)
         path.reset()
         path.moveTo(pointA2.x, pointA2.y)
@@ -290,7 +290,7 @@ class BeforeAfterView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         if (mCurrState == 2 || mCurrState == 3) {
             mPathPaint.color = afterEndColor
-            saveCount = canvas.saveCount
+            saveCount = canvas.save()
             canvas.translate(-deltaX, -deltaY)
             path.reset()
             path.moveTo(pointB1.x, pointB1.y)
@@ -301,7 +301,7 @@ class BeforeAfterView @JvmOverloads constructor(context: Context, attrs: Attribu
             canvas.drawPath(path, mPathPaint)
             canvas.restoreToCount(saveCount)
 
-            saveCount = canvas.saveCount
+            saveCount = canvas.save()
             path.reset()
             canvas.translate(deltaX, deltaY)
             path.moveTo(tempA2.x, tempA2.y)

@@ -31,7 +31,8 @@ class MBanner<T : Any>(context: Context, helper: (T, Int) -> View) : FrameLayout
                 val count = mViewPager.adapter.count
                 if (count > 2) {
                     val currentItem = mViewPager.currentItem
-                    mViewPager.setCurrentItem(1 + (currentItem % (count - 2)), true)
+                    // after the last real page comes the padding copy of the first (onPageSelected jumps on)
+                    mViewPager.setCurrentItem(currentItem + 1, true)
                 }
             }
             start()
@@ -137,8 +138,12 @@ class MBanner<T : Any>(context: Context, helper: (T, Int) -> View) : FrameLayout
         }
     }
 
+    // The indicator's listener of the last bind: refresh binds again on each reload
+    private var indicatorListener: ViewPager.OnPageChangeListener? = null
+
     fun bind(magicIndicator: MagicIndicator, viewPager: ViewPager) {
-        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        indicatorListener?.let { viewPager.removeOnPageChangeListener(it) }
+        indicatorListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 if (position != 0 && position != banners.size - 1) {
                     magicIndicator.onPageScrolled(position - 1, positionOffset, positionOffsetPixels)
@@ -162,7 +167,8 @@ class MBanner<T : Any>(context: Context, helper: (T, Int) -> View) : FrameLayout
             override fun onPageScrollStateChanged(state: Int) {
                 magicIndicator.onPageScrollStateChanged(state)
             }
-        })
+        }
+        viewPager.addOnPageChangeListener(indicatorListener!!)
     }
 
     fun setScrollAnimDuration(duration: Int) {
