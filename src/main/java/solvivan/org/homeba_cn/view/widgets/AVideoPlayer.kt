@@ -26,7 +26,7 @@ class AVideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeS
         cover.scaleType = ImageView.ScaleType.CENTER_CROP
         ImageLoader.load(context, cover, picture)
         setThumbImageView(cover)
-        setSeekOnStart(progress["$tag$position"] ?: 0)
+        setSeekOnStart(progress[getPlayTag() + position] ?: 0)
         setOnClickListener { listener() }
     }
 
