@@ -2,6 +2,7 @@ package solvivan.org.homeba_cn
 
 import android.app.Activity
 import android.content.Intent
+import android.support.v4.content.FileProvider
 import android.util.SparseArray
 import com.bumptech.glide.Glide
 import com.bumptech.glide.manager.RequestManagerRetriever
@@ -33,6 +34,8 @@ abstract class StandInTest {
         Glide::class.java.getDeclaredMethod("tearDown").apply { isAccessible = true }.invoke(null)
         RequestManagerRetriever::class.java.getDeclaredField("applicationManager")
             .apply { isAccessible = true }.set(RequestManagerRetriever.get(), null)
+        // FileProvider keeps the folders of the first test's app, whose data folder each test makes anew
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // signed out; FragmentFactory's tabs belonged to an earlier test's HomeActivity
         App.signOut()
         (FragmentFactory::class.java.getDeclaredField("arr").apply { isAccessible = true }.get(null) as SparseArray<*>).clear()
