@@ -16,8 +16,8 @@ import io.reactivex.Flowable
 class ADPresenter(view: ADView) : BasePresenter<ADView>(view) {
     fun fetchAd() {
         var localSplash: Splash? = DataManager.deSerilize<Splash>("splash")
-        if (localSplash != null && !TextUtils.isEmpty(localSplash!!.picture)) {
-            view.showSplash(localSplash!!)
+        if (localSplash != null && !TextUtils.isEmpty(localSplash.picture)) {
+            view.showSplash(localSplash)
         }
         val observable: Flowable<CommonResponse<Splash>>? = ServiceGenerator.configService().splash()
                 .compose(RxSchedulers.applySchedulers<CommonResponse<Splash>>())

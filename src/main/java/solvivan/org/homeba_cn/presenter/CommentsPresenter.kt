@@ -85,7 +85,7 @@ class CommentsPresenter(view: CommentsView) : BasePresenter<CommentsView>(view) 
     }
 
     fun addComment(type:Int, id: Int, content: String) {
-        class AddCommentSubscriber(context: Context, s1:String):RxSubscriber<CommonResponse<Void>>(context, s1){
+        class AddCommentSubscriber(context: Context, msg:String):RxSubscriber<CommonResponse<Void>>(context, msg){
             override fun _onNext(t: CommonResponse<Void>) {
                 when {
                     t.status -> view.addCommentSuccess()

@@ -33,7 +33,7 @@ class DiscoveryPresenter(view: DiscoveryView) : BasePresenter<DiscoveryView>(vie
                         .map {
                             val list = ArrayList<Discovery>()
                             it.data?.forEach { list.add(Discovery(it)) }
-                            val list1 = ArrayList<Discovery>()
+                            val listWithDateTitles = ArrayList<Discovery>()
 
                             if (list.size > 0) {
                                 list.forEach {
@@ -43,15 +43,15 @@ class DiscoveryPresenter(view: DiscoveryView) : BasePresenter<DiscoveryView>(vie
                                         discovery.type = "date_title"
                                         discovery.released_at = it.released_at
                                         discovery.week = it.week
-                                        list1.add(discovery)
+                                        listWithDateTitles.add(discovery)
                                     }
                                     // 原始data数据
-                                    list1.add(it)
+                                    listWithDateTitles.add(it)
                                     lastItem = it
                                 }
                             }
                             CommonResponseList<Discovery>().apply {
-                                this.data = list1
+                                this.data = listWithDateTitles
                                 this.status = it.status
                                 this.pageSize = it.pageSize
                             }

@@ -7,10 +7,9 @@ import solvivan.org.homeba_cn.data.net.rx.RxSubscriber
 import solvivan.org.homeba_cn.view.interfaces.GoodsAlbumListView
 import io.reactivex.disposables.Disposable
 
-class GoodsAlbumListPresenter(v: GoodsAlbumListView) : BasePresenter<GoodsAlbumListView>(v) {
+class GoodsAlbumListPresenter(view: GoodsAlbumListView) : BasePresenter<GoodsAlbumListView>(view) {
 
     private var pageSize = 0
-    val v: GoodsAlbumListView = v
     private var page = 1
 
     fun fetchListData(id: Int, isRefresh: Boolean = true) {

@@ -9,7 +9,7 @@ import solvivan.org.homeba_cn.view.interfaces.GoodsListPagerView
 /**
  * 按商品分类分页获取商品列表
  */
-class GoodsListPagerPresenter(val v: GoodsListPagerView) : BasePresenter<GoodsListPagerView>(v)
+class GoodsListPagerPresenter(view: GoodsListPagerView) : BasePresenter<GoodsListPagerView>(view)
 {
     //请求的页码数
     private var mPage = 1
@@ -21,7 +21,7 @@ class GoodsListPagerPresenter(val v: GoodsListPagerView) : BasePresenter<GoodsLi
      */
     fun fetchListData(categoryId: Int , isRefresh : Boolean = true /*下拉刷新还是上拉加载*/)
     {
-        //调用ApiClient中创建好的方法
+        //调用ServiceGenerator中创建好的方法
         //指明返回的数据允许被Goods数据类包容
         var subscriber: RxSubscriber<List<Goods>>? = null
 

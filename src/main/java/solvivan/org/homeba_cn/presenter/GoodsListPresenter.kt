@@ -9,7 +9,7 @@ import solvivan.org.homeba_cn.view.interfaces.GoodsListView
 /**
  * 获取Goods List处理类
  */
-class GoodsListPresenter(val v: GoodsListView) : BasePresenter<GoodsListView>(v)
+class GoodsListPresenter(view: GoodsListView) : BasePresenter<GoodsListView>(view)
 {
     //请求的页码数
     private var mPage = 1
@@ -21,7 +21,7 @@ class GoodsListPresenter(val v: GoodsListView) : BasePresenter<GoodsListView>(v)
      */
     fun fetchListData(isRefresh : Boolean = true /*下拉刷新还是上拉加载*/)
     {
-        //调用ApiClient中创建好的方法
+        //调用ServiceGenerator中创建好的方法
         //指明返回的数据允许被Goods数据类包容
         var subscriber: RxSubscriber<List<Goods>>? = null
 

@@ -18,7 +18,6 @@ class OrdersPresenter(view: OrdersView) : BasePresenter<OrdersView>(view) {
                 view.appendOrders(null)
                 return
             }
-            else -> Unit
         }
 
         ServiceGenerator.orderService()

@@ -24,10 +24,10 @@ class UserDiscountPresenter(view: UserDiscountView) : BasePresenter<UserDiscount
      * @param mType 优惠券类型
      */
     fun fetchData(mType: Int, goods_id: String = "", count: String = "") {
-        val i2 = ServiceGenerator.userService().coupons()
-        val i3 = if (mType == UserDiscountFragment.TYPE_EXPIRATION_DISCOUNT) ServiceGenerator.userService().couponsOverdue() else i2
-        val a1 = if (mType == UserDiscountFragment.TYPE_USE_DISCOUNT)
-            ServiceGenerator.userService().couponsAvaliable(goods_id = goods_id, count = count) else i3
+        val allCoupons = ServiceGenerator.userService().coupons()
+        val overdueOrAllCoupons = if (mType == UserDiscountFragment.TYPE_EXPIRATION_DISCOUNT) ServiceGenerator.userService().couponsOverdue() else allCoupons
+        val coupons = if (mType == UserDiscountFragment.TYPE_USE_DISCOUNT)
+            ServiceGenerator.userService().couponsAvaliable(goods_id = goods_id, count = count) else overdueOrAllCoupons
 
         class FetchDataSubscriber : RxSubscriber<CommonResponseList<Coupon>>(view._getContext(), view._getString(R.string.please_wait)) {
 
@@ -40,7 +40,7 @@ class UserDiscountPresenter(view: UserDiscountView) : BasePresenter<UserDiscount
             }
         }
 
-        a1.compose(RxSchedulers.applySchedulers())
+        coupons.compose(RxSchedulers.applySchedulers())
             .subscribeWith(FetchDataSubscriber())
             .apply {
                 view.addSubscription(this)

@@ -96,10 +96,9 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
             }
         }
 
-        val l1 = ServiceGenerator.userService()
-        val i2 = l1.updateUserInfo(requestBody).compose(RxSchedulers.applySchedulers())
-        val a2 = i2?.subscribeWith(UpdateUserInfoSubscriber())
-        view.addSubscription(a2)
+        val subscription = ServiceGenerator.userService().updateUserInfo(requestBody).compose(RxSchedulers.applySchedulers())
+            ?.subscribeWith(UpdateUserInfoSubscriber())
+        view.addSubscription(subscription)
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
@@ -116,7 +115,7 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
      * 上传头像到OSS，成功后把对象路径和本地路径交给界面
      */
     fun uploadAvatar2oss(path: String) {
-        val c1 = Flowable.create<String>({
+        val subscription = Flowable.create<String>({
             try {
                 uploadObject = "uploads/assets/users/" +
                     DateFormatter.currentDate() + "/" +
@@ -141,7 +140,7 @@ class UserProfilePresenter(view: UserProfileView) : BasePresenter<UserProfileVie
                     return true
                 }
             })
-        view.addSubscription(c1)
+        view.addSubscription(subscription)
     }
 
 

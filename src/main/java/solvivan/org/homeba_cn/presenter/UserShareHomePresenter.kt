@@ -35,8 +35,7 @@ class UserShareHomePresenter(view: UserShareHomeListView) : BasePresenter<UserSh
             }
         }
 
-        val l1 = ServiceGenerator.userService()
-        l1.shareHomes().compose(RxSchedulers.applySchedulers())?.subscribeWith(FetchListSubscriber())
+        ServiceGenerator.userService().shareHomes().compose(RxSchedulers.applySchedulers())?.subscribeWith(FetchListSubscriber())
             .apply {
                 view.addSubscription(this)
             }
