@@ -141,7 +141,7 @@ open class App : Application() {
         }
 
         fun isOnLine(): Boolean {
-            return (!TextUtils.isEmpty(token))
+            return !TextUtils.isEmpty(token)
         }
 
         fun signOut() {
@@ -182,7 +182,7 @@ open class App : Application() {
         }
 
         fun getHasMsg(): Boolean {
-            return ((getSysMsgUnreadCount() != 0) || (getOrderMsgUnreadCount() != 0))
+            return getSysMsgUnreadCount() != 0 || getOrderMsgUnreadCount() != 0
         }
 
         fun setHasMsg(value: Boolean) {

@@ -12,8 +12,8 @@ const val FILE_PROVIDER = "org.beyondimagine.fileprovider"
 const val VIDEO = "video"
 
 const val QUALITY_ADJUST = 0
-const val QUALITY_HD = 1
-const val QUALITY_NORMAL = 2
+const val QUALITY_NORMAL = 1
+const val QUALITY_HD = 2
 
 //point event code
 const val EVENT_01 = "event_01"

@@ -16,7 +16,7 @@ class ShareHome {
     var age: String? = null
     var trade: String? = null
     var house_type: String? = null
-    var house_area: Float = 0.toFloat()
+    var house_area: Float = 0f
     var into_date: String? = null
     //图片集
 

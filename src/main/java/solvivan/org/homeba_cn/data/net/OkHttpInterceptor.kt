@@ -49,27 +49,25 @@ class OkHttpInterceptor : Interceptor {
         builder.addHeader("os-version", Build.VERSION.SDK_INT.toString())
         builder.addHeader("device-type", "android")
         request = builder.build()
-        val response = chain.proceed(request)
-
-        val response1 = response.newBuilder().build()
-        if (response1.code()==401||response1.code()==403) {
+        val response = chain.proceed(request).newBuilder().build()
+        if (response.code()==401||response.code()==403) {
             startLoginActivity()
         }
 
         // client and server errors switch to the next configured host
-        when (response1.code()) {
+        when (response.code()) {
             400, 401, 402 ->
                 UrlManager.updateUrlIndex()
             in 405..499 -> UrlManager.updateUrlIndex()
             in 500..599 -> {
-                if (response1.code()==500) {
+                if (response.code()==500) {
                     ToastUtils.toast(R.string.server_error)
                 }
                 UrlManager.updateUrlIndex()
             }
         }
 
-        return response1
+        return response
     }
 
     private fun startLoginActivity() {

@@ -1,6 +1,5 @@
 package solvivan.org.homeba_cn.data.net
 
-import android.content.Context
 import android.text.TextUtils
 import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.data.net.rx.RxSchedulers
@@ -16,7 +15,7 @@ object UrlManager {
 
     var list: List<String>? = null
     var random = Random()
-    var preference: Int by Preference(App.application as Context, "url", 0)
+    var preference: Int by Preference(App.application, "url", 0)
 
     private val dynamicHost: String?
         get() {

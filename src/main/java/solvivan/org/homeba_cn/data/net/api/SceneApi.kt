@@ -19,7 +19,7 @@ interface SceneApi {
     fun sceneList(@Query("page") page: Int = 1): Flowable<CommonResponseList<Scene>>
 
     @GET("scenes/{scene_id}/comments")
-    fun comments(@Path("scene_id") shareHomeId: Int, @Query("page") page: Int = 1): Flowable<CommonResponseList<Comment>>
+    fun comments(@Path("scene_id") sceneId: Int, @Query("page") page: Int = 1): Flowable<CommonResponseList<Comment>>
 
     @FormUrlEncoded
     @POST("scenes/{scene_id}/comments")
