@@ -171,21 +171,21 @@ class DialogUtils {
             val animOne = ValueAnimator.ofFloat(0F, 2F).setDuration(500)
             animOne.addUpdateListener { value ->
                 val animatedValue = value.animatedValue as Float
-                val pow = Math.pow(((1 - animatedValue)).toDouble(), 2.0).toFloat()
+                val pow = Math.pow((1 - animatedValue).toDouble(), 2.0).toFloat()
                 view.findViewById<TextView>(R.id.shareWeibo).translationY = start + 30 * pow
             }
 
             val animTwo = ValueAnimator.ofFloat(0F, 2F).setDuration(600)
             animTwo.addUpdateListener { value ->
                 val animatedValue = value.animatedValue as Float
-                val pow = Math.pow(((1 - animatedValue)).toDouble(), 2.0).toFloat()
+                val pow = Math.pow((1 - animatedValue).toDouble(), 2.0).toFloat()
                 view.findViewById<TextView>(R.id.shareWechat).translationY = start + 30 * pow
             }
 
             val animThree = ValueAnimator.ofFloat(0F, 2F).setDuration(700)
             animThree.addUpdateListener { value ->
                 val animatedValue = value.animatedValue as Float
-                val pow = Math.pow(((1 - animatedValue)).toDouble(), 2.0).toFloat()
+                val pow = Math.pow((1 - animatedValue).toDouble(), 2.0).toFloat()
                 view.findViewById<TextView>(R.id.shareFriendCircle).translationY = start + 30 * pow
             }
             dialog.setOnShowListener {

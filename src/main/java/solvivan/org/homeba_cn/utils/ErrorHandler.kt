@@ -13,7 +13,7 @@ object ErrorHandler  {
     fun handleError(throwable: Throwable) {
         throwable.printStackTrace()
         if (throwable is HttpException) {
-            val errorBody: ResponseBody? = (throwable as HttpException).response().errorBody()
+            val errorBody: ResponseBody? = throwable.response().errorBody()
             if (errorBody != null) {
                 errorBody.string()
             }

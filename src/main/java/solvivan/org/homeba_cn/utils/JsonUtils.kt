@@ -5,7 +5,7 @@ import com.google.gson.internal.Primitives
 
 object JsonUtils {
 
-    fun toJson2(`object`: Any): String {
+    fun toJson(`object`: Any): String {
         return Gson().toJson(`object`)
     }
 

@@ -240,12 +240,12 @@ object Navigator {
     }
 
     //举报评论：选择原因
-    fun openComment(fragment: SupportFragment, commentId: Int) {
+    fun toReport(fragment: SupportFragment, commentId: Int) {
         fragment.start(ReportFragment.instance(commentId))
     }
 
     //举报评论：填写说明，替换选择原因的页面
-    fun navigate(fragment: SupportFragment, commentId: Int, reason: String) {
+    fun toReport2(fragment: SupportFragment, commentId: Int, reason: String) {
         fragment.startWithPop(Report2Fragment.instance(commentId, reason))
     }
 

@@ -15,7 +15,6 @@ import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.item_notification.view.*
 import kotlinx.android.synthetic.main.toast.view.*
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 
 object ToastUtils {
 
@@ -63,9 +62,9 @@ object ToastUtils {
         mNotificationToast!!.duration = Toast.LENGTH_LONG
         mNotificationToast!!.show()
         // re-show the notification every 3.5 s to keep it visible longer than a single long toast
-        val ref = Ref.FloatRef().apply { element = 0f }
+        var repeats = 0f
         subscribe?.dispose()
         subscribe = Observable.interval(0, 3500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { if (ref.element >= 1.5f) subscribe?.dispose() else { mNotificationToast?.show(); ref.element += 1 } }
+                .subscribe { if (repeats >= 1.5f) subscribe?.dispose() else { mNotificationToast?.show(); repeats += 1 } }
     }
 }

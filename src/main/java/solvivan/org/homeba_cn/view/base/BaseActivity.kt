@@ -200,7 +200,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : AutoLayoutActivity(), BaseVi
      * 判断非空
      * @param o
      */
-    fun checNotkNull(o: Any?): Boolean {
+    fun checkNotNull(o: Any?): Boolean {
         return o != null
     }
 

@@ -2,6 +2,7 @@ package solvivan.org.homeba_cn.view.base
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.RippleDrawable
 import android.os.Build
 import android.os.Bundle
@@ -25,11 +26,7 @@ abstract class BaseFragment<T : BaseActivity<*>, out E : BasePresenter<*>> : Sup
     val mFragmentContentId: Int by lazy { getFragmentContentId() }
     open fun getFragmentContentId(): Int = 0
     open fun initPresenter(): E = throw UnsupportedOperationException()
-    val subscriptions: CompositeDisposable
-
-    init {
-        this.subscriptions = CompositeDisposable()
-    }
+    val subscriptions = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         LogUtils.debugDefaultTag(javaClass.simpleName + "  onCreate...")
@@ -60,7 +57,7 @@ abstract class BaseFragment<T : BaseActivity<*>, out E : BasePresenter<*>> : Sup
         initView(view!!, savedInstanceState)
         initData()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val colorStateList = ColorStateList.valueOf(-0x10000)
+            val colorStateList = ColorStateList.valueOf(Color.RED)
             val rippleDrawable = RippleDrawable(colorStateList, null, null)
             rippleDrawable.isVisible
         }
@@ -105,20 +102,20 @@ abstract class BaseFragment<T : BaseActivity<*>, out E : BasePresenter<*>> : Sup
 
     override fun error() {}
     fun back() {
-        this@BaseFragment.mActivity.onBackPressed()
+        mActivity.onBackPressed()
     }
 
     fun closeKeyBoard() {
-        val view = this@BaseFragment.mActivity.currentFocus
+        val view = mActivity.currentFocus
         if (view != null) {
-            KeyboardUtil.hideKeyboard(view, this@BaseFragment.mActivity)
+            KeyboardUtil.hideKeyboard(view, mActivity)
         }
     }
 
     fun openKeyBoard() {
-        val view = this@BaseFragment.mActivity.currentFocus
+        val view = mActivity.currentFocus
         if (view != null) {
-            KeyboardUtil.showKeyboard(view, this@BaseFragment.mActivity)
+            KeyboardUtil.showKeyboard(view, mActivity)
         }
     }
 

@@ -12,13 +12,13 @@ import io.reactivex.functions.Consumer
  */
 internal class CommentDeleteConsumer(
         private val fragment: CommentsFragment,
-        private val fromNavigate: Boolean,
+        private val isReport: Boolean,
         private val comment: Comment
 ) : Consumer<Any> {
     override fun accept(it: Any) {
         fragment.mBottomDialog?.dismiss()
-        if (fromNavigate) {
-            Navigator.openComment(fragment, comment.id)
+        if (isReport) {
+            Navigator.toReport(fragment, comment.id)
         } else {
             if (fragment.mDeleteConfirmDialog == null) fragment.mDeleteConfirmDialog = DialogUtils.alertDialog(
                     fragment.mActivity,

@@ -32,34 +32,34 @@ class ReportFragment : BaseFragment<HomeActivity, BasePresenter<BaseView>>() {
         }
         requireView().findViewById<TextView>(R.id.title).text = getString(R.string.report1)
         requireView().findViewById<TextView>(R.id.report_qz).setOnClickListener {
-            Navigator.navigate(this, commentId, getString(R.string.report_qizha))
+            Navigator.toReport2(this, commentId, getString(R.string.report_qizha))
         }
         requireView().findViewById<TextView>(R.id.report_sq).setOnClickListener {
-            Navigator.navigate(this, commentId, getString(R.string.report_seqing))
+            Navigator.toReport2(this, commentId, getString(R.string.report_seqing))
         }
         requireView().findViewById<TextView>(R.id.report_ydxw).setOnClickListener {
-            Navigator.navigate(this, commentId, getString(R.string.report_youdao))
+            Navigator.toReport2(this, commentId, getString(R.string.report_youdao))
         }
         requireView().findViewById<TextView>(R.id.report_bshxx).setOnClickListener {
-            Navigator.navigate(this, commentId, getString(R.string.report_bushi))
+            Navigator.toReport2(this, commentId, getString(R.string.report_bushi))
         }
         requireView().findViewById<TextView>(R.id.report_wffz).setOnClickListener {
-            Navigator.navigate(this, commentId, getString(R.string.report_weifa))
+            Navigator.toReport2(this, commentId, getString(R.string.report_weifa))
         }
         requireView().findViewById<TextView>(R.id.report_sr).setOnClickListener {
-            Navigator.navigate(this, commentId, getString(R.string.report_saorao))
+            Navigator.toReport2(this, commentId, getString(R.string.report_saorao))
         }
         requireView().findViewById<TextView>(R.id.report_wg).setOnClickListener {
-            Navigator.navigate(this, commentId, getString(R.string.report_weiguiyuanchuang))
+            Navigator.toReport2(this, commentId, getString(R.string.report_weiguiyuanchuang))
         }
         requireView().findViewById<TextView>(R.id.report_wshq).setOnClickListener {
-            Navigator.navigate(this, commentId, getString(R.string.report_weishouquan))
+            Navigator.toReport2(this, commentId, getString(R.string.report_weishouquan))
         }
         requireView().findViewById<TextView>(R.id.report_others).setOnClickListener {
-            Navigator.navigate(this, commentId, getString(R.string.report_others))
+            Navigator.toReport2(this, commentId, getString(R.string.report_others))
         }
         requireView().findViewById<TextView>(R.id.report_qq).setOnClickListener {
-            Navigator.navigate(this, commentId, getString(R.string.report_qinquan))
+            Navigator.toReport2(this, commentId, getString(R.string.report_qinquan))
         }
     }
 

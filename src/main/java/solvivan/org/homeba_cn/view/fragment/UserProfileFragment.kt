@@ -16,7 +16,6 @@ import android.support.v4.app.ActivityCompat
 import android.support.v4.content.FileProvider
 import android.text.TextUtils
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -53,7 +52,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
     private val REQUEST_SELECT_PICTURE = 1
     private val REQUEST_PHOTO = 2
 
-    private var checkInDate: String? = null
+    private var birthday: String? = null
 
     val REQUEST_STORAGE_READ_ACCESS_PERMISSION = 101
     val REQUEST_STORAGE_WRITE_ACCESS_PERMISSION = 102
@@ -216,10 +215,10 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
         back()
     }
 
-    override fun uploadAvatarSuccess(t: String, t1: String) {
-        mAvatar = t
+    override fun uploadAvatarSuccess(objectKey: String, localPath: String) {
+        mAvatar = objectKey
         ImageLoader.displayFile(context,
-                view!!.findViewById(R.id.ivAvatar), Uri.fromFile(File(t1)))
+                view!!.findViewById(R.id.ivAvatar), Uri.fromFile(File(localPath)))
     }
 
     private fun startCropActivity(uri: Uri) {
@@ -233,7 +232,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
         UCrop.of(uri, Uri.fromFile(PriceFormatter.createImageFile()))
                 .withAspectRatio(1F, 1F)
                 .withOptions(options)
-                .start(context, this@UserProfileFragment)
+                .start(context, this)
     }
 
     private fun handleCropResult(result: Intent) {
@@ -331,7 +330,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
                     .setContentTextSize(16)
                     .setOutSideCancelable(false)
                     .build()
-            pvCity?.setPicker(options1Items as List<Any>, options2Items as List<List<Any>>, options3Items as List<List<List<Any>>>)//三级选择器
+            pvCity?.setPicker(options1Items, options2Items, options3Items)//三级选择器
         }
 
         pvCity?.show()
@@ -347,8 +346,8 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
 
         if (pvTime == null) {
             pvTime = TimePickerView.Builder(mActivity, TimePickerView.OnTimeSelectListener { date, _ ->
-                checkInDate = DateFormatter.format(date, "yyyy-MM-dd")
-                view!!.findViewById<TextView>(R.id.tvBirth).text = checkInDate
+                birthday = DateFormatter.format(date, "yyyy-MM-dd")
+                view!!.findViewById<TextView>(R.id.tvBirth).text = birthday
             }).setType(booleanArrayOf(true, true, true, false, false, false))
                     .setLabel("", "", "", "点", "分", "")//设置空字符串以隐藏单位提示   hide label
                     .isCenterLabel(false)
@@ -359,7 +358,7 @@ class UserProfileFragment : BaseFragment<HomeActivity, UserProfilePresenter>(), 
                     .setDate(selectedDate)//设置当时时间
                     .setRangDate(startDate, endDate)//时间范围
                     .setBackgroundId(0xFFFFFF)
-                    .setDecorView(null as ViewGroup?)
+                    .setDecorView(null)
                     .setOutSideCancelable(false)
                     .build()
         }

@@ -2,5 +2,5 @@ package solvivan.org.homeba_cn.view.interfaces
 
 interface UserProfileView : BaseView {
     fun updateUserInfoSuccess()
-    fun uploadAvatarSuccess(t: String, t1: String)
+    fun uploadAvatarSuccess(objectKey: String, localPath: String)
 }
