@@ -10,7 +10,7 @@ class BasePagerAdapter<T>(var data:List<T>,var helper:(t:T,pos:Int)->View) :Page
     override fun getCount()=data.size
 
     override fun instantiateItem(container: ViewGroup?, position: Int): Any {
-        val view=helper(data!![position],position)
+        val view=helper(data[position],position)
         container?.addView(view)
         return view
     }

@@ -17,7 +17,6 @@ class CartAdapter(
         val itemView = helper!!.itemView
         val context = itemView.context
 
-        val goods = cart.goods
         val title = cart.title
         val picture = cart.picture
 

@@ -16,7 +16,7 @@ class CategoryAdapter(
     override fun convert(helper: BaseViewHolder?, category: Category?) {
         if (category != null) {
             helper!!.itemView.run {
-                ImageLoader.load(context, findViewById<ImageView>(R.id.iv)!! as ImageView, category.picture)
+                ImageLoader.load(context, findViewById<ImageView>(R.id.iv)!!, category.picture)
                 setOnClickListener {
                     listener(data, helper.layoutPosition)
                 }

@@ -16,8 +16,7 @@ class CommentsListAdapter(
 
     override fun convert(helper: BaseViewHolder?, comment: Comment?) {
         if (comment != null) {
-            helper!!.itemView.context
-            helper.itemView.run {
+            helper!!.itemView.run {
                 ImageLoader.display(context, findViewById(R.id.ivAvatar), comment.user?.avatar)
                 findViewById<TextView>(R.id.tvNickName).text = comment.user?.nickname
                 findViewById<TextView>(R.id.tvContent).text = comment.content

@@ -63,7 +63,7 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                 val shareHome = discovery.shareHome
                 if (shareHome != null) {
                     //Default image or video
-                    ImageLoader.load(context, view.findViewById<ImageView>(R.id.shareHomeCover) as ImageView, shareHome.picture)
+                    ImageLoader.load(context, view.findViewById<ImageView>(R.id.shareHomeCover), shareHome.picture)
                     view.findViewById<TextView>(R.id.tvShareHomeTitle).text = shareHome.title
                     view.findViewById<TextView>(R.id.tvShareHomeSubTitle).text = shareHome.sub_title
                     val container = view.findViewById<LinearLayout>(R.id.tagsContainer)
@@ -173,8 +173,8 @@ class DiscoveryAdapter(data: MutableList<Discovery>, val fragment: SupportFragme
                     }
                     view.findViewById<TextView>(R.id.tvTitle).text = scene.title
                     view.findViewById<TextView>(R.id.tvSubTitle).text = scene.sub_title
-                    ImageLoader.load(context, view.findViewById<ImageView>(R.id.ivAfter) as ImageView, scene.img_after)
-                    ImageLoader.load(context, view.findViewById<ImageView>(R.id.ivBefore) as ImageView, scene.img_before)
+                    ImageLoader.load(context, view.findViewById<ImageView>(R.id.ivAfter), scene.img_after)
+                    ImageLoader.load(context, view.findViewById<ImageView>(R.id.ivBefore), scene.img_before)
                     view.setOnClickListener {
                         if (!TextUtils.isEmpty(scene.url_schema)) {
                             Navigator.openUrlSchema(fragment, scene.url_schema, context)

@@ -12,6 +12,7 @@ import solvivan.org.homeba_cn.utils.Navigator
 import solvivan.org.homeba_cn.utils.PriceFormatter
 import solvivan.org.homeba_cn.view.base.SupportFragment
 import solvivan.org.homeba_cn.view.widgets.SquareImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 class GoodListAdapter(data: MutableList<Goods>, item: Int, val fragment: SupportFragment) :
@@ -20,7 +21,7 @@ class GoodListAdapter(data: MutableList<Goods>, item: Int, val fragment: Support
     override fun convert(helper: BaseViewHolder?, good: Goods?) {
         helper?.itemView.ifNotNull { view ->
             good.ifNotNull { goods ->
-                view!!.run {
+                view.run {
                     ImageLoader.load(context, findViewById<View>(R.id.iv)!! as SquareImageView, goods.picture)
                     findViewById<View>(R.id.tvTitle)!!.let { (it as TextView).text = goods.title }
                     findViewById<View>(R.id.tvDesc)!!.let { (it as TextView).text = goods.sub_title }
@@ -52,8 +53,8 @@ class GoodListAdapter(data: MutableList<Goods>, item: Int, val fragment: Support
                 layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         var type = getItemViewType(position)
-                        // Items of view type 546 take two spans
-                        if (type == 546) {
+                        // The load-more row takes two spans
+                        if (type == BaseQuickAdapter.LOADING_VIEW) {
                             return 2
                         }
                         return 1

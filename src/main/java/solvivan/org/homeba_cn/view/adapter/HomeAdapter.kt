@@ -11,7 +11,7 @@ import solvivan.org.homeba_cn.view.base.BaseFragment
 class HomeAdapter(manager: FragmentManager?,val counts:Int) :
  FragmentPagerAdapter(manager){
     override fun getItem(position: Int): Fragment {
-        return createFragment(position) as Fragment
+        return createFragment(position)
     }
 
     override fun getCount(): Int {

@@ -15,7 +15,7 @@ class ShareHomeDetailAdapter(item: Int, mData: MutableList<Picture>, val fragmen
             helper!!.itemView.run {
                 ImageLoader.load(
                     context,
-                    findViewById<ImageView>(R.id.ivShareHomeDetail)!! as ImageView,
+                    findViewById<ImageView>(R.id.ivShareHomeDetail)!!,
                     picture.picture
                 )
                 (findViewById(R.id.tvShareHomeDetailContent) as TextView).text =

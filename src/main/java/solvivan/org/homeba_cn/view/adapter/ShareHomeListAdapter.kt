@@ -37,8 +37,7 @@ class ShareHomeListAdapter(layoutResId: Int,
 
     override fun onCreateDefViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
         imageView = ImageView(parent?.context)
-        val holder = super.onCreateDefViewHolder(parent, viewType)
-        return holder
+        return super.onCreateDefViewHolder(parent, viewType)
     }
 
     override fun convert(helper: BaseViewHolder?, shareHome: ShareHome?) {

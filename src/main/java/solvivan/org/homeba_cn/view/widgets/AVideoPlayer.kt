@@ -17,7 +17,7 @@ class AVideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * @param position 在列表中的位置
      * @param tag 列表的 tag，滑动时据此找到正在播放的条目
-     * @param fullListener 进入、退出全屏时（GSY 的替身不进入全屏，不会调用）
+     * @param fullListener 进入、退出全屏时
      */
     fun setUpVideo(url: String?, position: Int, picture: String?, tag: String?, listener: () -> Unit, fullListener: () -> Unit = {}) {
         setUp(url, true, "")

@@ -1,6 +1,7 @@
 package solvivan.org.homeba_cn.view.widgets.MBanner
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Message
 import android.support.v4.view.ViewPager
@@ -54,7 +55,7 @@ class MBanner<T : Any>(context: Context, helper: (T, Int) -> View) : FrameLayout
         mViewPager.adapter = BasePagerAdapter(banners, helper as (Any, Int) -> View)
         mNavigator = CircleNavigator(mContext)
         mNavigator.setFollowTouch(false)
-        mNavigator.setCircleColor(-0x1000000)
+        mNavigator.setCircleColor(Color.BLACK)
         setScrollAnimDuration(scrollAnimDuration)
         mViewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -106,7 +107,7 @@ class MBanner<T : Any>(context: Context, helper: (T, Int) -> View) : FrameLayout
 
     fun start() {
         stop()
-        if (banners != null && isLoop && banners.size > 1) {
+        if (isLoop && banners.size > 1) {
             loopHandler.sendEmptyMessageDelayed(0, switchDelay.toLong())
         }
     }
@@ -123,17 +124,16 @@ class MBanner<T : Any>(context: Context, helper: (T, Int) -> View) : FrameLayout
         mNavigator.setCircleCount(banners.size)
         // Pads the list with copies of the last and first items for endless scrolling
         if (banners.size > 1) {
-            val o1 = banners[banners.size - 1]
-            val o2 = banners[0]
-            banners.add(0, o1)
-            banners.add(banners.size, o2)
+            val lastBanner = banners[banners.size - 1]
+            val firstBanner = banners[0]
+            banners.add(0, lastBanner)
+            banners.add(banners.size, firstBanner)
         }
         bind(mView.findViewById<MagicIndicator>(R.id.indicator), mView.findViewById<ViewPager>(R.id.bannerViewPager))
         mViewPager.adapter.notifyDataSetChanged()
         if (banners.size > 1) {
             mViewPager.post {
-                val run = this@MBanner
-                run.mViewPager.setCurrentItem(1, false)
+                mViewPager.setCurrentItem(1, false)
             }
         }
     }

@@ -135,7 +135,7 @@ class GalleryActivity : BaseActivity<BasePresenter<out BaseView>>() {
     }
 
     private fun handleCropResult(data: Intent) {
-        val resultUri = UCrop.getOutput(data!!)
+        val resultUri = UCrop.getOutput(data)
         if (resultUri != null) {
             EventBus.post(PicListEvent(listOf(resultUri)))
             finish()
@@ -157,7 +157,7 @@ class GalleryActivity : BaseActivity<BasePresenter<out BaseView>>() {
     private fun handleCropError(result: Intent) {
         val cropError = UCrop.getError(result)
         if (cropError != null) {
-            LogUtils.error("handleCropError: " + cropError!!)
+            LogUtils.error("handleCropError: " + cropError)
             ToastUtils.toast(cropError.message ?: getString(R.string.toast_unexpected_error))
         } else {
             ToastUtils.toast(R.string.toast_unexpected_error)
