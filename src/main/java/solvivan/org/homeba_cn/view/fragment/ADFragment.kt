@@ -18,7 +18,6 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.fragment_ad.*
-import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
 class ADFragment : BaseFragment<SplashActivity, BasePresenter<BaseView>>() {
@@ -26,7 +25,7 @@ class ADFragment : BaseFragment<SplashActivity, BasePresenter<BaseView>>() {
     companion object {
         fun instance(splash: Splash): ADFragment {
             val bundle = Bundle()
-            bundle.putSerializable("obj", splash as Serializable)
+            bundle.putSerializable("obj", splash)
             val fragment = ADFragment()
             fragment.arguments = bundle
             return fragment
@@ -55,7 +54,7 @@ class ADFragment : BaseFragment<SplashActivity, BasePresenter<BaseView>>() {
         if (data != null) {
             jump.visibility = View.INVISIBLE
             jump?.text = getString(R.string.jump)
-            ImageLoader.loadBitmap(context, data.picture, (object : SimpleTarget<Bitmap>() {
+            ImageLoader.loadBitmap(context, data.picture, object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
 
                             ivAd?.setImageBitmap(resource)
@@ -78,7 +77,7 @@ class ADFragment : BaseFragment<SplashActivity, BasePresenter<BaseView>>() {
                                 jump?.text = getString(R.string.jump)
                             }
                         }
-                    }))
+                    })
 
 
             ivAd.setOnClickListener {

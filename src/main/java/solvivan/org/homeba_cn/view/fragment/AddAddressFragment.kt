@@ -100,7 +100,7 @@ class AddAddressFragment : BaseFragment<HomeActivity, AddAddressPresenter>(), Ad
             tvArea.text = province + city + area
             tvStreet.text = ""
         }).build<Any>()
-        picker.setPicker(options1Items as List<Any>, options2Items as List<List<Any>>, options3Items as List<List<List<Any>>>)
+        picker.setPicker(options1Items, options2Items, options3Items)
         picker.show()
     }
 

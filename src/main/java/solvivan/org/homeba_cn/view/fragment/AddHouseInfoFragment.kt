@@ -98,7 +98,7 @@ class AddHouseInfoFragment : BaseFragment<HomeActivity, AddHouseInfoPresenter>()
                 region = options3Items[o1][o2][o3]
                 tvCity.text = province!!.pickerViewText + city!!.pickerViewText + region!!.pickerViewText
             }).build()
-            pvCity?.setPicker(options1Items as List<Any>, options2Items as List<List<Any>>, options3Items as List<List<List<Any>>>)
+            pvCity?.setPicker(options1Items, options2Items, options3Items)
         }
         pvCity?.show()
     }

@@ -124,9 +124,9 @@ class CartFragment : BaseFragment<HomeActivity, CartPresenter>(), CartView {
     }
 
     private fun updateTotalPrice() {
-        val selectedGoods = mAdapter.data
+        val carts = mAdapter.data
 
-        val goods = selectedGoods.filter { it.isSelected }.filter { it.status == 1 }
+        val goods = carts.filter { it.isSelected }.filter { it.status == 1 }
         val total = goods.fold(0f) { total, next -> total + next.count * next.price }
         if (total != 0f) {
             tvCartTotal.text = PriceFormatter.format(total)
@@ -134,7 +134,7 @@ class CartFragment : BaseFragment<HomeActivity, CartPresenter>(), CartView {
             tvCartTotal.text = ""
         }
 
-        val selectAll = goods.size == selectedGoods.count { it.status == 1 }
+        val selectAll = goods.size == carts.count { it.status == 1 }
         ivCartSelectAll.isSelected = selectAll
     }
 

@@ -71,7 +71,7 @@ class ConfirmOrderFragment : BaseFragment<HomeActivity, ConfirmOrderPresenter>()
                     colors.append(",")
                 }
             }
-            (mPresenter as ConfirmOrderPresenter).submitOrder(goodsIds.toString(), counts.toString(), mAddress!!.id, colors.toString()
+            mPresenter.submitOrder(goodsIds.toString(), counts.toString(), mAddress!!.id, colors.toString()
                     , mCoupon?.id ?: 0)
         }
         useCouponContainer.setOnClickListener {
@@ -80,7 +80,7 @@ class ConfirmOrderFragment : BaseFragment<HomeActivity, ConfirmOrderPresenter>()
     }
 
     override fun initData() {
-        (mPresenter as ConfirmOrderPresenter).loadAddress()
+        mPresenter.loadAddress()
         val goodsIds = StringBuilder()
         val counts = StringBuilder()
         mCarts?.forEachIndexed { index, cart ->
@@ -93,8 +93,8 @@ class ConfirmOrderFragment : BaseFragment<HomeActivity, ConfirmOrderPresenter>()
         }
         this.mGoodsId = goodsIds.toString()
         this.mCount = counts.toString()
-        (mPresenter as ConfirmOrderPresenter).loadOrderTotal(goodsIds.toString(), counts.toString(), 0)
-        (mPresenter as ConfirmOrderPresenter).loadCouponCount(goodsIds.toString(), counts.toString())
+        mPresenter.loadOrderTotal(goodsIds.toString(), counts.toString(), 0)
+        mPresenter.loadCouponCount(goodsIds.toString(), counts.toString())
         val addressBus = EventBus.toObservable(AddressEvent::class.java)
                 .subscribe {
                     if (it.type == 2 || it.type == 0)

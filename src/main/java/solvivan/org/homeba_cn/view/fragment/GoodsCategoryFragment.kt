@@ -34,8 +34,8 @@ class GoodsCategoryFragment: BaseFragment<HomeActivity, GoodsCategoryPresenter>(
         view.findViewById<View>(R.id.titleDivider).visibility = View.VISIBLE
 
 
-        adapter = CategoryAdapter(R.layout.item_category, mData, this){ it, pos ->
-            Navigator.openCategory(this@GoodsCategoryFragment, it, pos)
+        adapter = CategoryAdapter(R.layout.item_category, mData, this){ categories, pos ->
+            Navigator.openCategory(this@GoodsCategoryFragment, categories, pos)
         }
         adapter.setLoadMoreView(com.chad.library.adapter.base.loadmore.SimpleLoadMoreView())
         view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter

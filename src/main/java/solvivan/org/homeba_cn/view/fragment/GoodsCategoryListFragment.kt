@@ -78,8 +78,7 @@ class GoodsCategoryListFragment: BaseFragment<HomeActivity, BasePresenter<BaseVi
             override fun getIndicator(context: Context): IPagerIndicator {
                 val linePagerIndicator = LinePagerIndicator(context)
                 linePagerIndicator.setLineHeight(DensityUtils.dpToPx(2F))
-                linePagerIndicator.setMode(1)
-                linePagerIndicator.lineWidth
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT)
                 linePagerIndicator.setColors(Color.parseColor("#ff5730"))
                 return linePagerIndicator
             }

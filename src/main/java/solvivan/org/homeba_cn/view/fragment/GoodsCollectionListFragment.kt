@@ -56,8 +56,8 @@ class GoodsCollectionListFragment : BaseFragment<HomeActivity, GoodsCollectionLi
         addSubscription(EventBus.toObservable(Goods::class.java).subscribe(object :Consumer<Goods>{
             override fun accept(goods: Goods) {
                 if (goods.is_liked) {
-                    val goods1 = adapter.data.findLast { it.id == goods.id }
-                    if (goods1 == null) {
+                    val listed = adapter.data.findLast { it.id == goods.id }
+                    if (listed == null) {
                         adapter.data.add(goods)
                         adapter.notifyDataSetChanged()
                     }

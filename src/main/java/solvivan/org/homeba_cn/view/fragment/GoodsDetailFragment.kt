@@ -139,7 +139,7 @@ class GoodsDetailFragment : BaseFragment<HomeActivity, GoodsDetailPresenter>(), 
 
         banner = initBanner(null)
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             banner.transitionName = getString(R.string.img_transition)
         }
 
@@ -214,7 +214,7 @@ class GoodsDetailFragment : BaseFragment<HomeActivity, GoodsDetailPresenter>(), 
 
         requireView().findViewById<ImageView>(R.id.like).setOnClickListener {
             if (!checkLogin()) return@setOnClickListener
-            (mPresenter as GoodsDetailPresenter).like(goodsId)
+            mPresenter.like(goodsId)
         }
 
         requireView().findViewById<ImageView>(R.id.share).setOnClickListener {
@@ -480,7 +480,6 @@ class GoodsDetailFragment : BaseFragment<HomeActivity, GoodsDetailPresenter>(), 
     private fun processFaq(list: List<GoodsMeta.Feature>): SpannableStringBuilder {
         val s = SpannableStringBuilder()
         for (f in list) {
-            s.length
             s.append(f.title)
             s.append("\n").append(f.content).append("\n\n")
         }

@@ -98,9 +98,9 @@ class GoodsDetailMoreFragment : BaseFragment<HomeActivity, BasePresenter<*>>() {
     }
 
     companion object {
-        fun instance(type: Int, o: Parcelable): GoodsDetailMoreFragment {
+        fun instance(type: Int, obj: Parcelable): GoodsDetailMoreFragment {
             val reqArgs = Bundle()
-            reqArgs.putParcelable("obj", o)
+            reqArgs.putParcelable("obj", obj)
             reqArgs.putInt("more_type", type)
             val self = GoodsDetailMoreFragment()
             self.arguments = reqArgs

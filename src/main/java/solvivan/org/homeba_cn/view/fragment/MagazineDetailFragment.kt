@@ -60,7 +60,7 @@ class MagazineDetailFragment : BaseFragment<HomeActivity, MagazineDetailPresente
     private lateinit var mHeader: View
     private lateinit var mHeader1: View
     private var mMagazine: Magazine? = null
-    private var show: Boolean = false
+    private var landscape: Boolean = false
 
     private var gsyVideoOptionBuilder: GSYVideoOptionBuilder = GSYVideoOptionBuilder()
 
@@ -80,11 +80,11 @@ class MagazineDetailFragment : BaseFragment<HomeActivity, MagazineDetailPresente
     }
 
     private fun initTitleBar() {
-        (requireView().findViewById<ImageView>(R.id.back)).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.back).setOnClickListener {
             closeKeyBoard()
             back()
         }
-        (requireView().findViewById<TextView>(R.id.title)).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.title).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.share).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.like).visibility = View.VISIBLE
 
@@ -102,7 +102,7 @@ class MagazineDetailFragment : BaseFragment<HomeActivity, MagazineDetailPresente
         }
 
         requireView().findViewById<ImageView>(R.id.like).setOnClickListener {
-            MobclickAgent.onEvent(activity, "event_${10}")
+            MobclickAgent.onEvent(activity, "event_10")
             if (checkLogin()) {
                 mPresenter.like(mId)
             }
@@ -154,7 +154,7 @@ class MagazineDetailFragment : BaseFragment<HomeActivity, MagazineDetailPresente
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
 
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     val etCommentContent = view?.findViewById<EditText>(R.id.etCommentContent)
                     etCommentContent?.clearFocus()
                     closeKeyBoard()
@@ -290,7 +290,7 @@ class MagazineDetailFragment : BaseFragment<HomeActivity, MagazineDetailPresente
     }
 
     override fun refreshSuggests(data: List<Magazine>?) {
-        if (data != null &&!data.isEmpty()==true) {
+        if (data != null && !data.isEmpty()) {
             mHeader.findViewById<LinearLayout>(R.id.suggestTitle).visibility = View.VISIBLE
             mAdapter.setNewData(data)
         } else {
@@ -320,11 +320,11 @@ class MagazineDetailFragment : BaseFragment<HomeActivity, MagazineDetailPresente
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        show = newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+        landscape = newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
     override fun onBackPressedSupport(): Boolean {
-        if (StandardGSYVideoPlayer.backFromWindowFull(activity)==true) {
+        if (StandardGSYVideoPlayer.backFromWindowFull(activity)) {
             return true
         }
         return super.onBackPressedSupport()

@@ -36,7 +36,7 @@ class Report2Fragment : BaseFragment<HomeActivity, Report2Presenter>(), Report2V
         requireView().findViewById<TextView>(R.id.title).text = getString(R.string.report1)
         requireView().findViewById<ImageView>(R.id.back).setOnClickListener {
             closeKeyBoard()
-            this@Report2Fragment.back()
+            back()
         }
         requireView().findViewById<TextView>(R.id.forward).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.forward).text = getString(R.string.submit)
@@ -46,8 +46,8 @@ class Report2Fragment : BaseFragment<HomeActivity, Report2Presenter>(), Report2V
                 ToastUtils.toast(R.string.please_input_report_content)
                 return@setOnClickListener
             }
-            this@Report2Fragment.closeKeyBoard()
-            (mPresenter as Report2Presenter).report(commentId, reason, value)
+            closeKeyBoard()
+            mPresenter.report(commentId, reason, value)
 
         }
     }

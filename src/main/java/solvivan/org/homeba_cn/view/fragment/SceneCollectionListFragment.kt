@@ -57,8 +57,8 @@ class SceneCollectionListFragment : BaseFragment<HomeActivity, SceneCollectionLi
                 val last = lm.findLastVisibleItemPosition()
                 for (i in first..last) {
                     val vh = recyclerView.findViewHolderForAdapterPosition(i) ?: continue
-                    val pixal = if (i == 0) App.application.resources.getDimension(R.dimen.dp_1).unaryMinus() else recyclerView.height * 37f / 100f
-                    val pixal10 = if (i == 0) App.application.resources.getDimension(R.dimen.dp_10).unaryMinus().toInt() else 0
+                    val pixal = if (i == 0) -App.application.resources.getDimension(R.dimen.dp_1) else recyclerView.height * 37f / 100f
+                    val pixal10 = if (i == 0) (-App.application.resources.getDimension(R.dimen.dp_10)).toInt() else 0
                     val item = vh.itemView
                     when {
                         item.top < pixal.toInt() && item.top >= pixal10 -> {

@@ -142,7 +142,7 @@ class ShareHomeCollectionListFragment :BaseFragment<HomeActivity, ShareHomeColle
                 }
 
                 if (targetPositionMinus != -1) {
-                    (adapter.data).removeAt(targetPositionMinus)
+                    adapter.data.removeAt(targetPositionMinus)
                     if (adapter.data.size == 0) {
                         adapter.notifyDataSetChanged()
                     } else {

@@ -227,7 +227,7 @@ class ShareHomeDetailFragment : BaseFragment<HomeActivity, ShareHomeDetailPresen
             shareHome?.tags?.forEach {
                 val tag = TextView(context)
                 tag.text = it
-                tag.textSize = 10.toFloat()
+                tag.textSize = 10f
                 tag.textColor = resources.getColor(R.color.white)
                 tag.setPadding(24, 10, 24, 10)
                 tag.background = context.resources.getDrawable(R.drawable.shape_rectangle_fill)

@@ -1,7 +1,5 @@
 package solvivan.org.homeba_cn.view.fragment
 
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -194,16 +192,16 @@ class SignInFragment : BaseFragment<HomeActivity, SignInPresenter>(), SignInView
 
         val umShareConfig = UMShareConfig()
         umShareConfig.isNeedAuthOnGetUserInfo(true)
-        UMShareAPI.get(mActivity as Context).setShareConfig(umShareConfig)
+        UMShareAPI.get(mActivity).setShareConfig(umShareConfig)
 
         loginByWechat.setOnClickListener {
             showProgressDialog()
-            App.umShareAPI.getPlatformInfo(mActivity as Activity, SHARE_MEDIA.WEIXIN, umAuthListener)
+            App.umShareAPI.getPlatformInfo(mActivity, SHARE_MEDIA.WEIXIN, umAuthListener)
         }
     }
 
     fun showProgressDialog() {
-        DialogUtils.showProgress(mActivity as Activity, getString(R.string.please_wait))
+        DialogUtils.showProgress(mActivity, getString(R.string.please_wait))
     }
 
     override fun onResume() {

@@ -3,7 +3,6 @@ package solvivan.org.homeba_cn.view.fragment
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
-import solvivan.org.homeba_cn.App
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.data.domain.Splash
 import solvivan.org.homeba_cn.data.image.ImageLoader
@@ -32,7 +31,6 @@ class SplashFragment : BaseFragment<SplashActivity, ADPresenter>(), ADView {
         common.visibility = View.GONE
 
 
-        App.channel
         img.visibility = View.GONE
         common.visibility = View.VISIBLE
 

@@ -76,7 +76,7 @@ class SxjApply2Fragment : BaseFragment<HomeActivity, SxjApply2Presenter>(), SxjA
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(view: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(view, dx, dy)
-                setUI((calcFraction(dy)))
+                setUI(calcFraction(dy))
             }
         })
     }
