@@ -10,7 +10,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
@@ -19,7 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 class StandInServer private constructor() {
 
     class Request(
-        val method: String,
         val path: String,
         val params: Map<String, String>,
         val query: Map<String, String>,
@@ -120,7 +118,7 @@ class StandInServer private constructor() {
             } else {
                 val values = route.regex.matchEntire(path)!!.groupValues.drop(1)
                 val headers = exchange.requestHeaders.mapKeys { it.key.lowercase() }.mapValues { it.value.first() }
-                val request = Request(method, path, route.names.zip(values).toMap(), query, form, files, user, body, headers)
+                val request = Request(path, route.names.zip(values).toMap(), query, form, files, user, body, headers)
                 try {
                     200 to route.handler(request)
                 } catch (e: Unauthorized) {

@@ -43,8 +43,6 @@ abstract class BasePickerView(protected val context: Context) {
         dialog?.dismiss()
     }
 
-    fun isShowing() = dialog?.isShowing == true
-
     private fun createDialog(): Dialog {
         val root = LinearLayout(context)
         root.orientation = LinearLayout.VERTICAL

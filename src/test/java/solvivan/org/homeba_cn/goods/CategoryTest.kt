@@ -3,7 +3,6 @@ package solvivan.org.homeba_cn.goods
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

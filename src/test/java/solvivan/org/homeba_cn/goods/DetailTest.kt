@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowDialog
 import solvivan.org.homeba_cn.R
 import solvivan.org.homeba_cn.list
 import solvivan.org.homeba_cn.rows
-import solvivan.org.homeba_cn.view.fragment.GoodsDetailFragment
 import solvivan.org.homeba_cn.view.fragment.GoodsDetailMoreFragment
 import solvivan.org.homeba_cn.view.fragment.PicturesFragment
 import solvivan.org.homeba_cn.waitUntil

@@ -1,5 +1,5 @@
 // Stand-in for GSYVideoPlayer 2.x (com.shuyu.gsyvideoplayer), which no registry serves: only the members this app calls.
-// Plain: no video is decoded. The player keeps the address, title and state it is given and shows its cover
+// Plain: no video is decoded. The player keeps the state it is given and shows its cover
 // (the thumb view) with a start button; one player plays at a time.
 package com.shuyu.gsyvideoplayer.video.base
 
@@ -15,8 +15,6 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 open class GSYVideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
 
-    protected var mUrl: String? = null
-    protected var mTitle: String? = null
     protected var mCurrentState = CURRENT_STATE_NORMAL
     private var mPlayTag = ""
     private var mPlayPosition = -1
@@ -40,8 +38,6 @@ open class GSYVideoPlayer @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     open fun setUp(url: String?, cacheWithPlay: Boolean, title: String?): Boolean {
-        mUrl = url
-        mTitle = title
         setState(CURRENT_STATE_NORMAL)
         return true
     }
@@ -57,8 +53,6 @@ open class GSYVideoPlayer @JvmOverloads constructor(context: Context, attrs: Att
     fun setPlayTag(playTag: String) {
         mPlayTag = playTag
     }
-
-    fun getPlayPosition() = mPlayPosition
 
     fun setPlayPosition(playPosition: Int) {
         mPlayPosition = playPosition
